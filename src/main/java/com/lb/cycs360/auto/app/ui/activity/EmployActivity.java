@@ -1,0 +1,248 @@
+package com.lb.cycs360.auto.app.ui.activity;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.lb.cycs360.auto.app.ui.BaseActivity;
+import com.lb.cycs360.auto.app.ui.adapter.EmployLeftAdapter;
+import com.lb.cycs360.auto.app.ui.adapter.EmployRightAdapter;
+import com.lb.cycs360.auto.app.ui.view.ListViewForScrollView;
+import com.lb.cycs360.auto.app.ui.view.ObserverHScrollView;
+import com.lb.cycs360.auto.app.ui.view.PopupContactWindow;
+import com.lb.cycs360.auto.app.ui.view.pulltorefresh.PullToRefreshBase;
+import com.lb.cycs360.auto.app.ui.view.pulltorefresh.PullToRefreshScrollView;
+import com.lb.cycs360.auto.app.util.HttpUtils;
+import com.lb.cycs360.auto.app.util.NetUtils;
+import com.lb.cycs360.auto.app.util.PreferencesUtils;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class EmployActivity extends BaseActivity implements View.OnClickListener {
+
+    private Button mBack;
+    private TextView mBarName;
+
+    PullToRefreshScrollView mPullRefreshScrollView;
+    ScrollView mScrollView;
+
+    ObserverHScrollView rightTitleHorscrollView = null;
+    ObserverHScrollView rightContentHorscrollView = null;
+    ListViewForScrollView contentListViewLeft = null;
+    ListViewForScrollView contentListViewRight = null;
+
+    EmployLeftAdapter leftAdapter = null;// 左侧数据适配器
+    EmployRightAdapter rightAdapter = null;// 右侧数据适配器
+
+    private LinearLayout layout1;
+    private LinearLayout layout2;
+    private TextView mTotal;
+
+    private RequestParams params;
+
+    private int mPageNo = 1;
+    private int mTotalPage = 0;
+
+    List<HashMap<String, Object>> mList = new ArrayList<HashMap<String, Object>>();
+
+    private String urlString = "http://203.0.113.12/platform_app/zhaomu/getEmployData.shtml";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mApplication.addActivity(this);
+        setContentView(R.layout.activity_employ);
+        initViews();
+        initEvents();
+        init();
+    }
+
+    /**
+     * 初始化控件
+     */
+    @Override
+    protected void initViews() {
+        mBack = (Button) findViewById(R.id.iv_back);
+        mBarName = (TextView) findViewById(R.id.barName);
+        mTotal = (TextView) findViewById(R.id.total);
+        layout1 = (LinearLayout) findViewById(R.id.layout1);
+        layout2 = (LinearLayout) findViewById(R.id.layout2);
+        mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
+        rightTitleHorscrollView = (ObserverHScrollView) findViewById(R.id.rightTitleHorscrollView);
+        rightContentHorscrollView = (ObserverHScrollView) findViewById(R.id.rightContentHorscrollView);
+        contentListViewLeft = (ListViewForScrollView) findViewById(R.id.contentListViewLeft);
+        contentListViewRight = (ListViewForScrollView) findViewById(R.id.contentListViewRight);
+    }
+
+    /**
+     * 设置监听
+     */
+    @Override
+    protected void initEvents() {
+        mBack.setOnClickListener(this);
+
+        rightTitleHorscrollView.setmSyncView(rightContentHorscrollView);
+        rightContentHorscrollView.setmSyncView(rightTitleHorscrollView);
+
+        // 上拉加载下一页
+        mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+
+            @Override
+            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                if (mTotalPage != mPageNo) {
+                    mPageNo++;
+                    getDataByUrl();
+                } else {
+                    showCustomToast("没有更多的数据");
+                }
+                mPullRefreshScrollView.onRefreshComplete();
+            }
+
+        });
+        mScrollView = mPullRefreshScrollView.getRefreshableView();
+    }
+
+    private void init() {
+        mBarName.setText("我的应募");
+        // 设置上拉加载
+        mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+
+        if (NetUtils.isConnected(this)) {
+            mPageNo = 1;
+            params = new RequestParams();
+            getDataByUrl();
+        } else {
+            showCustomToast("网络不给力, 请检查您的网络！");
+        }
+
+        // 左侧
+        leftAdapter = new EmployLeftAdapter(this, mList);
+        contentListViewLeft.setAdapter(leftAdapter);
+
+        // 右侧
+        rightAdapter = new EmployRightAdapter(this, mList);
+        contentListViewRight.setAdapter(rightAdapter);
+    }
+
+    private void getDataByUrl() {
+        params.put("userid", PreferencesUtils.getString(this, "CYCS360_USERID"));
+        params.put("page", mPageNo);
+        HttpUtils.post(urlString, params, new JsonHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                showLoadingDialog("加载中......");
+                super.onStart();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                dismissLoadingDialog();
+                showCustomToast("加载失败");
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                if (statusCode == 200) {
+                    try {
+                        dismissLoadingDialog();
+                        if (response.getBoolean("success")) {
+                            String retString = response.getString("msg");
+                            getData(retString);
+                            setData();
+                        } else {
+                            showCustomToast("数据加载失败");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        showCustomToast("数据加载失败");
+                    }
+                }
+            }
+        });
+    }
+
+    private void getData(String retString) {
+        try {
+            JSONObject object = new JSONObject(retString);
+            JSONArray arr = object.getJSONArray("rows");
+            mTotal.setText(object.getString("totalCount"));
+            mTotalPage = object.getInt("totalPage");
+            if (arr.length() > 0) {
+                for (int i = 0; i < arr.length(); i++) {
+                    JSONObject json = arr.getJSONObject(i);
+                    HashMap<String, Object> map = new HashMap<String, Object>();
+                    map.put("id", json.getString("id"));
+                    map.put("project", json.getString("project"));
+                    map.put("province", json.getString("diqu"));
+                    map.put("nickname", json.getString("nickname"));
+                    map.put("GDate", json.getString("GDate").substring(0, 10));
+                    map.put("phonenum", json.getString("phonenum"));
+                    map.put("telnum", json.getString("telnum"));
+                    map.put("qqnum", json.getString("qqnum"));
+                    map.put("email", json.getString("email"));
+                    map.put("weibo", json.getString("weibo"));
+                    mList.add(map);
+                }
+                layout1.setVisibility(View.VISIBLE);
+                layout2.setVisibility(View.GONE);
+            } else {
+                layout1.setVisibility(View.GONE);
+                layout2.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setData() {
+        leftAdapter.notifyDataSetChanged();
+        rightAdapter.notifyDataSetChanged();
+    }
+
+    public void contact(String phonenum, String telnum, String qqnum,
+                               String email, String weibo) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("phonenum", phonenum);
+        map.put("telnum", telnum);
+        map.put("qqnum", qqnum);
+        map.put("email", email);
+        map.put("weibo", weibo);
+        PopupContactWindow popup = new PopupContactWindow(this, map, "项目发起人联系方式");
+        popup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    }
+
+    public void open(String id) {
+        HashMap<String, Object> filter = new HashMap<String, Object>();
+        filter.put("id", id);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("filter", filter);
+        startActivity(ZhaomuDetailActivity.class, bundle);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,241 @@
+package com.lb.cycs360.auto.app.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.lb.cycs360.auto.app.ui.BaseActivity;
+import com.lb.cycs360.auto.app.ui.adapter.PartnerLeftAdapter;
+import com.lb.cycs360.auto.app.ui.adapter.PartnerRightAdapter;
+import com.lb.cycs360.auto.app.ui.view.ListViewForScrollView;
+import com.lb.cycs360.auto.app.ui.view.ObserverHScrollView;
+import com.lb.cycs360.auto.app.ui.view.pulltorefresh.PullToRefreshBase;
+import com.lb.cycs360.auto.app.ui.view.pulltorefresh.PullToRefreshScrollView;
+import com.lb.cycs360.auto.app.util.HttpUtils;
+import com.lb.cycs360.auto.app.util.NetUtils;
+import com.lb.cycs360.auto.app.util.PreferencesUtils;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 发出创业邀请列表
+ */
+public class PartnerActivity extends BaseActivity implements View.OnClickListener {
+
+	private Button mBack;
+	private TextView mBarName;
+	ObserverHScrollView rightTitleHorscrollView = null;
+	ObserverHScrollView rightContentHorscrollView = null;
+	ListViewForScrollView contentListViewLeft = null;
+	ListViewForScrollView contentListViewRight = null;
+	PartnerLeftAdapter leftAdapter = null;
+	PartnerRightAdapter rightAdapter = null;
+	private TextView mTvItem;
+	private TextView mTotal;
+
+	PullToRefreshScrollView mPullRefreshScrollView;
+	ScrollView mScrollView;
+	private int mPageNo = 1;
+	private int mTotalPage = 0;
+	List<HashMap<String, Object>> mList = new ArrayList<HashMap<String, Object>>();
+	private RequestParams params;
+	private String urlString = "http://203.0.113.12/platform_app/support/getByUserid.shtml";
+	private LinearLayout layout1;
+	private LinearLayout layout2;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mApplication.addActivity(this);
+		setContentView(R.layout.activity_partner);
+		initViews();
+		initEvents();
+		init();
+	}
+
+	@Override
+	protected void initViews() {
+		mBack = (Button) findViewById(R.id.iv_back);
+		mBarName = (TextView) findViewById(R.id.barName);
+		layout1 = (LinearLayout) findViewById(R.id.layout1);
+		layout2 = (LinearLayout) findViewById(R.id.layout2);
+		mTvItem = (TextView) findViewById(R.id.tv_item);
+		mTotal = (TextView) findViewById(R.id.total);
+		mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
+		rightTitleHorscrollView = (ObserverHScrollView) findViewById(R.id.rightTitleHorscrollView);
+		rightContentHorscrollView = (ObserverHScrollView) findViewById(R.id.rightContentHorscrollView);
+		contentListViewLeft = (ListViewForScrollView) findViewById(R.id.contentListViewLeft);
+		contentListViewRight = (ListViewForScrollView) findViewById(R.id.contentListViewRight);
+	}
+
+	@Override
+	protected void initEvents() {
+		mBack.setOnClickListener(this);
+		// 同步标题栏和内容的横向滚动
+		rightTitleHorscrollView.setmSyncView(rightContentHorscrollView);
+		rightContentHorscrollView.setmSyncView(rightTitleHorscrollView);
+		mPullRefreshScrollView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+					@Override
+					public void onRefresh(
+							PullToRefreshBase<ScrollView> refreshView) {
+						if (mTotalPage != mPageNo) {
+							mPageNo++;
+							getDataByUrl();
+						} else {
+							showCustomToast("没有更多的数据");
+						}
+						mPullRefreshScrollView.onRefreshComplete();
+					}
+				});
+		mScrollView = mPullRefreshScrollView.getRefreshableView();
+	}
+
+	private void init() {
+		mBarName.setText("发出创业邀请");
+		mTvItem.setText("申请人");
+		mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		if (NetUtils.isConnected(this)) {
+			mPageNo = 1; // 定义页数
+			params = new RequestParams(); // 创建请求参数
+			getDataByUrl();
+		} else {
+			showCustomToast("网络不给力, 请检查您的网络！");
+		}
+		leftAdapter = new PartnerLeftAdapter(this, mList);
+		contentListViewLeft.setAdapter(leftAdapter);
+		
+		rightAdapter = new PartnerRightAdapter(this, mList);
+		contentListViewRight.setAdapter(rightAdapter);
+	}
+
+	/** 服务器请求数据 */
+	private void getDataByUrl() {
+		params.put("userid", PreferencesUtils.getString(this, "CYCS360_USERID"));
+		params.put("page", mPageNo);
+		HttpUtils.post(urlString, params,
+				new JsonHttpResponseHandler() {
+					@Override
+					public void onStart() {
+						showLoadingDialog("加载中......");
+						super.onStart();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						dismissLoadingDialog();
+						showCustomToast("加载失败");
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
+						super.onSuccess(statusCode, headers, response);
+						if (statusCode == 200) {
+							try {
+								dismissLoadingDialog();
+								boolean success = response.getBoolean("success");
+								if (success) {
+									String retString = response
+											.getString("msg");
+									getData(retString);
+									setData();
+								} else {
+									showCustomToast("数据加载失败");
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								showCustomToast("数据加载失败");
+							}
+						}
+					}
+				});
+	}
+	
+	/** json数据处理 */
+	private void getData(final String retString) {
+		try {
+			JSONObject object = new JSONObject(retString);
+			JSONArray arr = object.getJSONArray("rows");
+			mTotal.setText(object.getString("totalCount"));
+			mTotalPage = object.getInt("totalPage");
+			if (arr.length() > 0) {
+				for (int i = 0; i < arr.length(); i++) {
+					JSONObject json = arr.getJSONObject(i);
+					HashMap<String, Object> map = new HashMap<String, Object>();
+					map.put("id", json.getString("id"));
+					map.put("getname", json.getString("getname"));
+					map.put("sex", json.getString("sex"));
+					map.put("age", json.getString("age"));
+					map.put("edutype", json.getString("edutype"));
+					map.put("exper", json.getString("exper"));
+					map.put("getdate", json.getString("getdate"));
+					map.put("pid", json.getString("pid"));
+					map.put("pid1", json.getString("pid1"));
+					mList.add(map);
+				}
+				layout1.setVisibility(View.VISIBLE);
+				layout2.setVisibility(View.GONE);
+			} else {
+				layout1.setVisibility(View.GONE);
+				layout2.setVisibility(View.VISIBLE);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	
+	private void setData() {
+		leftAdapter.notifyDataSetChanged();
+		rightAdapter.notifyDataSetChanged();
+	}
+	
+	public void zhaomu(String id){
+		HashMap<String, Object> filter = new HashMap<String, Object>();
+		filter.put("id", id);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("filter", filter);
+		startActivity(ZhaomuDetailActivity.class, bundle);
+	}
+	public void support(String id){
+		HashMap<String, Object> filter = new HashMap<String, Object>();
+		filter.put("id", id);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("filter", filter);
+		startActivity(SupportDetailActivity.class, bundle);
+	}
+	public void personal(String id){
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("id", id);
+		bundle.putSerializable("s", "s");
+		startActivity(SupportPersonalActivity.class, bundle);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_back:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+}

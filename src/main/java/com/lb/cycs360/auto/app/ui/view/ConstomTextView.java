@@ -1,0 +1,90 @@
+package com.lb.cycs360.auto.app.ui.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lb.cycs360.auto.app.ui.activity.R;
+import com.lb.cycs360.auto.app.util.DensityUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 自定义Textview
+ */
+public class ConstomTextView extends LinearLayout {
+
+	private Context mContext;
+	private TypedArray mTypedArray;
+	private LinearLayout.LayoutParams params;
+	private DisplayImageOptions mOptions;
+
+	public ConstomTextView(Context context) {
+		super(context);
+	}
+
+	public ConstomTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.mContext = context;
+		setOrientation(LinearLayout.VERTICAL);
+		mTypedArray = context.obtainStyledAttributes(attrs,
+				R.styleable.constomTextView);
+		// 显示图片的配置
+		//图片显示选项
+        mOptions = new DisplayImageOptions.Builder()
+    		.showImageOnLoading(R.drawable.default_album_grid_image)
+    		.showImageOnFail(R.drawable.default_album_grid_image)
+    		.showImageForEmptyUri(R.drawable.default_album_grid_image)
+    		.cacheInMemory(true)
+    		.cacheOnDisk(true)
+    		.resetViewBeforeLoading(true)  
+    		.displayer(new FadeInBitmapDisplayer(100)).build();
+	}
+
+	@SuppressLint("Recycle")
+	public void setText(List<HashMap<String, String>> datas) {
+		for (HashMap<String, String> hashMap : datas) {
+			String type = hashMap.get("type");
+			if (type.equals("image")) {
+				ImageView imageView = new ImageView(mContext);
+				params = new LinearLayout.LayoutParams(DensityUtils.dp2px(
+						mContext, 300), DensityUtils.dp2px(mContext, 200));
+				params.gravity = Gravity.CENTER_HORIZONTAL;
+				imageView.setLayoutParams(params);
+				imageView.setPadding(10, 10, 10, 20);
+				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				addView(imageView);
+				String image = "http://203.0.113.12/platform_ht"
+						+ (String) hashMap.get("value");
+				ImageLoader.getInstance().displayImage(image, imageView,
+						mOptions);
+			} else if (type.equals("text")) {
+				// 文字大小属性
+				float textSize = mTypedArray.getDimension(3, 16);
+				TextView textView = new TextView(mContext);
+				textView.setLayoutParams(new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT));
+				textView.setText(Html.fromHtml((String) hashMap.get("value")));
+				textView.setTextSize(textSize);
+				textView.setLineSpacing(1.5f, 1.5f);
+				textView.setTextColor(Color.parseColor("#7F7F7F"));
+				textView.setMovementMethod(LinkMovementMethod.getInstance()); 
+				addView(textView);
+			}
+		}
+	}
+
+}
