@@ -14,6 +14,11 @@ public class HttpUtils {
 
 	static {
 		client.setTimeout(60000);
+		// 设置了 http.proxyHost/http.proxyPort 时经由该代理访问
+		String proxyHost = System.getProperty("http.proxyHost");
+		if (proxyHost != null) {
+			client.setProxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
+		}
 	}
 	
 	public static void get(String urlString,JsonHttpResponseHandler http){

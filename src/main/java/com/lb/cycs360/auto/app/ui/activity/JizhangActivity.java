@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lb.cycs360.auto.app.R;
+import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.BaseActivity;
 import com.lb.cycs360.auto.app.ui.Constant;
 import com.lb.cycs360.auto.app.ui.adapter.JizhangAdapter;

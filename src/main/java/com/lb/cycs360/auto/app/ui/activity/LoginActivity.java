@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lb.cycs360.auto.app.R;
+import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.BaseActivity;
 import com.lb.cycs360.auto.app.ui.Constant;
 import com.lb.cycs360.auto.app.ui.view.dialog.SweetAlertDialog;

@@ -786,6 +786,7 @@ public final class R {
         public static final int nx  = 0x7f0500ef;
         public static final int organ  = 0x7f050031;
         public static final int pager  = 0x7f050092;
+        public static final int pic  = 0x7f05016f;
         public static final int password  = 0x7f0500b7;
         public static final int phonenum  = 0x7f0500e6;
         public static final int photo_bt_del  = 0x7f0500c7;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lb.cycs360.auto.app.R;
+import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.BaseActivity;
 import com.lb.cycs360.auto.app.ui.adapter.ZhaomuAdapter;
 import com.lb.cycs360.auto.app.ui.view.EditTextWithDel;

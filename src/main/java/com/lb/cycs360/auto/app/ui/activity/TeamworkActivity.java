@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.lb.cycs360.auto.R;
+import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.BaseActivity;
 import com.lb.cycs360.auto.app.ui.adapter.TeamworkLeftAdapter;
 import com.lb.cycs360.auto.app.ui.adapter.TeamworkRightAdapter;

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.lb.cycs360.auto.R;
+import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.BaseActivity;
 import com.lb.cycs360.auto.app.ui.adapter.TeamworkPersonalLeftAdapter;
 import com.lb.cycs360.auto.app.ui.adapter.TeamworkPersonalRightAdapter;

@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.lb.cycs360.auto.R;
+import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.BaseActivity;
 import com.lb.cycs360.auto.app.ui.Constant;
 import com.lb.cycs360.auto.app.ui.adapter.NewCommentAdapter;
