@@ -9,7 +9,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** Part of the backend stand-in: accounts (table users), login, registration and crash reports. */
+/**
+ * Part of the backend stand-in: accounts (table users), login, registration, the profile (table userinfo),
+ * feedback (table opinion), crash reports (table crash) and the version check (data/version.tsv).
+ */
 public final class AccountApi {
 
 	private AccountApi() {
@@ -66,6 +69,86 @@ public final class AccountApi {
 			store.insert("crash", report);
 			return StandInServer.ok("");
 		});
+		server.on("exception/saveOpinion.shtml", request -> {
+			if (request.get("content").trim().isEmpty()) {
+				return StandInServer.fail();
+			}
+			Map<String, Object> opinion = new LinkedHashMap<>();
+			opinion.put("content", request.get("content"));
+			opinion.put("userid", request.get("userid"));
+			store.insert("opinion", opinion);
+			return StandInServer.ok("");
+		});
+		// msg: the users row; msg1: the userinfo row, or "0" when the user has none yet
+		server.on("userinfo/get.shtml", request -> {
+			Map<String, Object> user = store.first("users", "userid", request.get("userid"));
+			if (user == null) {
+				return StandInServer.fail();
+			}
+			return profile(store, user);
+		});
+		// multipart: the profile fields, and the cropped avatar as "file" when one was picked
+		server.on("userinfo/save.shtml", request -> {
+			Map<String, Object> user = store.first("users", "userid", request.get("userid"));
+			if (user == null) {
+				return StandInServer.fail();
+			}
+			for (String field : USER_FIELDS) {
+				if (request.params.containsKey(field)) {
+					user.put(field, request.get(field));
+				}
+			}
+			Request.Upload file = request.files.get("file");
+			if (file != null) {
+				user.put("userpic", store.saveFile("head", file.filename, file.data));
+			}
+			Map<String, Object> info = store.first("userinfo", "userid", user.get("userid"));
+			if (info == null) {
+				info = new LinkedHashMap<>();
+				info.put("userid", user.get("userid"));
+				store.insert("userinfo", info);
+			}
+			for (String field : INFO_FIELDS) {
+				if (request.params.containsKey(field)) {
+					info.put(field, request.get(field));
+				}
+			}
+			return profile(store, user);
+		});
+		// the newest version in data/version.tsv; the app compares it with its installed versionCode
+		server.on("version/check.shtml", request -> {
+			Map<String, Object> newest = null;
+			for (Map<String, Object> row : store.table("version")) {
+				if (newest == null || Store.number(row.get("version")) > Store.number(newest.get("version"))) {
+					newest = row;
+				}
+			}
+			if (newest == null) {
+				return StandInServer.fail();
+			}
+			Map<String, Object> msg = new LinkedHashMap<>();
+			msg.put("version", Store.number(newest.get("version")));
+			msg.put("versionName", newest.get("versionName"));
+			msg.put("url", newest.get("url"));
+			return StandInServer.ok(msg);
+		});
+	}
+
+	/** The profile fields kept in the users row. */
+	private static final List<String> USER_FIELDS = List.of("nickname", "sex", "phonenum", "isPhone");
+
+	/** The profile fields kept in the userinfo row. */
+	private static final List<String> INFO_FIELDS = List.of("edutype", "birthday", "incompany", "exper", "province",
+			"city", "town", "telnum", "qqnum", "email", "weibo", "speciality", "introinfo", "trait", "position",
+			"experience");
+
+	private static Map<String, Object> profile(Store store, Map<String, Object> user) {
+		Map<String, Object> info = store.first("userinfo", "userid", user.get("userid"));
+		Map<String, Object> reply = new LinkedHashMap<>();
+		reply.put("success", true);
+		reply.put("msg", Json.write(user));
+		reply.put("msg1", info == null ? "0" : Json.write(info));
+		return reply;
 	}
 
 	/** The six counts of the message grid for one user. */

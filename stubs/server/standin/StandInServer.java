@@ -32,6 +32,13 @@ public class StandInServer {
 	public StandInServer(Path dataDir) {
 		store = new Store(dataDir.toAbsolutePath().normalize());
 		AccountApi.register(this);
+		SupportApi.register(this);
+		NewsApi.register(this);
+		MessageApi.register(this);
+		JizhangApi.register(this);
+		ZhaomuApi.register(this);
+		Message2Api.register(this);
+		ZhaomuDetailApi.register(this);
 	}
 
 	/** Answers POST /platform_app/&lt;path&gt;, e.g. "userBase/login.shtml". */

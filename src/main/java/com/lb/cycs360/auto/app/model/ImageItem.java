@@ -8,4 +8,8 @@ import java.io.Serializable;
 public class ImageItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	public String imageId; // 媒体库中的编号
+	public String imagePath; // 图片文件路径
+	public boolean isSelected = false; // 是否已选
 }

@@ -80,10 +80,10 @@ public class CommentMoreActivity extends BaseActivity implements OnClickListener
 		
 		mList = new ArrayList<HashMap<String, Object>>();
 		
+		urlString = Constant.HTTP_URL_1 + "comment/getData.shtml";
+		params = new RequestParams();
 		if (NetUtils.isConnected(this)) {
-			urlString = Constant.HTTP_URL_1 + "comment/getData.shtml";
 			page = 1;
-			params = new RequestParams();
 			getDataByUrl();
 		} else {
 			showCustomToast("网络不给力, 请检查您的网络！");

@@ -102,7 +102,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                if (mTotalPage != mPageNo) {
+                if (mPageNo < mTotalPage) {
                     mPageNo++;
                     getDataByUrl();
                 } else {
@@ -152,6 +152,10 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 dismissLoadingDialog();
+                // 加载更多失败时退回页码, 下次上拉重新加载这一页
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
                 showCustomToast("加载失败");
             }
 

@@ -102,7 +102,7 @@ public class EmployActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                if (mTotalPage != mPageNo) {
+                if (mPageNo < mTotalPage) {
                     mPageNo++;
                     getDataByUrl();
                 } else {
@@ -223,7 +223,7 @@ public class EmployActivity extends BaseActivity implements View.OnClickListener
         map.put("email", email);
         map.put("weibo", weibo);
         PopupContactWindow popup = new PopupContactWindow(this, map, "项目发起人联系方式");
-        popup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void open(String id) {

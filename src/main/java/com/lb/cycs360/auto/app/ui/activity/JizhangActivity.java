@@ -184,11 +184,14 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 		if (NetUtils.isConnected(this)) { // 网络可用
 			urlString = "http://203.0.113.10/platform_app/jizhang/getData.shtml";
 			page = 1;
-			// The only place params is created. Filter keys put by SearchBySec stay in it, so
-			// later pages and refreshes keep the current filters.
+			// Filter keys put by SearchBySec stay in params, so later pages and refreshes keep
+			// the current filters.
 			params = new RequestParams();
 			getDataByUrl();
 		} else {
+			// 离线打开时也要有, 之后的筛选、刷新和加载更多都会用到
+			urlString = "http://203.0.113.10/platform_app/jizhang/getData.shtml";
+			params = new RequestParams();
 			getCache();
 		}
 		adapter = new JizhangAdapter(this, mList);
@@ -639,7 +642,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void handleMessage(Message msg) {
 						// Paging stops once page reaches totalPage from the last parsed response.
-						if (page.equals(totalPage)) {
+						if (totalPage == null || page >= totalPage) {
 							showCustomToast("目前没有新数据");
 						} else {
 							page++;
@@ -651,7 +654,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {
 				showCustomToast("网络不给力, 请检查您的网络！");
-				pullToRefreshLayout.refreshFinish(5);
+				pullToRefreshLayout.loadmoreFinish(5);
 			}
 		}
 	}

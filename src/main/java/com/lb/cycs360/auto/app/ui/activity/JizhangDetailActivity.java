@@ -257,6 +257,8 @@ public class JizhangDetailActivity extends BaseActivity implements
 			JSONObject object = new JSONObject(retString);
 			mBarName.setText("服务市场-" + object.getString("nickname"));
 			mNickname.setText(object.getString("nickname"));
+			// 从关注、我的服务打开时filter只有id, 申请表单要用昵称
+			filter.put("nickname", object.getString("nickname"));
 			if (object.getInt("sex") == 0) {
 				mSex.setText("女");
 			} else {
@@ -468,8 +470,6 @@ public class JizhangDetailActivity extends BaseActivity implements
 			break;
 		case R.id.layout5:
 			if (mGz.getText().toString().equals("关注")) {
-				Integer fans = Integer.valueOf(mFans.getText().toString()) + 1;
-				mFans.setText(String.valueOf(fans));
 				if (NetUtils.isConnected(this)) {
 					gz();
 				} else {
@@ -549,6 +549,9 @@ public class JizhangDetailActivity extends BaseActivity implements
 					try {
 						if (statusCode == 200) {
 							if (response.getBoolean("success")) {
+								// 关注保存成功后粉丝数才加一
+								Integer fans = Integer.valueOf(mFans.getText().toString()) + 1;
+								mFans.setText(String.valueOf(fans));
 								mGz.setText("已关注");
 								mGz.setTextColor(getResources().getColor(R.color.common_top_bar_blue));
 							}

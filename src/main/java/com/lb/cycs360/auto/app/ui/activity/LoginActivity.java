@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							            PreferencesUtils.putString(LoginActivity.this, "CYCS360_USERID", obj.getString("userid"));
 							            PreferencesUtils.putString(LoginActivity.this, "CYCS360_NICKNAME", obj.getString("usrname"));
 							            PreferencesUtils.putString(LoginActivity.this, "CYCS360_PASSWORD", obj.getString("passwd"));
-									    userbase = AESUtils.encrypt("YOUR_AES_KEY", userbase);
+									    userbase = AESUtils.encrypt(Constant.AES, userbase);
 										FileUtils.writeFile(jsonPath, userbase, true);
 										if(!userinfo.equals("1")){
 											PreferencesUtils.putBoolean(LoginActivity.this, "IS_USERINFO", true);
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 											if(FileUtils.isFileExist(jsonPath)){
 												FileUtils.deleteFile(jsonPath);
 											}
-											userinfo = AESUtils.encrypt("YOUR_AES_KEY", userinfo);
+											userinfo = AESUtils.encrypt(Constant.AES, userinfo);
 											FileUtils.writeFile(jsonPath, userinfo, true);
 										}else{
 											PreferencesUtils.putBoolean(LoginActivity.this, "IS_USERINFO", false);
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 											}else{
 												PreferencesUtils.putBoolean(LoginActivity.this, "CYCS360_TAB_MESSAGE", true);
 											}
-											employ_state = AESUtils.encrypt("YOUR_AES_KEY", employ_state);
+											employ_state = AESUtils.encrypt(Constant.AES, employ_state);
 											FileUtils.writeFile(jsonPath, employ_state, true);
 										}else{
 											PreferencesUtils.putBoolean(LoginActivity.this, "CYCS360_TAB_MESSAGE", false);

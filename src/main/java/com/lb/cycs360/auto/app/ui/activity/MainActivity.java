@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import com.lb.cycs360.auto.app.ui.BaseActivity;
 import com.lb.cycs360.auto.app.ui.Constant;
+import com.lb.cycs360.auto.app.ui.fragment.FragmentHome;
+import com.lb.cycs360.auto.app.ui.fragment.FragmentMessage;
+import com.lb.cycs360.auto.app.ui.fragment.FragmentNews;
+import com.lb.cycs360.auto.app.ui.fragment.FragmentService;
 import com.lb.cycs360.auto.app.ui.fragment.MenuLeftFragment;
 import com.lb.cycs360.auto.app.ui.view.dialog.SweetAlertDialog;
 import com.lb.cycs360.auto.app.util.HttpUtils;
@@ -65,12 +69,16 @@ public class MainActivity extends BaseActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.id_left_menu, new MenuLeftFragment()).commit();
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		addTab(R.string.tab_friend, R.drawable.tab_home, FragmentHome.class);
+		addTab(R.string.tab_news, R.drawable.tab_news, FragmentNews.class);
+		addTab(R.string.tab_service, R.drawable.tab_profile, FragmentService.class);
+		View message = addTab(R.string.tab_message, R.drawable.tab_message, FragmentMessage.class);
 		// 有新消息时标签显示提示
-		mTabHost.getTabWidget().getChildTabViewAt(3).findViewById(R.id.tips).setVisibility(
+		message.findViewById(R.id.tips).setVisibility(
 				PreferencesUtils.getBoolean(this, "CYCS360_TAB_MESSAGE") ? View.VISIBLE : View.GONE);
 		// 回到上次所在的标签
 		int index = PreferencesUtils.getInt(this, Constant.CYCS360_CURRENTTAB_INDEX);
-		if (index > 0 && index < mTabHost.getTabWidget().getTabCount()) {
+		if (index > 0) {
 			mTabHost.setCurrentTab(index);
 		}
 	}
@@ -79,11 +87,12 @@ public class MainActivity extends BaseActivity {
 	protected void initEvents() {
 	}
 
-	private void addTab(int name, int icon, Class<?> fragment) {
+	private View addTab(int name, int icon, Class<?> fragment) {
 		View indicator = View.inflate(this, R.layout.tab_item, null);
 		((ImageView) indicator.findViewById(R.id.imageview)).setImageResource(icon);
 		((TextView) indicator.findViewById(R.id.textView)).setText(name);
 		mTabHost.addTab(mTabHost.newTabSpec(getString(name)).setIndicator(indicator), fragment, null);
+		return indicator;
 	}
 
 	public void CloseLeftMenu() {

@@ -2,6 +2,7 @@ package com.lb.cycs360.auto.app.ui.activity;
 
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -141,6 +142,10 @@ public class MessageJizhangActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				dismissLoadingDialog();
+				// 加载更多失败时退回页码, 下次上拉重新加载这一页
+				if (mPageNo > 1) {
+					mPageNo--;
+				}
 				showCustomToast("加载失败");
 			}
 
@@ -210,7 +215,7 @@ public class MessageJizhangActivity extends BaseActivity {
 	 */
 	public void comment(String id){
 		popup = new PopupCommentWindow(MessageJizhangActivity.this,"jizhang",id,PreferencesUtils.getString(MessageJizhangActivity.this, "CYCS360_USERID"));
-		popup.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popup.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	/**
@@ -236,7 +241,7 @@ public class MessageJizhangActivity extends BaseActivity {
 		map.put("weibo", weibo);
 		
 		PopupContactWindow popup = new PopupContactWindow(this,map,"服务者联系方式");
-		popup.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popup.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	/**

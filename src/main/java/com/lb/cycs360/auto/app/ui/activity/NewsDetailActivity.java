@@ -99,7 +99,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	
 	private void getCache(){
 		try {
-			String jsonPath =Constant.CACHE_PATH +"detail/"+filter.get("id");
+			String jsonPath =Constant.CACHE_PATH +"detail/news"+filter.get("id");
 			if (FileUtils.isFileExist(jsonPath)) {
 				String ret = FileUtils.readFile(jsonPath).toString();
 				ret=AESUtils.decrypt("YOUR_AES_KEY", ret);
@@ -132,7 +132,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 								getData(retString);
 								
 								//缓存数据
-								String jsonPath = Constant.DETAIL_CACHE+filter.get("id");
+								String jsonPath = Constant.DETAIL_CACHE+"news"+filter.get("id");
 								if (FileUtils.isFileExist(jsonPath)) {
 									FileUtils.deleteFile(jsonPath);
 								}

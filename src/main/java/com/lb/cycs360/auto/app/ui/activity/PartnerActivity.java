@@ -90,7 +90,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						if (mTotalPage != mPageNo) {
+						if (mPageNo < mTotalPage) {
 							mPageNo++;
 							getDataByUrl();
 						} else {
@@ -138,6 +138,10 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						dismissLoadingDialog();
+						// 加载更多失败时退回页码, 下次上拉重新加载这一页
+						if (mPageNo > 1) {
+							mPageNo--;
+						}
 						showCustomToast("加载失败");
 					}
 

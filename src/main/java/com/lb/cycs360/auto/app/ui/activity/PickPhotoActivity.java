@@ -88,6 +88,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
 					}
 					Intent intent = new Intent(PickPhotoActivity.this,
 							ZhaomuDynamicActivity.class);
+					intent.putExtra("finish", true);
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}else{

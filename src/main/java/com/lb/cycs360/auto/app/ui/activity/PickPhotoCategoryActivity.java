@@ -72,7 +72,6 @@ public class PickPhotoCategoryActivity extends BaseActivity implements View.OnCl
 			intent.putExtra("imagelist", (Serializable) mDataList.get(position).imageList);
 			intent.putExtra("name", mDataList.get(position).bucketName);
 			startActivityForResult(intent, 3);
-			finish();
 	}
 
 	@Override
@@ -90,6 +89,7 @@ public class PickPhotoCategoryActivity extends BaseActivity implements View.OnCl
 			if(requestCode == 3){
 				boolean finishActivity = data.getExtras().getBoolean("finish");
 				if(finishActivity){
+					setResult(RESULT_OK, data);
 					finish();
 				}
 			}

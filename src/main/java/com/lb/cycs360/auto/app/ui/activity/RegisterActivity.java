@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									PreferencesUtils.putBoolean(RegisterActivity.this, "CYCS360_TAB_MESSAGE", false);
 									
 									//将数据写入到文件中
-									retString = AESUtils.encrypt("CYCS360", retString);
+									retString = AESUtils.encrypt(Constant.AES, retString);
 									FileUtils.writeFile(jsonPath, retString, true);
 									new Thread(new Runnable() {
 										@Override
@@ -189,9 +189,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private boolean validatePwd(){
 		boolean flag = false;
 		mPass = null;
-		if(isNull(mUsername)){
+		if(isNull(mPassword)){
 			showCustomToast("请输入密码");
-			mUsername.requestFocus();
+			mPassword.requestFocus();
 		}
 		else{
 			String pwd = mPassword.getText().toString().trim();

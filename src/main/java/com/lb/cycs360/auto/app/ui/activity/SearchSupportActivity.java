@@ -242,7 +242,7 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean Sign = mSearch.getText().length() > 0 ? true : false;
+			boolean Sign = mKeyword.getText().length() > 0 ? true : false;
             if (Sign) {
             	mSearch.setTextColor(0xFFFFFFFF);
                 mSearch.setEnabled(true);
@@ -302,7 +302,7 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if(page == totalPage)
+						if(page.equals(totalPage))
 							showCustomToast("目前没有新数据");
 						else{
 							page++;
@@ -313,7 +313,7 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 				}.sendEmptyMessageDelayed(0, 100);
 			}else{
 				showCustomToast("网络不给力, 请检查您的网络！");
-				pullToRefreshLayout.refreshFinish(5);
+				pullToRefreshLayout.loadmoreFinish(5);
 			}
 		}
 		

@@ -216,7 +216,7 @@ public class SearchZhaomuActivity extends BaseActivity implements
 				map.put("ZState", json.getInt("ZState"));
 				map.put("readnum", json.getInt("readnum"));
 				map.put("proinfo", json.getString("proinfo"));
-				map.put("province", json.getString("province"));
+				map.put("province", json.getString("province") + (json.getString("province").equals(json.getString("city")) ? "" : json.getString("city")) + json.getString("town"));
 				map.put("city", json.getString("city"));
 				map.put("town", json.getString("town"));
 				map.put("getnum", json.getInt("getnum"));
@@ -356,7 +356,7 @@ public class SearchZhaomuActivity extends BaseActivity implements
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
 			boolean Sign = true;
-			if (mSearch.getText().length() > 0) {
+			if (mKeyword.getText().length() > 0) {
 				Sign = true;
 			} else {
 				Sign = false;

@@ -108,8 +108,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
 	private void init() {
 		mBarName.setText("申请服务");
-		// 初始化标题栏
-		initGroup();
+		// 标题栏在getData取得服务列表后初始化
 	}
 	
 

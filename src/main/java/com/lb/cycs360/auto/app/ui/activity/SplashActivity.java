@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
 								FileUtils.deleteFile(jsonPath);
 							}
 							// 加密存放文件
-							userbase = AESUtils.encrypt("AES_KEY_PLACEHOLDER", userbase);
+							userbase = AESUtils.encrypt(Constant.AES, userbase);
 							FileUtils.writeFile(jsonPath, userbase, true);
 							
 							// 判断管理者信息是否补填并记录
@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
 									FileUtils.deleteFile(jsonPath2);
 								}
 								// 加密存放文件
-								userinfo = AESUtils.encrypt("AES_KEY_PLACEHOLDER", userinfo);
+								userinfo = AESUtils.encrypt(Constant.AES, userinfo);
 								FileUtils.writeFile(jsonPath2, userinfo, true);
 							} else {
 								PreferencesUtils.putBoolean(SplashActivity.this, "IS_USERINFO", false);
@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity {
 									PreferencesUtils.putBoolean(SplashActivity.this, "CYCS360_TAB_MESSAGE", true);
 								}
 								// 加密存放文件
-								employ_state = AESUtils.encrypt("AES_KEY_PLACEHOLDER", employ_state);
+								employ_state = AESUtils.encrypt(Constant.AES, employ_state);
 								FileUtils.writeFile(jsonPath2, employ_state, true);
 							} else {
 								PreferencesUtils.putBoolean(SplashActivity.this, "CYCS360_TAB_MESSAGE", false);

@@ -297,6 +297,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 							mBtnComment.setText(R.string.cancel);
 							mLayout6.setVisibility(View.GONE);
 							mLayout4.setVisibility(View.VISIBLE);
+							mLayout3.setVisibility(View.VISIBLE);
 							String ret = response.get("msg").toString();
 							JSONArray comment = new JSONArray(ret);
 							ArrayList<HashMap<String,Object>> list = new ArrayList<HashMap<String,Object>>();
@@ -537,6 +538,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						bundle.putString("id", filter.get("id").toString());
+						bundle.putString("type", "support");
 						startActivity(CommentMoreActivity.class, bundle);
 					}
 				});
@@ -630,7 +632,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 							/***
 							 * 创建缓存
 							 */
-							String jsonPath = new StringBuilder(Constant.DETAIL_CACHE).append(filter.get("id")).toString();
+							String jsonPath = new StringBuilder(Constant.DETAIL_CACHE).append("support").append(filter.get("id")).toString();
 							if(FileUtils.isFileExist(jsonPath)){
 								FileUtils.deleteFile(jsonPath);
 							}
@@ -653,7 +655,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 
 	private void getCache() {//加载缓存
 		try {
-			 String jsonPath = new StringBuilder(Constant.CACHE_PATH).append("detail/").append(filter.get("id")).toString();
+			 String jsonPath = new StringBuilder(Constant.CACHE_PATH).append("detail/support").append(filter.get("id")).toString();
 			  if(FileUtils.isFileExist(jsonPath)){
 				  String ret = AESUtils.decrypt("AES_KEY_PLACEHOLDER", FileUtils.readFile(jsonPath).toString());
 				  getData(ret);

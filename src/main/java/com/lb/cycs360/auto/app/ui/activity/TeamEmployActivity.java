@@ -89,7 +89,7 @@ public class TeamEmployActivity extends BaseActivity implements View.OnClickList
         	
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				if(mTotalPage != mPageNo) {
+				if(mPageNo < mTotalPage) {
 					mPageNo++;
 					getDataByUrl();
 				}

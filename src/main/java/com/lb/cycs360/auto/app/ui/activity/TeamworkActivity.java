@@ -102,7 +102,7 @@ public class TeamworkActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
-				if (mTotalPage != mPageNo) {
+				if (mPageNo < mTotalPage) {
 					mPageNo++;
 					getDataByUrl();
 				} else {
@@ -154,6 +154,10 @@ public class TeamworkActivity extends BaseActivity implements View.OnClickListen
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				dismissLoadingDialog();
+				// 加载更多失败时退回页码, 下次上拉重新加载这一页
+				if (mPageNo > 1) {
+					mPageNo--;
+				}
 				showCustomToast("加载失败");
 			}
 
@@ -188,7 +192,7 @@ public class TeamworkActivity extends BaseActivity implements View.OnClickListen
 		try {
 			JSONObject object = new JSONObject(retString);
 			JSONArray arr = object.getJSONArray("rows");
-			mTotalPage = 1;
+			mTotalPage = object.getInt("totalPage");
 			if(arr.length() > 0){
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject json = arr.getJSONObject(i);

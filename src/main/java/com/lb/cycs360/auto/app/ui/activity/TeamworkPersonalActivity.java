@@ -99,7 +99,7 @@ public class TeamworkPersonalActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
-				if (mTotalPage != mPageNo) {
+				if (mPageNo < mTotalPage) {
 					mPageNo++;
 					getDataByUrl();
 				} else {
@@ -149,6 +149,10 @@ public class TeamworkPersonalActivity extends BaseActivity implements View.OnCli
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				dismissLoadingDialog();
+				// 加载更多失败时退回页码, 下次上拉重新加载这一页
+				if (mPageNo > 1) {
+					mPageNo--;
+				}
 				showCustomToast("加载失败");
 			}
 

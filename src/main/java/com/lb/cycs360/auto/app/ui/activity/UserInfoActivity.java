@@ -325,7 +325,7 @@ public class UserInfoActivity extends BaseActivity implements
 									FileUtils.deleteFile(jsonPath2);
 								}
 	        					
-	        					retString2 = AESUtils.encrypt("AES_KEY_PLACEHOLDER", retString2);
+	        					retString2 = AESUtils.encrypt(Constant.AES, retString2);
 	        					FileUtils.writeFile(jsonPath2, retString2, true);
         					}
 							//写缓存
@@ -334,7 +334,7 @@ public class UserInfoActivity extends BaseActivity implements
 								FileUtils.deleteFile(jsonPath1);
 							}
         					
-        					retString1 = AESUtils.encrypt("AES_KEY_PLACEHOLDER", retString1);
+        					retString1 = AESUtils.encrypt(Constant.AES, retString1);
         					FileUtils.writeFile(jsonPath1, retString1, true);
         					
         					dismissLoadingDialog();
@@ -364,7 +364,7 @@ public class UserInfoActivity extends BaseActivity implements
 			String jsonPath1 = Constant.CACHE_PATH + "/userbase";
 			if(FileUtils.isFileExist(jsonPath1)){
 				String retString = FileUtils.readFile(jsonPath1).toString();
-				retString = AESUtils.decrypt("AES_KEY_PLACEHOLDER",retString);
+				retString = AESUtils.decrypt(Constant.AES,retString);
 				//加载缓存并显示
 				getData1(retString);
 			}
@@ -372,7 +372,7 @@ public class UserInfoActivity extends BaseActivity implements
 			String jsonPath2 = Constant.CACHE_PATH + "/userinfo";
 			if(FileUtils.isFileExist(jsonPath2)){
 				String retString = FileUtils.readFile(jsonPath2).toString();
-				retString = AESUtils.decrypt("AES_KEY_PLACEHOLDER",retString);
+				retString = AESUtils.decrypt(Constant.AES,retString);
 				//加载缓存并显示
 				getData2(retString);
 			}
@@ -512,11 +512,11 @@ public class UserInfoActivity extends BaseActivity implements
 			break;
 		case R.id.rl_sex: //性别选择
 			popup1=new PopupSelectSexWindow(UserInfoActivity.this,SexOnClick);//创建一个popuWindow
-			popup1.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
+			popup1.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
 			break;
 		case R.id.rl_edutype: //学历选择
 			popup2=new PopupSelectEducationWindow(UserInfoActivity.this,EduOnClick);//创建一个popuWindow
-			popup2.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
+			popup2.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
 			break;
 		case R.id.rl_birthday:
 			//出生年月
@@ -525,7 +525,7 @@ public class UserInfoActivity extends BaseActivity implements
 			break;
 		case R.id.rl_exper: //工作经验选择
 			popup3=new PopupSelectWorkWindow(UserInfoActivity.this,ExperOnClick);//创建一个popuWindow
-			popup3.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
+			popup3.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
 			break;
 		case R.id.rl_province:
 			//所在区域
@@ -892,7 +892,7 @@ public class UserInfoActivity extends BaseActivity implements
 								FileUtils.deleteFile(jsonPath2);
 							}
 							
-							retString2 = AESUtils.encrypt("AES_KEY_PLACEHOLDER", retString2);
+							retString2 = AESUtils.encrypt(Constant.AES, retString2);
 							FileUtils.writeFile(jsonPath2, retString2, true);
 							//写缓存
 							String jsonPath1 = Constant.CACHE_PATH + "/userbase";
@@ -900,7 +900,7 @@ public class UserInfoActivity extends BaseActivity implements
 								FileUtils.deleteFile(jsonPath1);
 							}
 								
-							retString1 = AESUtils.encrypt("AES_KEY_PLACEHOLDER", retString1);
+							retString1 = AESUtils.encrypt(Constant.AES, retString1);
 							FileUtils.writeFile(jsonPath1, retString1, true);		
 								
 							// 2: 成功样式

@@ -258,7 +258,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 							String retString = response.getString("msg");
 							getData(retString);
 							//缓存数据
-							String jsonPath=new StringBuilder(String.valueOf(Constant.DETAIL_CACHE)).append(filter.get("id")).toString();
+							String jsonPath=new StringBuilder(String.valueOf(Constant.DETAIL_CACHE)).append("zhaomu").append(filter.get("id")).toString();
 							if(FileUtils.isFileExist(jsonPath)){//文件存在则删除后重新写入
 								FileUtils.deleteFile(jsonPath);
 							}
@@ -583,7 +583,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
            //当前用户为发布者时可发布动态
             String userid = PreferencesUtils.getString(this, "CYCS360_USERID");
             puserid = object.getString("userid");
-            if(userid.equals(puserid)){
+            if(puserid.equals(userid)){
             	mFabu.setText("发布动态");
             	mBarOk.setBackgroundResource(R.drawable.btn_dynamic);
             	mBarOk.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void getCache() {
 		try {
-			String jsonPath=new StringBuilder(String.valueOf(Constant.CACHE_PATH)).append("detail/").append(filter.get("id")).toString();
+			String jsonPath=new StringBuilder(String.valueOf(Constant.CACHE_PATH)).append("detail/zhaomu").append(filter.get("id")).toString();
 			if(FileUtils.isFileExist(jsonPath)){
 				String ret = FileUtils.readFile(jsonPath).toString();
 				ret=AESUtils.decrypt("AES_KEY_PLACEHOLDER", ret);

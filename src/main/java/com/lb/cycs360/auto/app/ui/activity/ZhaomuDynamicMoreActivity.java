@@ -70,11 +70,11 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 	private void init() {
 		mBarName.setText("项目动态");
 		mList = new ArrayList<HashMap<String,Object>>();
+		urlString = "http://203.0.113.12/platform_app/zhaomu/dynamic/getData.shtml";
+		params = new RequestParams();
 		// 判断网络是否连接
 		if (NetUtils.isConnected(this)) {
-			urlString = "http://203.0.113.12/platform_app/zhaomu/dynamic/getData.shtml";
 			page = 1;
-			params = new RequestParams();
 			getDataByUrl();
 		} else {
 			getCache();
@@ -118,7 +118,7 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 							/**
 							 * 存入缓存
 							 */
-							String jsonPath = Constant.CACHE_PATH+ "/dynamic";
+							String jsonPath = Constant.CACHE_PATH+ "/dynamic/" + getIntent().getExtras().getString("id");
 							if(FileUtils.isFileExist(jsonPath)){
 								FileUtils.deleteFile(jsonPath);
 							}
@@ -168,7 +168,7 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 	/** 如果没有网络连接进行缓存数据的获取 */
 	private void getCache() {
 		try {
-			String jsonPath = Constant.CACHE_PATH+ "/dynamic";
+			String jsonPath = Constant.CACHE_PATH+ "/dynamic/" + getIntent().getExtras().getString("id");
 			if (FileUtils.isFileExist(jsonPath)) {
 				String ret = AESUtils.decrypt("CACHE_KEY_PLACEHOLDER",FileUtils.readFile(jsonPath).toString());
 				getData(ret);
@@ -250,7 +250,7 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {
 				showCustomToast("网络不给力, 请检查您的网络！");
-				pullToRefreshLayout.refreshFinish(5);
+				pullToRefreshLayout.loadmoreFinish(5);
 			}
 		}
 	}

@@ -108,6 +108,8 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					sb.append("技术").append(" ");
+				}else{
+					sb.delete(sb.indexOf("技术 "), sb.indexOf("技术 ") + 3);
 				}
 			}
 		});
@@ -117,6 +119,8 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					sb.append("产品").append(" ");
+				}else{
+					sb.delete(sb.indexOf("产品 "), sb.indexOf("产品 ") + 3);
 				}
 			}
 		});
@@ -126,6 +130,8 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					sb.append("运营").append(" ");
+				}else{
+					sb.delete(sb.indexOf("运营 "), sb.indexOf("运营 ") + 3);
 				}
 			}
 		});
@@ -135,6 +141,8 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					sb.append("营销").append(" ");
+				}else{
+					sb.delete(sb.indexOf("营销 "), sb.indexOf("营销 ") + 3);
 				}
 			}
 		});
@@ -144,6 +152,8 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					sb.append("设计").append(" ");
+				}else{
+					sb.delete(sb.indexOf("设计 "), sb.indexOf("设计 ") + 3);
 				}
 			}
 		});
@@ -153,6 +163,8 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					sb.append("管理").append(" ");
+				}else{
+					sb.delete(sb.indexOf("管理 "), sb.indexOf("管理 ") + 3);
 				}
 			}
 		});
@@ -162,6 +174,8 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					sb.append("投资").append(" ");
+				}else{
+					sb.delete(sb.indexOf("投资 "), sb.indexOf("投资 ") + 3);
 				}
 			}
 		});
@@ -171,6 +185,8 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					sb.append("财务").append(" ");
+				}else{
+					sb.delete(sb.indexOf("财务 "), sb.indexOf("财务 ") + 3);
 				}
 			}
 		});
@@ -180,6 +196,8 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					sb.append("法律").append(" ");
+				}else{
+					sb.delete(sb.indexOf("法律 "), sb.indexOf("法律 ") + 3);
 				}
 			}
 		});
@@ -189,6 +207,8 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					sb.append("其他").append(" ");
+				}else{
+					sb.delete(sb.indexOf("其他 "), sb.indexOf("其他 ") + 3);
 				}
 			}
 		});

@@ -77,6 +77,10 @@ public class PartnerRightAdapter extends BaseAdapter {
 					((PartnerActivity)mContext).zhaomu(hash.get("pid1").toString());
 				}
 			});
+		} else {
+			// 复用的行清掉上一行的项目链接
+			holder.txt2.setText("");
+			holder.txt2.setOnClickListener(null);
 		}
 
 		holder.txt3.setText("他的要求");

@@ -74,9 +74,8 @@ public class TeamEmployRightAdapter extends BaseAdapter {
 		}
 		final HashMap<String, Object> map = (HashMap<String, Object>) getItem(position);
 
-		// This compares the raw map value, so sex must be stored as the String "0". An Integer 0
-		// would show the male label.
-		if(map.get("sex").equals("0")) {
+		// sex is stored as an Integer, so its text is compared with "0".
+		if(map.get("sex").toString().equals("0")) {
 			viewHolder.txt1.setText("女");
 		} else {
 			viewHolder.txt1.setText("男");

@@ -75,9 +75,8 @@ public class TeamRightAdapter extends BaseAdapter {
 		// The default colour is set first so a recycled row loses the highlight from a previous
 		// row.
 		viewHolder.txt3.setTextColor(mContext.getResources().getColor(R.color.common_top_bar_blue));
-		// This compares the raw map value, so only the String "0" counts as zero. An Integer 0
-		// would be highlighted.
-		if(!map.get("getnew").equals("0"))
+		// getnew is stored as an Integer, so its text is compared with "0".
+		if(!map.get("getnew").toString().equals("0"))
 		{
 			viewHolder.txt3.setTextColor(mContext.getResources().getColor(R.color.gq));
 		}

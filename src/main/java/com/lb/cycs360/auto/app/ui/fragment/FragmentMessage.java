@@ -150,7 +150,7 @@ public class FragmentMessage extends BaseFragment {
             if (FileUtils.isFileExist(jsonPath)) {
                 //读取文件并解密
                 String content = FileUtils.readFile(jsonPath).toString();
-                String jsonString = AESUtils.decrypt("CYCS360", content);
+                String jsonString = AESUtils.decrypt(Constant.AES, content);
                 getData(jsonString);
             } else {
                 //初始化

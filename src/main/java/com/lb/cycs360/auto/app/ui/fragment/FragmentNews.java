@@ -186,7 +186,7 @@ public class FragmentNews extends BaseFragment implements AdapterView.OnItemClic
 			if (FileUtils.isFileExist(jsonPath)) {
 				String ret = FileUtils.readFile(jsonPath).toString();
 				ret = AESUtils.decrypt("CYCS360", ret);
-				mList = new ArrayList<HashMap<String, Object>>();
+				mList.clear();
 				getData(ret);
 				setData();
 			}

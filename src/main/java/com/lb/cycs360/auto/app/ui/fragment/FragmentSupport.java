@@ -68,9 +68,9 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 	private Integer page=1;
 	private Integer totalPage;
 	
-	private RequestParams params;	
+	private RequestParams params = new RequestParams();	
 	List<HashMap<String, Object>> mList = null;
-	private String urlString = null;		// 读取数据地址
+	private String urlString = "http://203.0.113.12/platform_app/support/getData.shtml";		// 读取数据地址
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -417,7 +417,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 								setData();		//更新Listview
 								
 								//缓存数据
-								String jsonPath = Constant.CACHE_PATH + "/zhaomu";
+								String jsonPath = Constant.CACHE_PATH + "/support";
 								if (FileUtils.isFileExist(jsonPath)) {
 									FileUtils.deleteFile(jsonPath);
 								}
@@ -482,7 +482,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 	private void getCache() {
 		try {
 			
-			String jsonPath = Constant.CACHE_PATH + "/zhaomu";
+			String jsonPath = Constant.CACHE_PATH + "/support";
 			if (FileUtils.isFileExist(jsonPath)) {
 				String ret = FileUtils.readFile(jsonPath).toString();
 				ret = AESUtils.decrypt("CACHE_KEY_PLACEHOLDER", ret);
@@ -550,7 +550,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {
 				showCustomToast("网络不给力, 请检查您的网络！");
-				pullToRefreshLayout.refreshFinish(5);
+				pullToRefreshLayout.loadmoreFinish(5);
 			}			
 		}
 		

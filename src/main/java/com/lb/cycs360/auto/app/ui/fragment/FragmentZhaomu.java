@@ -68,8 +68,8 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 	private Integer page = 1; // 当前页
 	private Integer totalPage; // 总页数
 	List<HashMap<String, Object>> mList = null;
-	private String urlString = null;
-	private RequestParams params;
+	private String urlString = "http://203.0.113.10/platform_app/zhaomu/getData.shtml";
+	private RequestParams params = new RequestParams();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -431,9 +431,10 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 		try {
 			String jsonPath = Constant.CACHE_PATH +"zhaomu";
 			if(FileUtils.isFileExist(jsonPath)){
-				StringBuffer jsonBuffer = FileUtils.readFile(jsonPath);
+				StringBuilder jsonBuffer = FileUtils.readFile(jsonPath);
 				String retString = jsonBuffer.toString();
 				retString = AESUtils.decrypt("AES_KEY_PLACEHOLDER", retString);
+				mList.clear();
 				getData(retString);
 				setData();
 			}

@@ -101,7 +101,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 					
 					String jsonString = FileUtils.readFile(cachePath).toString();
 					//解密
-					String retString = AESUtils.decrypt("AES_KEY_PLACEHOLDER",jsonString.toString());
+					String retString = AESUtils.decrypt(Constant.AES,jsonString.toString());
 					JSONObject object = new JSONObject(retString);
 					imageUrl = "http://203.0.113.12"+object.getString("userpic");
 					ImageLoader.getInstance().displayImage(imageUrl, iv_headLeft,options);

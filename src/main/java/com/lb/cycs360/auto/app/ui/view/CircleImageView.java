@@ -1,0 +1,87 @@
+package com.lb.cycs360.auto.app.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.lb.cycs360.auto.app.ui.activity.R;
+
+/**
+ * 圆形头像: 图片按中心裁成圆形显示, 可带边框
+ */
+public class CircleImageView extends ImageView {
+
+	private int mBorderWidth = 0;
+	private int mBorderColor = Color.BLACK;
+	private final Paint mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Matrix mShaderMatrix = new Matrix();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
+		mBorderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
+		mBorderColor = a.getColor(R.styleable.CircleImageView_border_color, Color.BLACK);
+		a.recycle();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		Bitmap bitmap = getBitmap(getDrawable());
+		if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
+			return;
+		}
+		float cx = getWidth() / 2f;
+		float cy = getHeight() / 2f;
+		float radius = Math.min(cx, cy);
+		// 按较短边缩放并居中(centerCrop)
+		float scale = Math.max(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
+		mShaderMatrix.setScale(scale, scale);
+		mShaderMatrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2f,
+				(getHeight() - bitmap.getHeight() * scale) / 2f);
+		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		shader.setLocalMatrix(mShaderMatrix);
+		mBitmapPaint.setShader(shader);
+		canvas.drawCircle(cx, cy, radius - mBorderWidth, mBitmapPaint);
+		if (mBorderWidth > 0) {
+			mBorderPaint.setStyle(Paint.Style.STROKE);
+			mBorderPaint.setStrokeWidth(mBorderWidth);
+			mBorderPaint.setColor(mBorderColor);
+			canvas.drawCircle(cx, cy, radius - mBorderWidth / 2f, mBorderPaint);
+		}
+	}
+
+	private Bitmap getBitmap(Drawable drawable) {
+		if (drawable == null) {
+			return null;
+		}
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int w = Math.max(drawable.getIntrinsicWidth(), 1);
+		int h = Math.max(drawable.getIntrinsicHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+}
