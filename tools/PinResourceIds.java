@@ -20,7 +20,7 @@ public class PinResourceIds {
 	private static final Pattern SECTION = Pattern.compile("public static final class (\\w+)");
 	private static final Pattern FIELD = Pattern.compile("public static final int\\s+(\\w+)\\s*=\\s*(0x[0-9a-fA-F]+)");
 	private static final Pattern VALUE = Pattern.compile(
-			"<(string|color|dimen|style|string-array|integer-array|array|attr|bool|integer|drawable|item)\\b([^>]*)>");
+			"<(string-array|integer-array|string|color|dimen|style|array|attr|bool|integer|drawable|item)\\b([^>]*)>");
 	private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
 	private static final Pattern TYPE = Pattern.compile("\\btype=\"([^\"]+)\"");
 

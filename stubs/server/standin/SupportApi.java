@@ -179,6 +179,18 @@ public final class SupportApi {
 		return list;
 	}
 
+	/** The same comments under the keys CommentMoreActivity reads (comment/getData.shtml with type "support"). */
+	static List<Map<String, Object>> moreComments(Store store, String pid) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, Object> comment : comments(store, pid)) {
+			Map<String, Object> item = new LinkedHashMap<>(comment);
+			item.put("CContent", item.remove("content"));
+			item.put("CDate", item.remove("sdate"));
+			list.add(item);
+		}
+		return list;
+	}
+
 	private static Map<String, Object> user(Store store, Map<String, Object> row) {
 		Map<String, Object> user = store.first("users", "userid", row.get("userid"));
 		return user == null ? new LinkedHashMap<>() : user;

@@ -60,7 +60,8 @@ public final class ZhaomuDetailApi {
 			return StandInServer.ok(comments(store, request.get("id")).stream().limit(DETAIL_ROWS).collect(Collectors.toList()));
 		});
 		server.on("comment/getData.shtml", request -> StandInServer.ok(
-				Store.page(comments(store, request.get("id")), request.getInt("page", 1), COMMENT_PAGE_SIZE)));
+				Store.page("support".equals(request.get("type")) ? SupportApi.moreComments(store, request.get("id"))
+						: comments(store, request.get("id")), request.getInt("page", 1), COMMENT_PAGE_SIZE)));
 		server.on("zhaomu/dynamic/getData.shtml", request -> StandInServer.ok(
 				Store.page(ZhaomuApi.dynamics(store, request.get("id")), request.getInt("page", 1), DYNAMIC_PAGE_SIZE)));
 		// an update of the recruitment id by its owner: content and the uploaded files (any field names)

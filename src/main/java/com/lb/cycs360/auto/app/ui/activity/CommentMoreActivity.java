@@ -96,6 +96,7 @@ public class CommentMoreActivity extends BaseActivity implements OnClickListener
 	private void getDataByUrl() {
 		params.put("page", page);
 		params.put("id", getIntent().getExtras().getString("id"));
+		params.put("type", getIntent().getExtras().getString("type"));
 		HttpUtils.post(urlString, params, new JsonHttpResponseHandler() {
 			// 开始加载
 			@Override

@@ -1,0 +1,73 @@
+package com.lb.cycs360.auto.app.zhaomudetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.lb.cycs360.auto.app.AppDriver;
+import com.lb.cycs360.auto.app.ui.activity.CommentMoreActivity;
+import com.lb.cycs360.auto.app.ui.activity.MainActivity;
+import com.lb.cycs360.auto.app.ui.activity.R;
+import com.lb.cycs360.auto.app.ui.activity.ZhaomuDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Job 3: a comment shows at once in the detail; "more" pages through all comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ZhaomuCommentTest {
+
+	@Test
+	public void commentShowsAtOnceAndMoreCommentsArePaged() {
+		for (int i = 1; i <= 11; i++) {
+			Map<String, Object> comment = new LinkedHashMap<>();
+			comment.put("type", "zhaomu");
+			comment.put("pid", "6");
+			comment.put("userid", "2");
+			comment.put("CContent", "早先的评论" + i);
+			comment.put("CDate", "2015-06-0" + (i % 9 + 1) + " 10:00");
+			AppDriver.server().store.insert("comment", comment);
+		}
+		String name = Steps.username("zdc");
+		AppDriver.login(name, "123456");
+		MainActivity main = AppDriver.startApp();
+		ZhaomuDetailActivity detail = Steps.openDetail(main, "小微企业财税助手");
+		ListView comments = (ListView) detail.findViewById(R.id.listview1);
+		assertEquals("早先的评论11", Steps.text(Steps.row(comments, 0), R.id.CContent));
+
+		AppDriver.click(detail, R.id.ll_comment);
+		assertTrue(Steps.shown(detail, R.id.layout3));
+		assertFalse(Steps.shown(detail, R.id.layout2));
+		// nothing typed: the button cancels
+		assertEquals("取消", Steps.text(detail, R.id.btnComment));
+		AppDriver.click(detail, R.id.btnComment);
+		assertFalse(Steps.shown(detail, R.id.layout3));
+		assertEquals(11, AppDriver.server().store.where("comment", "pid", "6").size());
+
+		AppDriver.click(detail, R.id.ll_comment);
+		AppDriver.type(detail, R.id.etComment, "财税这块很需要, 期待上线");
+		assertEquals("评论", Steps.text(detail, R.id.btnComment));
+		AppDriver.click(detail, R.id.btnComment);
+		AppDriver.await(() -> "财税这块很需要, 期待上线".equals(Steps.text(Steps.row(comments, 0), R.id.CContent)));
+		assertEquals(name.substring(0, 6), Steps.text(Steps.row(comments, 0), R.id.nickname));
+		assertEquals("", Steps.text(detail, R.id.etComment));
+		assertTrue(Steps.shown(detail, R.id.layout2));
+
+		// three comments and the footer, which opens all comments, ten a page
+		assertEquals(4, comments.getAdapter().getCount());
+		Steps.row(comments, 3).findViewById(R.id.more).performClick();
+		CommentMoreActivity all = AppDriver.next(detail, CommentMoreActivity.class);
+		ListView list = (ListView) all.findViewById(R.id.content_view);
+		Steps.awaitRows(list, 10);
+		assertEquals("财税这块很需要, 期待上线", Steps.text(Steps.row(list, 0), R.id.CContent));
+		Steps.pullUp(all.findViewById(R.id.refresh_view), list);
+		Steps.awaitRows(list, 12);
+		assertEquals("早先的评论1", Steps.text(Steps.row(list, 11), R.id.CContent));
+	}
+}
