@@ -142,6 +142,44 @@ public final class AccountApi {
 			"city", "town", "telnum", "qqnum", "email", "weibo", "speciality", "introinfo", "trait", "position",
 			"experience");
 
+	/** The users row of userid, or an empty row when there is none. */
+	static Map<String, Object> user(Store store, Object userid) {
+		Map<String, Object> user = store.first("users", "userid", userid);
+		return user == null ? new LinkedHashMap<>() : user;
+	}
+
+	/** The userinfo row of userid; else the row given instead (e.g. a poster's partner post), else an empty row. */
+	static Map<String, Object> info(Store store, Object userid, Map<String, Object> otherwise) {
+		Map<String, Object> info = store.first("userinfo", "userid", userid);
+		return info != null ? info : otherwise != null ? otherwise : new LinkedHashMap<>();
+	}
+
+	/**
+	 * A person as the messages screens show him, from his users and userinfo rows, with the workinfo and
+	 * contact of his application or invitation.
+	 */
+	static Map<String, Object> person(Map<String, Object> user, Map<String, Object> info, Map<String, Object> application) {
+		Map<String, Object> person = Store.texts(user, "userpic", "nickname");
+		person.put("sex", Store.number(user.get("sex")));
+		person.putAll(Store.texts(info, "edutype", "birthday", "incompany"));
+		person.put("exper", Store.number(info.get("exper")));
+		person.put("diqu", Store.place(info));
+		person.putAll(Store.texts(info, "introinfo", "trait"));
+		person.putAll(Store.texts(application, "workinfo", "contact"));
+		return person;
+	}
+
+	/** Adds a person's contacts to a row: phonenum, telnum, qqnum, email, weibo. */
+	static void contacts(Map<String, Object> row, Map<String, Object> user, Map<String, Object> info) {
+		row.put("phonenum", phonenum(user));
+		row.putAll(Store.texts(info, "telnum", "qqnum", "email", "weibo"));
+	}
+
+	/** The mobile number only when its owner lets it be shown. */
+	static String phonenum(Map<String, Object> user) {
+		return "1".equals(Store.text(user.get("isPhone"))) ? Store.text(user.get("phonenum")) : "******";
+	}
+
 	private static Map<String, Object> profile(Store store, Map<String, Object> user) {
 		Map<String, Object> info = store.first("userinfo", "userid", user.get("userid"));
 		Map<String, Object> reply = new LinkedHashMap<>();

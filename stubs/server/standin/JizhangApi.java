@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Part of the backend stand-in: accountants (找会计, table jizhang, seeded from jizhang.tsv, with
@@ -32,9 +33,9 @@ public final class JizhangApi {
 			int auth = request.getInt("auth", 3);
 			int object = request.getInt("object", 3);
 			List<Map<String, Object>> rows = store.where("jizhang", row -> (district.isEmpty() || "全国".equals(district)
-					|| text(row.get("province")).contains(district) || text(row.get("city")).contains(district))
+					|| Store.text(row.get("province")).contains(district) || Store.text(row.get("city")).contains(district))
 					&& (auth < 0 || auth > 2 || Store.number(row.get("authtype")) == auth)
-					&& (object < 1 || object > 2 || text(row.get("FType")).contains(String.valueOf(object)))
+					&& (object < 1 || object > 2 || Store.text(row.get("FType")).contains(String.valueOf(object)))
 					&& (price < 1 || price > 4 || inBand(row, price, object)));
 			return StandInServer.ok(page(rows, request.getInt("page", 1)));
 		});
@@ -43,42 +44,20 @@ public final class JizhangApi {
 			if (row == null) {
 				return StandInServer.fail();
 			}
-			Map<String, Object> detail = new LinkedHashMap<>();
-			for (String key : new String[] { "nickname", "sex", "authtype", "credit", "exper", "servernum", "birthday",
-					"readnum", "fans", "goodnum", "FType", "DXLowprice", "DYLowprice", "JXLowprice", "JYLowprice",
-					"SArea", "servercon", "introinfo", "code", "JPay", "userpic" }) {
-				detail.put(key, text(row.get(key)));
-			}
-			detail.put("province", place(row));
+			Map<String, Object> detail = Store.texts(row, "nickname", "sex", "authtype", "credit", "exper", "servernum",
+					"birthday", "readnum", "fans", "goodnum", "FType", "DXLowprice", "DYLowprice", "JXLowprice", "JYLowprice",
+					"SArea", "servercon", "introinfo", "code", "JPay", "userpic");
+			detail.put("province", Store.place(row));
 			List<Map<String, Object>> comments = store.where("comment",
-					c -> "jizhang".equals(c.get("type")) && text(row.get("id")).equals(text(c.get("pid"))));
+					c -> "jizhang".equals(c.get("type")) && Store.text(row.get("id")).equals(Store.text(c.get("pid"))));
 			detail.put("HGrade", String.valueOf(comments.stream().filter(c -> Store.number(c.get("grade")) == 3).count()));
 			detail.put("ZGrade", String.valueOf(comments.stream().filter(c -> Store.number(c.get("grade")) == 2).count()));
 			detail.put("CGrade", String.valueOf(comments.stream().filter(c -> Store.number(c.get("grade")) == 1).count()));
-			detail.put("isGz", followed(store, text(row.get("id")), request.get("userid")) ? 1 : 0);
-			List<Map<String, Object>> ex = new ArrayList<>();
-			store.where("jizhang_extra", "pid", row.get("id")).stream()
-					.sorted(Comparator.comparing(e -> Store.number(e.get("orders")))).forEach(e -> {
-						Map<String, Object> item = new LinkedHashMap<>();
-						for (String key : new String[] { "orders", "extra", "etype", "price", "eitem" }) {
-							item.put(key, text(e.get(key)));
-						}
-						ex.add(item);
-					});
-			detail.put("ex", ex);
-			List<Map<String, Object>> list = new ArrayList<>();
-			for (int i = comments.size() - 1; i >= 0; i--) {
-				Map<String, Object> c = comments.get(i);
-				Map<String, Object> user = store.first("users", "userid", c.get("userid"));
-				Map<String, Object> item = new LinkedHashMap<>();
-				item.put("id", text(c.get("id")));
-				item.put("CContent", text(c.get("CContent")));
-				item.put("nickname", user == null ? "" : text(user.get("nickname")));
-				item.put("CDate", text(c.get("CDate")));
-				item.put("userpic", user == null ? "" : text(user.get("userpic")));
-				list.add(item);
-			}
-			detail.put("comment", list);
+			detail.put("isGz", followed(store, Store.text(row.get("id")), request.get("userid")) ? 1 : 0);
+			detail.put("ex", store.where("jizhang_extra", "pid", row.get("id")).stream()
+					.sorted(Comparator.comparing(e -> Store.number(e.get("orders"))))
+					.map(e -> Store.texts(e, "orders", "extra", "etype", "price", "eitem")).collect(Collectors.toList()));
+			detail.put("comment", ZhaomuDetailApi.comments(store, "jizhang", Store.text(row.get("id")), "CContent", "CDate", ""));
 			return StandInServer.ok(detail);
 		});
 		// g = the new like count, r = the read count, as the app counts them
@@ -127,22 +106,25 @@ public final class JizhangApi {
 
 	/** One page of list rows, in the order of the table. */
 	private static Map<String, Object> page(List<Map<String, Object>> rows, int page) {
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (Map<String, Object> row : rows) {
-			Map<String, Object> item = new LinkedHashMap<>();
-			for (String key : new String[] { "id", "userid", "nickname", "sex", "authtype", "province", "city", "town",
-					"exper", "FType", "DXLowprice", "JXLowprice", "servernum", "fans", "goodnum", "readnum", "userpic",
-					"credit" }) {
-				item.put(key, text(row.get(key)));
-			}
-			list.add(item);
-		}
+		List<Map<String, Object>> list = rows.stream().map(row -> Store.texts(row, "id", "userid", "nickname", "sex",
+				"authtype", "province", "city", "town", "exper", "FType", "DXLowprice", "JXLowprice", "servernum", "fans",
+				"goodnum", "readnum", "userpic", "credit")).collect(Collectors.toList());
 		return Store.page(list, page, PAGE_SIZE);
 	}
 
 	/** The lowest monthly price of a service the accountant offers (only the chosen one, if any) lies in the band. */
 	private static boolean inBand(Map<String, Object> row, int band, int object) {
-		String types = text(row.get("FType"));
+		int[] from = { 0, 0, 300, 600, 1000 };
+		int[] to = { 0, 300, 600, 1000, Integer.MAX_VALUE };
+		return prices(row, object).stream().anyMatch(p -> p >= from[band] && p < to[band]);
+	}
+
+	/**
+	 * The lowest monthly prices of the services the accountant offers (FType digits: 1 代理记账, 2 兼职会计),
+	 * only that of service object when it is 1 or 2.
+	 */
+	static List<Integer> prices(Map<String, Object> row, int object) {
+		String types = Store.text(row.get("FType"));
 		List<Integer> prices = new ArrayList<>();
 		if (types.contains("1") && object != 2) {
 			prices.add(Store.number(row.get("DXLowprice")));
@@ -150,27 +132,15 @@ public final class JizhangApi {
 		if (types.contains("2") && object != 1) {
 			prices.add(Store.number(row.get("JXLowprice")));
 		}
-		int[] from = { 0, 0, 300, 600, 1000 };
-		int[] to = { 0, 300, 600, 1000, Integer.MAX_VALUE };
-		return prices.stream().anyMatch(p -> p >= from[band] && p < to[band]);
+		return prices;
 	}
 
 	private static boolean followed(Store store, String id, String userid) {
-		return !store.where("guanzhu", f -> "jizhang".equals(f.get("type")) && id.equals(text(f.get("pid")))
-				&& userid.equals(text(f.get("userid")))).isEmpty();
+		return !store.where("guanzhu", f -> "jizhang".equals(f.get("type")) && id.equals(Store.text(f.get("pid")))
+				&& userid.equals(Store.text(f.get("userid")))).isEmpty();
 	}
 
-	/** Province, city and town as one text, the city left out when it is the province. */
-	private static String place(Map<String, Object> row) {
-		String province = text(row.get("province"));
-		String city = text(row.get("city"));
-		return (province.equals(city) ? province : province + city) + text(row.get("town"));
-	}
-
-	static String text(Object value) {
-		return value == null ? "" : String.valueOf(value);
-	}
-
+	/** The time now, to the second, as the accountants' tables keep it. */
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}

@@ -27,12 +27,9 @@ public final class MessageApi {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> project : store.where("zhaomu", "userid", request.get("userid"))) {
 				List<Map<String, Object>> applications = store.where("zhaomu_employ", "pid", project.get("id"));
-				Map<String, Object> row = new LinkedHashMap<>();
-				row.put("id", String.valueOf(project.get("id")));
-				row.put("project", text(project, "project"));
-				row.put("BDate", text(project, "BDate"));
+				Map<String, Object> row = Store.texts(project, "id", "project", "BDate");
 				row.put("getnum", applications.size());
-				row.put("getnew", applications.stream().filter(a -> !"1".equals(text(a, "state"))).count());
+				row.put("getnew", applications.stream().filter(a -> !"1".equals(Store.text(a.get("state")))).count());
 				row.put("stopser", Store.number(project.get("stopser")));
 				row.put("zpnum", Store.number(project.get("zpnum")));
 				rows.add(row);
@@ -52,16 +49,16 @@ public final class MessageApi {
 		server.on("zhaomu/getPerson.shtml", request -> {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> application : store.where("zhaomu_employ", "pid", request.get("id"))) {
-				Map<String, Object> user = user(store, application.get("userid"));
-				Map<String, Object> info = info(store, application.get("userid"));
+				Map<String, Object> user = AccountApi.user(store, application.get("userid"));
+				Map<String, Object> info = AccountApi.info(store, application.get("userid"), null);
 				Map<String, Object> row = new LinkedHashMap<>();
-				row.put("id", String.valueOf(application.get("id")));
-				row.put("nickname", text(user, "nickname"));
+				row.put("id", Store.text(application.get("id")));
+				row.put("nickname", Store.text(user.get("nickname")));
 				row.put("sex", Store.number(user.get("sex")));
-				row.put("age", age(text(info, "birthday")));
-				row.put("edutype", text(info, "edutype"));
+				row.put("age", age(Store.text(info.get("birthday"))));
+				row.put("edutype", Store.text(info.get("edutype")));
 				row.put("exper", Store.number(info.get("exper")));
-				row.put("GDate", text(application, "GDate"));
+				row.put("GDate", Store.text(application.get("GDate")));
 				row.put("state", Store.number(application.get("state")));
 				rows.add(row);
 			}
@@ -74,25 +71,12 @@ public final class MessageApi {
 				return StandInServer.fail();
 			}
 			application.put("state", "1");
-			Map<String, Object> user = user(store, application.get("userid"));
-			Map<String, Object> info = info(store, application.get("userid"));
-			Map<String, Object> person = new LinkedHashMap<>();
-			person.put("userpic", text(user, "userpic"));
-			person.put("nickname", text(user, "nickname"));
-			person.put("sex", Store.number(user.get("sex")));
-			person.put("edutype", text(info, "edutype"));
-			person.put("birthday", text(info, "birthday"));
-			person.put("incompany", text(info, "incompany"));
-			person.put("exper", Store.number(info.get("exper")));
-			person.put("diqu", diqu(info));
-			person.put("introinfo", text(info, "introinfo"));
-			person.put("trait", text(info, "trait"));
-			person.put("workinfo", text(application, "workinfo"));
-			person.put("contact", text(application, "contact"));
+			Map<String, Object> info = AccountApi.info(store, application.get("userid"), null);
+			Map<String, Object> person = AccountApi.person(AccountApi.user(store, application.get("userid")), info, application);
 			person.put("methods", Store.number(application.get("methods")));
-			person.put("supply", text(application, "supply"));
-			person.put("email", text(info, "email"));
-			person.put("GDate", text(application, "GDate"));
+			person.put("supply", Store.text(application.get("supply")));
+			person.put("email", Store.text(info.get("email")));
+			person.put("GDate", Store.text(application.get("GDate")));
 			return StandInServer.ok(person);
 		});
 		// my applications, each with the recruitment and its founder's contacts
@@ -103,46 +87,16 @@ public final class MessageApi {
 				if (project == null) {
 					continue;
 				}
-				Map<String, Object> founder = user(store, project.get("userid"));
-				Map<String, Object> info = info(store, project.get("userid"));
-				Map<String, Object> row = new LinkedHashMap<>();
-				row.put("id", String.valueOf(project.get("id")));
-				row.put("project", text(project, "project"));
-				row.put("diqu", diqu(project));
-				row.put("nickname", text(founder, "nickname"));
-				row.put("GDate", text(application, "GDate"));
-				// the founder's mobile only when he lets it be shown
-				row.put("phonenum", "1".equals(text(founder, "isPhone")) ? text(founder, "phonenum") : "******");
-				row.put("telnum", text(info, "telnum"));
-				row.put("qqnum", text(info, "qqnum"));
-				row.put("email", text(info, "email"));
-				row.put("weibo", text(info, "weibo"));
+				Map<String, Object> founder = AccountApi.user(store, project.get("userid"));
+				Map<String, Object> row = Store.texts(project, "id", "project");
+				row.put("diqu", Store.place(project));
+				row.put("nickname", Store.text(founder.get("nickname")));
+				row.put("GDate", Store.text(application.get("GDate")));
+				AccountApi.contacts(row, founder, AccountApi.info(store, project.get("userid"), null));
 				rows.add(row);
 			}
 			return StandInServer.ok(Store.page(rows, request.getInt("page", 1), PAGE_SIZE));
 		});
-	}
-
-	private static Map<String, Object> user(Store store, Object userid) {
-		Map<String, Object> user = store.first("users", "userid", userid);
-		return user == null ? new LinkedHashMap<>() : user;
-	}
-
-	private static Map<String, Object> info(Store store, Object userid) {
-		Map<String, Object> info = store.first("userinfo", "userid", userid);
-		return info == null ? new LinkedHashMap<>() : info;
-	}
-
-	private static String text(Map<String, Object> row, String field) {
-		Object value = row.get(field);
-		return value == null ? "" : String.valueOf(value);
-	}
-
-	/** province, city and town; the city is left out when it repeats the province */
-	private static String diqu(Map<String, Object> row) {
-		String province = text(row, "province");
-		String city = text(row, "city");
-		return province + (city.equals(province) ? "" : city) + text(row, "town");
 	}
 
 	private static int age(String birthday) {

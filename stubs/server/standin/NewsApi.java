@@ -25,7 +25,8 @@ public final class NewsApi {
 	static void register(StandInServer server) {
 		Store store = server.store;
 		server.on("news/getData.shtml", request -> {
-			List<Map<String, Object>> rows = newest(store).stream().map(NewsApi::row).collect(Collectors.toList());
+			List<Map<String, Object>> rows = Store.newest(store.table("news"), "PDate").stream().map(NewsApi::row)
+					.collect(Collectors.toList());
 			return StandInServer.ok(Store.page(rows, request.getInt("page", 1), PAGE_SIZE));
 		});
 		server.on("news/detail.shtml", request -> {
@@ -34,34 +35,18 @@ public final class NewsApi {
 				return StandInServer.fail();
 			}
 			Store.increment(news, "readnum");
-			List<Map<String, Object>> list = new ArrayList<>();
-			store.where("news_body", "pid", news.get("id")).stream()
-					.sorted(Comparator.comparing(row -> Store.number(row.get("orders")))).forEach(row -> {
-						Map<String, Object> block = new LinkedHashMap<>();
-						block.put("pic", SupportApi.text(row.get("pic")));
-						block.put("content", SupportApi.text(row.get("content")));
-						list.add(block);
-					});
 			Map<String, Object> detail = new LinkedHashMap<>();
-			detail.put("list", list);
-			detail.put("news", relatedNews(store, SupportApi.text(news.get("category")), news.get("id")));
-			detail.put("zhaomu", relatedZhaomu(store, SupportApi.text(news.get("category"))));
+			detail.put("list", store.where("news_body", "pid", news.get("id")).stream()
+					.sorted(Comparator.comparing(row -> Store.number(row.get("orders"))))
+					.map(row -> Store.texts(row, "pic", "content")).collect(Collectors.toList()));
+			detail.put("news", relatedNews(store, Store.text(news.get("category")), news.get("id")));
+			detail.put("zhaomu", relatedZhaomu(store, Store.text(news.get("category"))));
 			return StandInServer.ok(detail);
 		});
 	}
 
-	private static List<Map<String, Object>> newest(Store store) {
-		return store.table("news").stream()
-				.sorted(Comparator.comparing((Map<String, Object> row) -> SupportApi.text(row.get("PDate")))
-						.thenComparing(row -> Store.number(row.get("id"))).reversed())
-				.collect(Collectors.toList());
-	}
-
 	private static Map<String, Object> row(Map<String, Object> news) {
-		Map<String, Object> row = new LinkedHashMap<>();
-		for (String key : new String[] { "id", "title", "subhead", "category", "PDate", "source", "pic" }) {
-			row.put(key, SupportApi.text(news.get(key)));
-		}
+		Map<String, Object> row = Store.texts(news, "id", "title", "subhead", "category", "PDate", "source", "pic");
 		for (String key : new String[] { "goodnum", "readnum", "commnum" }) {
 			row.put(key, Store.number(news.get(key)));
 		}
@@ -70,17 +55,13 @@ public final class NewsApi {
 
 	/** Up to three news, those of the category first, then the newest; never the one excluded. */
 	static List<Map<String, Object>> relatedNews(Store store, String category, Object exclude) {
-		List<Map<String, Object>> rows = newest(store).stream()
+		List<Map<String, Object>> rows = Store.newest(store.table("news"), "PDate").stream()
 				.filter(row -> !String.valueOf(row.get("id")).equals(String.valueOf(exclude)))
 				.sorted(Comparator.comparing(row -> category.equals(row.get("category")) ? 0 : 1))
 				.limit(RELATED).collect(Collectors.toList());
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> news : rows) {
-			Map<String, Object> item = new LinkedHashMap<>();
-			item.put("id", SupportApi.text(news.get("id")));
-			item.put("title", SupportApi.text(news.get("title")));
-			item.put("PDate", SupportApi.text(news.get("PDate")));
-			item.put("source", SupportApi.text(news.get("source")));
+			Map<String, Object> item = Store.texts(news, "id", "title", "PDate", "source");
 			item.put("readnum", Store.number(news.get("readnum")));
 			list.add(item);
 		}
@@ -89,23 +70,9 @@ public final class NewsApi {
 
 	/** Up to three recruitments (table zhaomu), those whose proDirection names the direction first, then the newest. */
 	static List<Map<String, Object>> relatedZhaomu(Store store, String direction) {
-		List<Map<String, Object>> rows = store.table("zhaomu").stream()
-				.sorted(Comparator.comparing((Map<String, Object> row) -> SupportApi.text(row.get("BDate"))).reversed())
-				.sorted(Comparator.comparing(row -> Arrays.asList(SupportApi.text(row.get("proDirection")).split(",")).contains(direction) ? 0 : 1))
-				.limit(RELATED).collect(Collectors.toList());
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (Map<String, Object> zhaomu : rows) {
-			Map<String, Object> item = new LinkedHashMap<>();
-			item.put("id", SupportApi.text(zhaomu.get("id")));
-			item.put("project", SupportApi.text(zhaomu.get("project")));
-			item.put("prostate", SupportApi.text(zhaomu.get("prostate")));
-			item.put("province", SupportApi.text(zhaomu.get("province")));
-			item.put("city", SupportApi.text(zhaomu.get("city")));
-			item.put("town", SupportApi.text(zhaomu.get("town")));
-			item.put("zpnum", SupportApi.text(zhaomu.get("zpnum")));
-			item.put("userpic", SupportApi.text(zhaomu.get("userpic")));
-			list.add(item);
-		}
-		return list;
+		return store.table("zhaomu").stream()
+				.sorted(Comparator.comparing((Map<String, Object> row) -> Store.text(row.get("BDate"))).reversed())
+				.sorted(Comparator.comparing(row -> Arrays.asList(Store.text(row.get("proDirection")).split(",")).contains(direction) ? 0 : 1))
+				.limit(RELATED).map(ZhaomuApi::summary).collect(Collectors.toList());
 	}
 }

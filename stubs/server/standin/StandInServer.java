@@ -27,7 +27,6 @@ public class StandInServer {
 
 	public final Store store;
 	private final Map<String, Api> apis = new HashMap<>();
-	private HttpServer server;
 
 	public StandInServer(Path dataDir) {
 		store = new Store(dataDir.toAbsolutePath().normalize());
@@ -62,14 +61,10 @@ public class StandInServer {
 	}
 
 	public int start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		server.start();
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
@@ -77,7 +72,7 @@ public class StandInServer {
 			String path = exchange.getRequestURI().getPath();
 			Api api = apis.get(path);
 			if (api != null) {
-				Request request = new Request(path, exchange.getRequestURI().getRawQuery(),
+				Request request = new Request(exchange.getRequestURI().getRawQuery(),
 						exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody());
 				send(exchange, 200, "application/json;charset=UTF-8",
 						Json.write(api.handle(request)).getBytes(StandardCharsets.UTF_8));

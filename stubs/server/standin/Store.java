@@ -4,7 +4,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,7 +18,8 @@ import java.util.stream.Collectors;
 /**
  * Part of the backend stand-in: the data it holds in memory. Each table is a list of rows; a table
  * that has a file data/&lt;table&gt;.tsv (a header line, then one row per line) starts from it, others
- * start empty and fill with what the app posts. Uploaded files are kept by their served path.
+ * start empty and fill with what the app posts. Uploaded files are kept by their served path. Also the
+ * ways of reading rows that the Apis share.
  */
 public class Store {
 
@@ -93,6 +97,62 @@ public class Store {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	/** A value as text, "" for none. */
+	static String text(Object value) {
+		return value == null ? "" : String.valueOf(value);
+	}
+
+	/** The given fields of the row, each as text, in that order. */
+	static Map<String, Object> texts(Map<String, Object> row, String... fields) {
+		Map<String, Object> item = new LinkedHashMap<>();
+		for (String field : fields) {
+			item.put(field, text(row.get(field)));
+		}
+		return item;
+	}
+
+	/** The rows sorted by a date field (then id), newest first. */
+	static List<Map<String, Object>> newest(List<Map<String, Object>> rows, String dateField) {
+		return rows.stream()
+				.sorted(Comparator.comparing((Map<String, Object> row) -> text(row.get(dateField)))
+						.thenComparing(row -> number(row.get("id"))).reversed())
+				.collect(Collectors.toList());
+	}
+
+	/** The labels of a comma-separated list such as "a,b,", trimmed, empty ones left out. */
+	static List<String> labels(Object value) {
+		List<String> labels = new ArrayList<>();
+		for (String label : text(value).split(",")) {
+			if (!label.trim().isEmpty()) {
+				labels.add(label.trim());
+			}
+		}
+		return labels;
+	}
+
+	/** "a,b," as [{name:a},{name:b}] */
+	static List<Map<String, Object>> names(Object value) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (String label : labels(value)) {
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("name", label);
+			list.add(item);
+		}
+		return list;
+	}
+
+	/** Province, city and town as one text, the city left out when it repeats the province. */
+	static String place(Map<String, Object> row) {
+		String province = text(row.get("province"));
+		String city = text(row.get("city"));
+		return province + (city.equals(province) ? "" : city) + text(row.get("town"));
+	}
+
+	/** The time now, to the minute: "yyyy-MM-dd HH:mm". */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	/** Keeps an uploaded file and returns the path it is served under. */

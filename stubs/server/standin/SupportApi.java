@@ -1,9 +1,6 @@
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +37,7 @@ public final class SupportApi {
 		server.on("support/getSearchData.shtml", request -> {
 			String keyword = request.get("keyword").trim();
 			return list(store, request, row -> {
-				Map<String, Object> user = user(store, row);
+				Map<String, Object> user = AccountApi.user(store, row.get("userid"));
 				for (Object value : new Object[] { user.get("nickname"), row.get("direction"), row.get("speciality"),
 						row.get("province"), row.get("organ"), row.get("introinfo"), row.get("description"), row.get("tag") }) {
 					if (value != null && String.valueOf(value).contains(keyword)) {
@@ -57,20 +54,18 @@ public final class SupportApi {
 			}
 			Store.increment(row, "readnum");
 			Map<String, Object> detail = summary(store, row);
-			Map<String, Object> user = user(store, row);
+			Map<String, Object> user = AccountApi.user(store, row.get("userid"));
 			detail.put("getnum", String.valueOf(store.where("support_employ", "pid", row.get("id")).size()));
 			detail.put("goodnum", String.valueOf(Store.number(row.get("goodnum"))));
 			detail.put("readnum", String.valueOf(Store.number(row.get("readnum"))));
-			detail.put("birthday", text(row.get("birthday")));
-			detail.put("userpic", text(user.get("userpic")));
-			for (String key : new String[] { "bdate", "introinfo", "description", "condition", "supplement", "stype" }) {
-				detail.put(key, text(row.get(key)));
-			}
-			detail.put("tag1", names(row.get("tag1")));
-			detail.put("tag", names(row.get("tag")));
+			detail.put("birthday", Store.text(row.get("birthday")));
+			detail.put("userpic", Store.text(user.get("userpic")));
+			detail.putAll(Store.texts(row, "bdate", "introinfo", "description", "condition", "supplement", "stype"));
+			detail.put("tag1", Store.names(row.get("tag1")));
+			detail.put("tag", Store.names(row.get("tag")));
 			List<Map<String, Object>> treat = new ArrayList<>();
 			for (int i = 0; i < TREAT.length; i++) {
-				if (!text(row.get(TREAT[i])).isEmpty()) {
+				if (!Store.text(row.get(TREAT[i])).isEmpty()) {
 					Map<String, Object> item = new LinkedHashMap<>();
 					item.put("orders", i + 1);
 					item.put("detail", row.get(TREAT[i]));
@@ -79,8 +74,8 @@ public final class SupportApi {
 			}
 			detail.put("treat", treat);
 			detail.put("comment", comments(store, String.valueOf(row.get("id"))));
-			detail.put("zhaomu", NewsApi.relatedZhaomu(store, text(row.get("direction"))));
-			detail.put("news", NewsApi.relatedNews(store, text(row.get("direction")), null));
+			detail.put("zhaomu", NewsApi.relatedZhaomu(store, Store.text(row.get("direction"))));
+			detail.put("news", NewsApi.relatedNews(store, Store.text(row.get("direction")), null));
 			return StandInServer.ok(detail);
 		});
 		// the detail's like: one more "赞" for the post
@@ -94,16 +89,9 @@ public final class SupportApi {
 		});
 		// keeps the comment, answers the post's whole comment list
 		server.on("support/commentSave.shtml", request -> {
-			if (store.first("support", "id", request.get("id")) == null || request.get("content").trim().isEmpty()) {
+			if (!ZhaomuDetailApi.saveComment(store, "support", request, "content", "sdate")) {
 				return StandInServer.fail();
 			}
-			Map<String, Object> comment = new LinkedHashMap<>();
-			comment.put("type", "support");
-			comment.put("pid", request.get("id"));
-			comment.put("userid", request.get("userid"));
-			comment.put("content", request.get("content"));
-			comment.put("sdate", now());
-			store.insert("comment", comment);
 			return StandInServer.ok(comments(store, request.get("id")));
 		});
 		// an invitation (创业邀请) from userid to the poster of support pid
@@ -116,7 +104,7 @@ public final class SupportApi {
 			for (String key : new String[] { "pid", "userid", "workinfo", "contact", "getname" }) {
 				employ.put(key, request.get(key));
 			}
-			employ.put("sdate", now());
+			employ.put("sdate", Store.now());
 			store.insert("support_employ", employ);
 			return StandInServer.ok("");
 		});
@@ -124,35 +112,33 @@ public final class SupportApi {
 
 	/** One page of the matching posts, newest first, as the list rows the app reads. */
 	private static Map<String, Object> list(Store store, Request request, Predicate<Map<String, Object>> test) {
-		List<Map<String, Object>> rows = store.where("support", test).stream()
-				.sorted(Comparator.comparing((Map<String, Object> row) -> text(row.get("bdate")))
-						.thenComparing(row -> Store.number(row.get("id"))).reversed())
+		List<Map<String, Object>> rows = Store.newest(store.where("support", test), "bdate").stream()
 				.map(row -> summary(store, row)).collect(Collectors.toList());
 		return StandInServer.ok(Store.page(rows, request.getInt("page", 1), PAGE_SIZE));
 	}
 
 	/** The list row of a post: its own fields and its poster's. */
 	private static Map<String, Object> summary(Store store, Map<String, Object> row) {
-		Map<String, Object> user = user(store, row);
+		Map<String, Object> user = AccountApi.user(store, row.get("userid"));
 		Map<String, Object> item = new LinkedHashMap<>();
-		item.put("id", text(row.get("id")));
+		item.put("id", Store.text(row.get("id")));
 		item.put("state", Store.number(row.get("state")));
-		item.put("userid", text(row.get("userid")));
-		item.put("userpic", text(user.get("userpic")));
+		item.put("userid", Store.text(row.get("userid")));
+		item.put("userpic", Store.text(user.get("userpic")));
 		item.put("birthday", Store.number(row.get("birthday")));
-		item.put("speciality", text(row.get("speciality")));
-		item.put("nickname", text(user.get("nickname")));
+		item.put("speciality", Store.text(row.get("speciality")));
+		item.put("nickname", Store.text(user.get("nickname")));
 		item.put("sex", Store.number(user.get("sex")));
 		item.put("authtype", Store.number(row.get("authtype")));
-		item.put("province", text(row.get("province")));
+		item.put("province", Store.text(row.get("province")));
 		item.put("exper", Store.number(row.get("exper")));
-		item.put("organ", text(row.get("organ")));
+		item.put("organ", Store.text(row.get("organ")));
 		item.put("readnum", Store.number(row.get("readnum")));
-		item.put("edutype", text(row.get("edutype")));
+		item.put("edutype", Store.text(row.get("edutype")));
 		// 期望回报: the kinds of treat the post lists
 		List<String> demand = new ArrayList<>();
 		for (int i = 0; i < TREAT.length; i++) {
-			if (!text(row.get(TREAT[i])).isEmpty()) {
+			if (!Store.text(row.get(TREAT[i])).isEmpty()) {
 				demand.add(TREAT_NAME[i]);
 			}
 		}
@@ -162,21 +148,7 @@ public final class SupportApi {
 
 	/** The comments on a post, newest first: {id, content, nickname, sdate, userpic}. */
 	static List<Map<String, Object>> comments(Store store, String pid) {
-		List<Map<String, Object>> rows = store.where("comment",
-				row -> "support".equals(row.get("type")) && pid.equals(String.valueOf(row.get("pid"))));
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (int i = rows.size() - 1; i >= 0; i--) {
-			Map<String, Object> row = rows.get(i);
-			Map<String, Object> user = store.first("users", "userid", row.get("userid"));
-			Map<String, Object> item = new LinkedHashMap<>();
-			item.put("id", text(row.get("id")));
-			item.put("content", text(row.get("content")));
-			item.put("nickname", user == null ? "游客" : text(user.get("nickname")));
-			item.put("sdate", text(row.get("sdate")));
-			item.put("userpic", user == null ? "" : text(user.get("userpic")));
-			list.add(item);
-		}
-		return list;
+		return ZhaomuDetailApi.comments(store, "support", pid, "content", "sdate", "游客");
 	}
 
 	/** The same comments under the keys CommentMoreActivity reads (comment/getData.shtml with type "support"). */
@@ -189,31 +161,5 @@ public final class SupportApi {
 			list.add(item);
 		}
 		return list;
-	}
-
-	private static Map<String, Object> user(Store store, Map<String, Object> row) {
-		Map<String, Object> user = store.first("users", "userid", row.get("userid"));
-		return user == null ? new LinkedHashMap<>() : user;
-	}
-
-	/** "a,b" as [{name:a},{name:b}] */
-	private static List<Map<String, Object>> names(Object value) {
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (String name : text(value).split(",")) {
-			if (!name.trim().isEmpty()) {
-				Map<String, Object> item = new LinkedHashMap<>();
-				item.put("name", name.trim());
-				list.add(item);
-			}
-		}
-		return list;
-	}
-
-	static String text(Object value) {
-		return value == null ? "" : String.valueOf(value);
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

@@ -1,9 +1,6 @@
 package standin;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,9 +30,9 @@ public final class ZhaomuApi {
 			String zpObject = request.get("zpObject");
 			String address = request.get("address");
 			String proState = request.get("proState");
-			return list(store, request, row -> (direction.isEmpty() || "全部".equals(direction) || labels(row.get("proDirection")).contains(direction))
-					&& (zpObject.isEmpty() || "全部".equals(zpObject) || labels(row.get("zpobject")).contains(zpObject))
-					&& (address.isEmpty() || "全国".equals(address) || text(row.get("province")).startsWith(address))
+			return list(store, request, row -> (direction.isEmpty() || "全部".equals(direction) || Store.labels(row.get("proDirection")).contains(direction))
+					&& (zpObject.isEmpty() || "全部".equals(zpObject) || Store.labels(row.get("zpobject")).contains(zpObject))
+					&& (address.isEmpty() || "全国".equals(address) || Store.text(row.get("province")).startsWith(address))
 					&& (proState.isEmpty() || "全部".equals(proState) || proState.equals(row.get("prostate"))));
 		});
 		server.on("zhaomu/getSearchData.shtml", request -> {
@@ -46,7 +43,7 @@ public final class ZhaomuApi {
 				}
 				for (String key : new String[] { "project", "proinfo", "proDirection", "zpobject", "prostate", "province",
 						"city", "town", "zptreat", "zprequ", "position" }) {
-					if (text(row.get(key)).contains(keyword)) {
+					if (Store.text(row.get(key)).contains(keyword)) {
 						return true;
 					}
 				}
@@ -64,7 +61,7 @@ public final class ZhaomuApi {
 			for (String key : new String[] { "pid", "userid", "workinfo", "getname", "contact", "methods", "supply" }) {
 				employ.put(key, request.get(key));
 			}
-			employ.put("GDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			employ.put("GDate", Store.now());
 			employ.put("state", "0");
 			store.insert("zhaomu_employ", employ);
 			return StandInServer.ok("");
@@ -73,9 +70,7 @@ public final class ZhaomuApi {
 
 	/** One page of the matching recruitments, newest first: {"rows", "totalPage", "totalCount"}. */
 	private static Map<String, Object> list(Store store, Request request, Predicate<Map<String, Object>> test) {
-		List<Map<String, Object>> rows = store.where("zhaomu", test).stream()
-				.sorted(Comparator.comparing((Map<String, Object> row) -> text(row.get("BDate")))
-						.thenComparing(row -> Store.number(row.get("id"))).reversed())
+		List<Map<String, Object>> rows = Store.newest(store.where("zhaomu", test), "BDate").stream()
 				.map(row -> row(store, row))
 				.collect(Collectors.toList());
 		return StandInServer.ok(Store.page(rows, request.getInt("page", 1), PAGE_SIZE));
@@ -83,10 +78,8 @@ public final class ZhaomuApi {
 
 	/** A list row: the recruitment's fields, its number of applications and its updates. */
 	static Map<String, Object> row(Store store, Map<String, Object> zhaomu) {
-		Map<String, Object> row = new LinkedHashMap<>();
-		for (String key : new String[] { "id", "project", "zptreat", "userpic", "proinfo", "province", "city", "town", "prostate" }) {
-			row.put(key, text(zhaomu.get(key)));
-		}
+		Map<String, Object> row = Store.texts(zhaomu, "id", "project", "zptreat", "userpic", "proinfo", "province", "city",
+				"town", "prostate");
 		for (String key : new String[] { "zpnum", "ZState", "readnum", "goodnum" }) {
 			row.put(key, Store.number(zhaomu.get(key)));
 		}
@@ -97,29 +90,15 @@ public final class ZhaomuApi {
 
 	/** The updates of recruitment pid, newest first, every value as text. */
 	static List<Map<String, Object>> dynamics(Store store, Object pid) {
-		List<Map<String, Object>> list = new ArrayList<>();
-		store.where("zhaomu_dynamic", "pid", pid).stream()
-				.sorted(Comparator.comparing((Map<String, Object> row) -> text(row.get("ddate"))).reversed())
-				.forEach(dynamic -> {
-					Map<String, Object> item = new LinkedHashMap<>();
-					for (String key : new String[] { "id", "pid", "userid", "content", "imagepic", "imagenum", "readnum",
-							"commentnum", "goodnum", "ddate" }) {
-						item.put(key, text(dynamic.get(key)));
-					}
-					list.add(item);
-				});
-		return list;
+		return store.where("zhaomu_dynamic", "pid", pid).stream()
+				.sorted(Comparator.comparing((Map<String, Object> row) -> Store.text(row.get("ddate"))).reversed())
+				.map(dynamic -> Store.texts(dynamic, "id", "pid", "userid", "content", "imagepic", "imagenum", "readnum",
+						"commentnum", "goodnum", "ddate"))
+				.collect(Collectors.toList());
 	}
 
-	private static List<String> labels(Object value) {
-		List<String> labels = new ArrayList<>();
-		for (String label : text(value).split(",")) {
-			labels.add(label.trim());
-		}
-		return labels;
-	}
-
-	private static String text(Object value) {
-		return value == null ? "" : String.valueOf(value);
+	/** A recruitment as other details list it (related recruitments), every value as text. */
+	static Map<String, Object> summary(Map<String, Object> zhaomu) {
+		return Store.texts(zhaomu, "id", "project", "prostate", "province", "city", "town", "zpnum", "userpic");
 	}
 }

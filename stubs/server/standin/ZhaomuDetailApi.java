@@ -1,9 +1,7 @@
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,16 +45,9 @@ public final class ZhaomuDetailApi {
 		});
 		// keeps the comment, answers the recruitment's newest comments
 		server.on("comment/save.shtml", request -> {
-			if (store.first("zhaomu", "id", request.get("id")) == null || request.get("content").trim().isEmpty()) {
+			if (!saveComment(store, "zhaomu", request, "CContent", "CDate")) {
 				return StandInServer.fail();
 			}
-			Map<String, Object> comment = new LinkedHashMap<>();
-			comment.put("type", "zhaomu");
-			comment.put("pid", request.get("id"));
-			comment.put("userid", request.get("userid"));
-			comment.put("CContent", request.get("content"));
-			comment.put("CDate", now());
-			store.insert("comment", comment);
 			return StandInServer.ok(comments(store, request.get("id")).stream().limit(DETAIL_ROWS).collect(Collectors.toList()));
 		});
 		server.on("comment/getData.shtml", request -> StandInServer.ok(
@@ -67,7 +58,7 @@ public final class ZhaomuDetailApi {
 		// an update of the recruitment id by its owner: content and the uploaded files (any field names)
 		server.on("zhaomu/dynamic/save.shtml", request -> {
 			Map<String, Object> zhaomu = store.first("zhaomu", "id", request.get("id"));
-			if (zhaomu == null || !text(zhaomu.get("userid")).equals(request.get("userid"))
+			if (zhaomu == null || !Store.text(zhaomu.get("userid")).equals(request.get("userid"))
 					|| request.get("content").trim().isEmpty()) {
 				return StandInServer.fail();
 			}
@@ -86,7 +77,7 @@ public final class ZhaomuDetailApi {
 			dynamic.put("readnum", "0");
 			dynamic.put("commentnum", "0");
 			dynamic.put("goodnum", "0");
-			dynamic.put("ddate", now());
+			dynamic.put("ddate", Store.now());
 			store.insert("zhaomu_dynamic", dynamic);
 			return StandInServer.ok("");
 		});
@@ -94,32 +85,25 @@ public final class ZhaomuDetailApi {
 
 	/** The detail object ZhaomuDetailActivity reads. */
 	static Map<String, Object> detail(Store store, Map<String, Object> row) {
-		Map<String, Object> detail = new LinkedHashMap<>();
-		for (String key : new String[] { "id", "userid", "userpic", "project", "prostate", "province", "zpnum", "nickname",
-				"birthday", "sex", "exper", "goodnum", "readnum", "BDate", "proDirection", "fundsfrom", "zpobject", "methods",
-				"zprequ", "proinfo", "introinfo", "teaminfo", "teamnum", "kp", "bkp", "cy", "sy", "zptreat" }) {
-			detail.put(key, text(row.get(key)));
-		}
+		Map<String, Object> detail = Store.texts(row, "id", "userid", "userpic", "project", "prostate", "province", "zpnum",
+				"nickname", "birthday", "sex", "exper", "goodnum", "readnum", "BDate", "proDirection", "fundsfrom", "zpobject",
+				"methods", "zprequ", "proinfo", "introinfo", "teaminfo", "teamnum", "kp", "bkp", "cy", "sy", "zptreat");
 		// the publisher as the accounts hold them
 		Map<String, Object> user = store.first("users", "userid", row.get("userid"));
 		if (user != null) {
-			for (String key : new String[] { "nickname", "sex", "userpic" }) {
-				detail.put(key, text(user.get(key)));
-			}
+			detail.putAll(Store.texts(user, "nickname", "sex", "userpic"));
 		}
 		Map<String, Object> info = store.first("userinfo", "userid", row.get("userid"));
 		if (info != null) {
-			for (String key : new String[] { "birthday", "exper" }) {
-				detail.put(key, text(info.get(key)));
-			}
+			detail.putAll(Store.texts(info, "birthday", "exper"));
 		}
 		for (String key : new String[] { "sex", "exper", "goodnum", "readnum", "kp", "bkp", "cy", "sy" }) {
 			detail.put(key, Store.number(detail.get(key)));
 		}
 		detail.put("getnum", store.where("zhaomu_employ", "pid", row.get("id")).size());
-		detail.put("position", names(row.get("position")));
-		detail.put("trait", names(row.get("trait")));
-		detail.put("comment", comments(store, text(row.get("id"))).stream().limit(DETAIL_ROWS).collect(Collectors.toList()));
+		detail.put("position", Store.names(row.get("position")));
+		detail.put("trait", Store.names(row.get("trait")));
+		detail.put("comment", comments(store, Store.text(row.get("id"))).stream().limit(DETAIL_ROWS).collect(Collectors.toList()));
 		detail.put("zhaomu", related(store, row));
 		detail.put("news", news(store));
 		detail.put("dynamic", ZhaomuApi.dynamics(store, row.get("id")).stream().limit(DETAIL_ROWS).collect(Collectors.toList()));
@@ -128,84 +112,65 @@ public final class ZhaomuDetailApi {
 
 	/** The comments on recruitment pid, newest first: {id, CContent, nickname, CDate, userpic}. */
 	static List<Map<String, Object>> comments(Store store, String pid) {
+		return comments(store, "zhaomu", pid, "CContent", "CDate", "游客");
+	}
+
+	/**
+	 * The comments of a type ("zhaomu", "support", "jizhang") on item pid, newest first, under the keys
+	 * that type keeps them: {id, text key, nickname (guest for an unknown user), date key, userpic}.
+	 */
+	static List<Map<String, Object>> comments(Store store, String type, String pid, String content, String date,
+			String guest) {
 		List<Map<String, Object>> rows = store.where("comment",
-				row -> "zhaomu".equals(row.get("type")) && pid.equals(text(row.get("pid"))));
+				row -> type.equals(row.get("type")) && pid.equals(Store.text(row.get("pid"))));
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (int i = rows.size() - 1; i >= 0; i--) {
 			Map<String, Object> row = rows.get(i);
 			Map<String, Object> user = store.first("users", "userid", row.get("userid"));
 			Map<String, Object> item = new LinkedHashMap<>();
-			item.put("id", text(row.get("id")));
-			item.put("CContent", text(row.get("CContent")));
-			item.put("nickname", user == null ? "游客" : text(user.get("nickname")));
-			item.put("CDate", text(row.get("CDate")));
-			item.put("userpic", user == null ? "" : text(user.get("userpic")));
+			item.put("id", Store.text(row.get("id")));
+			item.put(content, Store.text(row.get(content)));
+			item.put("nickname", user == null ? guest : Store.text(user.get("nickname")));
+			item.put(date, Store.text(row.get(date)));
+			item.put("userpic", user == null ? "" : Store.text(user.get("userpic")));
 			list.add(item);
 		}
 		return list;
 	}
 
+	/**
+	 * Keeps the content the user sent on item id of table type as a comment of that type, under the text
+	 * and date keys that type keeps; false when there is no such item or no content.
+	 */
+	static boolean saveComment(Store store, String type, Request request, String content, String date) {
+		if (store.first(type, "id", request.get("id")) == null || request.get("content").trim().isEmpty()) {
+			return false;
+		}
+		Map<String, Object> comment = new LinkedHashMap<>();
+		comment.put("type", type);
+		comment.put("pid", request.get("id"));
+		comment.put("userid", request.get("userid"));
+		comment.put(content, request.get("content"));
+		comment.put(date, Store.now());
+		store.insert("comment", comment);
+		return true;
+	}
+
 	/** Other recruitments in one of the row's directions (proDirection labels), at most DETAIL_ROWS. */
 	private static List<Map<String, Object>> related(Store store, Map<String, Object> row) {
-		List<String> directions = new ArrayList<>();
-		for (String label : text(row.get("proDirection")).split(",")) {
-			if (!label.trim().isEmpty()) {
-				directions.add(label.trim());
-			}
-		}
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (Map<String, Object> other : store.table("zhaomu")) {
-			if (list.size() >= DETAIL_ROWS || text(other.get("id")).equals(text(row.get("id")))) {
-				continue;
-			}
-			boolean near = false;
-			for (String label : text(other.get("proDirection")).split(",")) {
-				near |= directions.contains(label.trim());
-			}
-			if (near) {
-				Map<String, Object> item = new LinkedHashMap<>();
-				for (String key : new String[] { "id", "project", "prostate", "province", "city", "town", "zpnum", "userpic" }) {
-					item.put(key, text(other.get(key)));
-				}
-				list.add(item);
-			}
-		}
-		return list;
+		List<String> directions = Store.labels(row.get("proDirection"));
+		return store.table("zhaomu").stream()
+				.filter(other -> !Store.text(other.get("id")).equals(Store.text(row.get("id")))
+						&& Store.labels(other.get("proDirection")).stream().anyMatch(directions::contains))
+				.limit(DETAIL_ROWS).map(ZhaomuApi::summary).collect(Collectors.toList());
 	}
 
 	/** The newest news, at most DETAIL_ROWS: {id, title, PDate, source, readnum}. */
 	private static List<Map<String, Object>> news(Store store) {
 		return store.table("news").stream()
-				.sorted(Comparator.comparing((Map<String, Object> row) -> text(row.get("PDate"))).reversed())
+				.sorted(Comparator.comparing((Map<String, Object> row) -> Store.text(row.get("PDate"))).reversed())
 				.limit(DETAIL_ROWS)
-				.map(row -> {
-					Map<String, Object> item = new LinkedHashMap<>();
-					for (String key : new String[] { "id", "title", "PDate", "source", "readnum" }) {
-						item.put(key, text(row.get(key)));
-					}
-					return item;
-				})
+				.map(row -> Store.texts(row, "id", "title", "PDate", "source", "readnum"))
 				.collect(Collectors.toList());
-	}
-
-	/** "a,b," as [{name:a},{name:b}] */
-	private static List<Map<String, Object>> names(Object value) {
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (String name : text(value).split(",")) {
-			if (!name.trim().isEmpty()) {
-				Map<String, Object> item = new LinkedHashMap<>();
-				item.put("name", name.trim());
-				list.add(item);
-			}
-		}
-		return list;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	private static String text(Object value) {
-		return value == null ? "" : String.valueOf(value);
 	}
 }

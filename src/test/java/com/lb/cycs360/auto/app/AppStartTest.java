@@ -3,8 +3,6 @@ package com.lb.cycs360.auto.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentTabHost;
-
 import com.lb.cycs360.auto.app.ui.activity.MainActivity;
 import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.activity.SplashActivity;
@@ -30,7 +28,7 @@ public class AppStartTest {
 		MainActivity main = AppDriver.startApp();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.id_left_menu) instanceof MenuLeftFragment);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof FragmentHome);
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		AppDriver.tab(main, 3);
 		AppDriver.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof FragmentMessage);
 	}
 }

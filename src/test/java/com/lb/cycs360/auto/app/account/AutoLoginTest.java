@@ -22,7 +22,7 @@ public class AutoLoginTest {
 
 	@Test
 	public void startLogsInAgainWithTheStoredAccountAndRefreshesTheCaches() throws Exception {
-		String username = Steps.username("al");
+		String username = AppDriver.username("al");
 		String userid = AppDriver.login(username, "auto123");
 		FileUtils.deleteFile(Constant.CACHE_PATH + "/userbase");
 		FileUtils.deleteFile(Constant.CACHE_PATH + "/employ_state");

@@ -35,14 +35,11 @@ public class CrashReportTest {
 		// what the VM does when the main thread throws: hand the exception to the app's handler
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		assertTrue(handler instanceof UnCeHandler);
-		String message = "crash " + Steps.username("cr");
+		String message = "crash " + AppDriver.username("cr");
 		handler.uncaughtException(Thread.currentThread(), new IllegalStateException(message));
 
-		List<Map<String, Object>> reports = AppDriver.await(() -> {
-			List<Map<String, Object>> rows = AppDriver.server().store.where("crash",
-					row -> String.valueOf(row.get("file")).contains(message));
-			return rows.isEmpty() ? null : rows;
-		});
+		List<Map<String, Object>> reports = AppDriver.awaitAny(() -> AppDriver.server().store.where("crash",
+				row -> String.valueOf(row.get("file")).contains(message)));
 		assertTrue(String.valueOf(reports.get(0).get("file")).contains("CrashReportTest"));
 		assertEquals("1", reports.get(0).get("version"));
 		assertNotNull(reports.get(0).get("model"));

@@ -3,11 +3,6 @@ package com.lb.cycs360.auto.app.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.lb.cycs360.auto.app.AppDriver;
 import com.lb.cycs360.auto.app.ui.activity.FeedbackActivity;
@@ -17,7 +12,6 @@ import com.lb.cycs360.auto.app.ui.activity.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -27,7 +21,7 @@ public class FeedbackTest {
 
 	@Test
 	public void feedbackIsSentWithTheUserAndClosesTheScreen() {
-		String userid = AppDriver.login(Steps.username("fb"), "advice1");
+		String userid = AppDriver.login(AppDriver.username("fb"), "advice1");
 		MainActivity main = AppDriver.startApp();
 		AppDriver.click(main, R.id.rl_feedback);
 		FeedbackActivity feedback = AppDriver.next(main, FeedbackActivity.class);
@@ -37,16 +31,13 @@ public class FeedbackTest {
 		assertTrue(feedback.findViewById(R.id.barOk).isEnabled());
 
 		// offline nothing is sent
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppDriver.offline();
 		AppDriver.click(feedback, R.id.barOk);
-		assertTrue(Steps.toasted("网络不给力, 请检查您的网络！"));
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		assertTrue(AppDriver.toasted("网络不给力, 请检查您的网络！"));
+		AppDriver.online();
 
 		AppDriver.click(feedback, R.id.barOk);
-		Steps.awaitDialog("谢谢您的建议,我们会尽快完善！");
+		AppDriver.awaitDialog("谢谢您的建议,我们会尽快完善！");
 		List<Map<String, Object>> sent = AppDriver.server().store.where("opinion", "content", advice);
 		assertEquals(1, sent.size());
 		assertEquals(userid, sent.get(0).get("userid"));

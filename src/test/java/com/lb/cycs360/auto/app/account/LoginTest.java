@@ -23,10 +23,10 @@ public class LoginTest {
 
 	@Test
 	public void logInFromTheSideMenuCheckingFieldsAndPassword() throws Exception {
-		String username = Steps.username("lg");
-		Map<String, Object> user = Steps.account(username, "secret1");
+		String username = AppDriver.username("lg");
+		Map<String, Object> user = AppDriver.account(username, "secret1");
 		MainActivity main = AppDriver.startApp();
-		assertEquals("立即登录", Steps.text(main, R.id.headPerson));
+		assertEquals("立即登录", AppDriver.text(main, R.id.headPerson));
 		AppDriver.click(main, R.id.headPerson);
 		LoginActivity login = AppDriver.next(main, LoginActivity.class);
 		assertTrue(main.isFinishing());
@@ -38,30 +38,30 @@ public class LoginTest {
 		AppDriver.type(login, R.id.password, "secret1");
 		assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
 		AppDriver.click(login, R.id.btnLogin);
-		assertTrue(Steps.toasted("账号长度不少于6位"));
+		assertTrue(AppDriver.toasted("账号长度不少于6位"));
 		AppDriver.type(login, R.id.username, username);
 		AppDriver.type(login, R.id.password, "12345");
 		AppDriver.click(login, R.id.btnLogin);
-		assertTrue(Steps.toasted("密码不能小于6位"));
+		assertTrue(AppDriver.toasted("密码不能小于6位"));
 
 		AppDriver.type(login, R.id.password, "secret2");
 		AppDriver.click(login, R.id.btnLogin);
-		Steps.awaitDialog("用户名或密码错误");
-		assertEquals("", Steps.text(login, R.id.password));
+		AppDriver.awaitDialog("用户名或密码错误");
+		assertEquals("", AppDriver.text(login, R.id.password));
 		assertFalse(PreferencesUtils.getBoolean(login, "IS_LOGIN"));
 
 		AppDriver.type(login, R.id.username, username);
 		AppDriver.type(login, R.id.password, "secret1");
 		AppDriver.click(login, R.id.btnLogin);
-		Steps.awaitDialog("登录成功");
+		AppDriver.awaitDialog("登录成功");
 		assertEquals(user.get("userid"), PreferencesUtils.getString(login, "CYCS360_USERID"));
 		assertEquals(username, Steps.cache("userbase").getString("usrname"));
 
 		// back on the main screen the menu shows the cached user
 		MainActivity again = AppDriver.next(login, MainActivity.class);
-		assertEquals(user.get("nickname"), Steps.text(again, R.id.headPerson));
+		assertEquals(user.get("nickname"), AppDriver.text(again, R.id.headPerson));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.layout_head).getVisibility());
-		assertEquals("创业者", Steps.text(again, R.id.headUserType));
-		assertEquals("男", Steps.text(again, R.id.headSex));
+		assertEquals("创业者", AppDriver.text(again, R.id.headUserType));
+		assertEquals("男", AppDriver.text(again, R.id.headSex));
 	}
 }

@@ -29,35 +29,35 @@ public class RegisterTest {
 		RegisterActivity register = AppDriver.next(login, RegisterActivity.class);
 
 		// a blank password is asked for as such; the two passwords must match
-		String username = Steps.username("rg");
+		String username = AppDriver.username("rg");
 		AppDriver.type(register, R.id.username, username);
 		AppDriver.type(register, R.id.password, "   ");
 		AppDriver.type(register, R.id.repassword, "   ");
 		AppDriver.type(register, R.id.nickname, "小红");
 		AppDriver.click(register, R.id.btnRegister);
-		assertTrue(Steps.toasted("请输入密码"));
+		assertTrue(AppDriver.toasted("请输入密码"));
 		AppDriver.type(register, R.id.password, "pass123");
 		AppDriver.type(register, R.id.repassword, "pass124");
 		AppDriver.click(register, R.id.btnRegister);
-		assertTrue(Steps.toasted("输入密码不一致"));
+		assertTrue(AppDriver.toasted("输入密码不一致"));
 
 		// a taken account is refused by the server
 		AppDriver.type(register, R.id.username, "founder01");
 		AppDriver.type(register, R.id.repassword, "pass123");
 		AppDriver.click(register, R.id.btnRegister);
-		Steps.awaitDialog("该账号已存在");
-		assertEquals("", Steps.text(register, R.id.username));
+		AppDriver.awaitDialog("该账号已存在");
+		assertEquals("", AppDriver.text(register, R.id.username));
 
 		AppDriver.type(register, R.id.username, username);
 		((RadioButton) register.findViewById(R.id.radioFemale)).setChecked(true);
 		AppDriver.click(register, R.id.btnRegister);
-		Steps.awaitDialog("注册成功");
+		AppDriver.awaitDialog("注册成功");
 		Map<String, Object> user = AppDriver.server().store.first("users", "usrname", username);
 		assertEquals("小红", user.get("nickname"));
 		assertEquals("0", user.get("sex"));
 		MainActivity again = AppDriver.next(register, MainActivity.class);
-		assertEquals("小红", Steps.text(again, R.id.headPerson));
-		assertEquals("女", Steps.text(again, R.id.headSex));
+		assertEquals("小红", AppDriver.text(again, R.id.headPerson));
+		assertEquals("女", AppDriver.text(again, R.id.headSex));
 
 		assertEquals(user.get("userid"), AppDriver.login(username, "pass123"));
 	}

@@ -34,17 +34,17 @@ public class SideMenuTest {
 		MainActivity main = AppDriver.startApp();
 		assertEquals(View.GONE, main.findViewById(R.id.layout_head).getVisibility());
 		AppDriver.click(main, R.id.rl_userBase);
-		Steps.awaitDialog("您目前没有登录?");
-		Steps.confirmDialog();
+		AppDriver.awaitDialog("您目前没有登录?");
+		AppDriver.confirmDialog();
 		AppDriver.next(main, LoginActivity.class);
 
-		String username = Steps.username("mn");
-		Map<String, Object> user = Steps.account(username, "menu123");
+		String username = AppDriver.username("mn");
+		Map<String, Object> user = AppDriver.account(username, "menu123");
 		user.put("sex", "0");
 		AppDriver.login(username, "menu123");
 		main = AppDriver.startApp();
-		assertEquals(user.get("nickname"), Steps.text(main, R.id.headPerson));
-		assertEquals("女", Steps.text(main, R.id.headSex));
+		assertEquals(user.get("nickname"), AppDriver.text(main, R.id.headPerson));
+		assertEquals("女", AppDriver.text(main, R.id.headSex));
 
 		AppDriver.click(main, R.id.iv_headLeft);
 		Intent pager = shadowOf(main).getNextStartedActivity();
@@ -64,7 +64,7 @@ public class SideMenuTest {
 		MainActivity shown = main;
 		AppDriver.await(() -> shown.upToDate == 1);
 		AppDriver.click(main, R.id.rl_gengxin);
-		assertTrue(Steps.toasted("已是最新版本"));
+		assertTrue(AppDriver.toasted("已是最新版本"));
 		main.upToDate = 0;
 		AppDriver.await(() -> shown.upToDate == 1);
 		Map<String, Object> newer = new LinkedHashMap<>();
@@ -74,7 +74,7 @@ public class SideMenuTest {
 		AppDriver.server().store.insert("version", newer);
 		try {
 			AppDriver.click(main, R.id.rl_gengxin);
-			Steps.awaitDialog("发现新版本 9.9");
+			AppDriver.awaitDialog("发现新版本 9.9");
 			assertEquals(0, main.upToDate);
 		} finally {
 			AppDriver.server().store.table("version").remove(newer);
@@ -85,12 +85,12 @@ public class SideMenuTest {
 		AppDriver.click(main, R.id.rl_clear);
 		assertFalse(FileUtils.isFileExist(Constant.CACHE_PATH + "team"));
 		assertTrue(FileUtils.isFileExist(Constant.CACHE_PATH + "userbase"));
-		assertTrue(Steps.toasted("缓存已清除"));
+		assertTrue(AppDriver.toasted("缓存已清除"));
 
 		AppDriver.click(main, R.id.btnExit);
-		Steps.awaitDialog("确定要退出吗?");
+		AppDriver.awaitDialog("确定要退出吗?");
 		assertFalse(main.isFinishing());
-		Steps.confirmDialog();
+		AppDriver.confirmDialog();
 		assertTrue(main.isFinishing());
 	}
 }

@@ -45,15 +45,15 @@ public class UserInfoTest {
 
 	@Test
 	public void profileShowsTheUserTakesEveryPickerAndSavesWithTheAvatar() throws Exception {
-		String username = Steps.username("ui");
-		Map<String, Object> user = Steps.account(username, "prof123");
+		String username = AppDriver.username("ui");
+		Map<String, Object> user = AppDriver.account(username, "prof123");
 		AppDriver.login(username, "prof123");
 		MainActivity main = AppDriver.startApp();
 		AppDriver.click(main, R.id.rl_userBase);
 		UserInfoActivity info = AppDriver.next(main, UserInfoActivity.class);
-		assertEquals(user.get("nickname"), Steps.text(info, R.id.nickname));
-		assertEquals("男", Steps.text(info, R.id.sex));
-		assertEquals("13900000000", Steps.text(info, R.id.phonenum));
+		assertEquals(user.get("nickname"), AppDriver.text(info, R.id.nickname));
+		assertEquals("男", AppDriver.text(info, R.id.sex));
+		assertEquals("13900000000", AppDriver.text(info, R.id.phonenum));
 
 		popup(info, R.id.rl_sex, R.id.btn_woman);
 		popup(info, R.id.rl_edutype, R.id.btn_bachelor);
@@ -74,27 +74,14 @@ public class UserInfoTest {
 		pick(location, R.id.town, "南山区");
 		done(info, location, R.id.barOk);
 
-		AppDriver.click(info, R.id.rl_speciality);
-		Activity speciality = AppDriver.next(info, SpecialityActivity.class);
-		tick(speciality, R.id.sj);
-		tick(speciality, R.id.js);
-		done(info, speciality, R.id.iv_back);
-		AppDriver.click(info, R.id.rl_trait);
-		Activity trait = AppDriver.next(info, TraitActivity.class);
-		tick(trait, R.id.xx);
-		done(info, trait, R.id.iv_back);
-		AppDriver.click(info, R.id.rl_position);
-		Activity position = AppDriver.next(info, PositionActivity.class);
-		tick(position, R.id.cpjl);
-		done(info, position, R.id.iv_back);
-		AppDriver.click(info, R.id.rl_experience);
-		Activity experience = AppDriver.next(info, ExperienceActivity.class);
-		tick(experience, R.id.hg);
-		done(info, experience, R.id.iv_back);
+		tick(info, R.id.rl_speciality, SpecialityActivity.class, R.id.sj, R.id.js);
+		tick(info, R.id.rl_trait, TraitActivity.class, R.id.xx);
+		tick(info, R.id.rl_position, PositionActivity.class, R.id.cpjl);
+		tick(info, R.id.rl_experience, ExperienceActivity.class, R.id.hg);
 
 		// the avatar: a 120x80 picture from the gallery, cut to its middle square
 		AppDriver.click(info, R.id.rl_head);
-		Steps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+		AppDriver.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
 		Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
@@ -110,23 +97,23 @@ public class UserInfoTest {
 		assertEquals(80, square.getWidth());
 		assertEquals(80, square.getHeight());
 
-		assertEquals("女", Steps.text(info, R.id.sex));
-		assertEquals("1990-02-28", Steps.text(info, R.id.birthday));
-		assertEquals("广东省深圳市南山区", Steps.text(info, R.id.province));
-		assertEquals("技术 设计 ", Steps.text(info, R.id.speciality));
+		assertEquals("女", AppDriver.text(info, R.id.sex));
+		assertEquals("1990-02-28", AppDriver.text(info, R.id.birthday));
+		assertEquals("广东省深圳市南山区", AppDriver.text(info, R.id.province));
+		assertEquals("技术 设计 ", AppDriver.text(info, R.id.speciality));
 		AppDriver.type(info, R.id.incompany, "云帆科技");
 		AppDriver.type(info, R.id.email, "ui@mail.example");
 		AppDriver.type(info, R.id.nickname, "");
 		AppDriver.click(info, R.id.btnSave);
-		assertTrue(Steps.toasted("请输入昵称"));
+		assertTrue(AppDriver.toasted("请输入昵称"));
 		AppDriver.type(info, R.id.nickname, "小云");
 		AppDriver.type(info, R.id.introinfo, "太短了");
 		AppDriver.click(info, R.id.btnSave);
-		assertTrue(Steps.toasted("个人简介不能少于30位"));
+		assertTrue(AppDriver.toasted("个人简介不能少于30位"));
 		AppDriver.type(info, R.id.introinfo, INTRO);
 		AppDriver.click(info, R.id.btnSave);
-		Steps.confirmDialog();
-		Steps.awaitDialog("个人基本信息保存成功");
+		AppDriver.confirmDialog();
+		AppDriver.awaitDialog("个人基本信息保存成功");
 
 		Map<String, Object> row = AppDriver.server().store.first("userinfo", "userid", user.get("userid"));
 		assertEquals(Arrays.asList("本科", "1990-02-28", "云帆科技", "2", "广东省", "深圳市", "南山区", "技术,设计,", "细心,",
@@ -141,9 +128,9 @@ public class UserInfoTest {
 		// opened again, the screen fetches the saved profile
 		AppDriver.click(main, R.id.rl_userBase);
 		UserInfoActivity again = AppDriver.next(main, UserInfoActivity.class);
-		AppDriver.await(() -> "ui@mail.example".equals(Steps.text(again, R.id.email)));
-		assertEquals("3-5年", Steps.text(again, R.id.exper));
-		assertEquals("女", Steps.text(again, R.id.sex));
+		AppDriver.await(() -> "ui@mail.example".equals(AppDriver.text(again, R.id.email)));
+		assertEquals("3-5年", AppDriver.text(again, R.id.exper));
+		assertEquals("女", AppDriver.text(again, R.id.sex));
 	}
 
 	/** Opens the row's popup and taps one of its buttons. */
@@ -169,14 +156,20 @@ public class UserInfoTest {
 		pick(activity, id, Arrays.asList(picker.getDisplayedValues()).indexOf(shown));
 	}
 
-	private static void tick(Activity activity, int id) {
-		((CheckBox) activity.findViewById(id)).setChecked(true);
+	/** Opens the row's screen of checkboxes, ticks the boxes and goes back with them. */
+	private static void tick(Activity info, int row, Class<? extends Activity> screen, int... boxes) {
+		AppDriver.click(info, row);
+		Activity checks = AppDriver.next(info, screen);
+		for (int box : boxes) {
+			((CheckBox) checks.findViewById(box)).setChecked(true);
+		}
+		done(info, checks, R.id.iv_back);
 	}
 
 	/** Taps the picker's button that returns its result to the profile. */
 	private static void done(Activity info, Activity picker, int button) {
 		AppDriver.click(picker, button);
 		assertTrue(picker.isFinishing());
-		Steps.returnResult(info, picker);
+		AppDriver.returnResult(info, picker);
 	}
 }

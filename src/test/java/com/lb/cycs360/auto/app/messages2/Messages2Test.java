@@ -9,14 +9,11 @@ import android.app.Activity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,11 +42,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import standin.Store;
@@ -63,72 +55,72 @@ public class Messages2Test {
 
 	@Test
 	public void receivedInvitationOpensTheInvitersAndOneProfile() {
-		String sender = register("m2in");
+		String sender = AppDriver.register("m2in", "1");
 		String pid = String.valueOf(store().where("support", "userid", "3").get(0).get("id"));
 		invite(sender, pid);
 		AppDriver.login("partner01", "123456");
-		MainActivity main = messageTab();
-		tap(main, 2);
+		MainActivity main = AppDriver.messageTab();
+		AppDriver.tapMessageEntry(main, 2);
 		TeamworkActivity teamwork = AppDriver.next(main, TeamworkActivity.class);
-		int post = rowOf(teamwork, "id", pid);
+		int post = AppDriver.tableRowOf(teamwork, "id", pid);
 		assertEquals(String.valueOf(store().where("support_employ", "pid", pid).size()),
-				text(row(teamwork, R.id.contentListViewRight, post), R.id.tv_item1));
-		row(teamwork, R.id.contentListViewLeft, post).findViewById(R.id.tv_item1).performClick();
-		assertOpens(teamwork, SupportDetailActivity.class, pid);
-		row(teamwork, R.id.contentListViewRight, post).findViewById(R.id.tv_item1).performClick();
+				AppDriver.text(AppDriver.tableRow(teamwork, R.id.contentListViewRight, post), R.id.tv_item1));
+		AppDriver.tableRow(teamwork, R.id.contentListViewLeft, post).findViewById(R.id.tv_item1).performClick();
+		AppDriver.assertOpens(teamwork, SupportDetailActivity.class, pid);
+		AppDriver.tableRow(teamwork, R.id.contentListViewRight, post).findViewById(R.id.tv_item1).performClick();
 
 		TeamworkPersonalActivity inviters = AppDriver.next(teamwork, TeamworkPersonalActivity.class);
-		View cells = row(inviters, R.id.contentListViewRight, rowOf(inviters, "getname", sender));
-		assertEquals("男", text(cells, R.id.tv_item4));
+		View cells = AppDriver.tableRow(inviters, R.id.contentListViewRight, AppDriver.tableRowOf(inviters, "getname", sender));
+		assertEquals("男", AppDriver.text(cells, R.id.tv_item4));
 		// a sender with no recruitment and no partner post of his own: no links
-		assertEquals("", text(cells, R.id.tv_item2));
-		assertEquals("", text(cells, R.id.tv_item3));
+		assertEquals("", AppDriver.text(cells, R.id.tv_item2));
+		assertEquals("", AppDriver.text(cells, R.id.tv_item3));
 		cells.findViewById(R.id.tv_item1).performClick();
 
 		SupportPersonalActivity profile = AppDriver.next(inviters, SupportPersonalActivity.class);
-		AppDriver.await(() -> sender.substring(sender.length() - 6).equals(text(profile, R.id.nickname)));
-		assertEquals(WORKINFO, text(profile, R.id.workinfo));
-		assertEquals(sender, text(profile, R.id.getname));
+		AppDriver.await(() -> sender.substring(sender.length() - 6).equals(AppDriver.text(profile, R.id.nickname)));
+		assertEquals(WORKINFO, AppDriver.text(profile, R.id.workinfo));
+		assertEquals(sender, AppDriver.text(profile, R.id.getname));
 		// his mobile is not public
 		assertEquals(View.GONE, profile.findViewById(R.id.ll_phonenum).getVisibility());
 	}
 
 	@Test
 	public void sentInvitationOpensTheInvitedPartnersProfileProjectAndRequirements() {
-		String me = register("m2out");
+		String me = AppDriver.register("m2out", "1");
 		invite(me, "3");
 		AppDriver.login(me, "123456");
-		MainActivity main = messageTab();
-		tap(main, 3);
+		MainActivity main = AppDriver.messageTab();
+		AppDriver.tapMessageEntry(main, 3);
 		PartnerActivity partner = AppDriver.next(main, PartnerActivity.class);
-		int row = rowOf(partner, "pid", "3");
-		assertEquals("1", text(partner, R.id.total));
-		assertEquals("王创业", text(row(partner, R.id.contentListViewLeft, row), R.id.tv_item1));
-		View cells = row(partner, R.id.contentListViewRight, row);
+		int row = AppDriver.tableRowOf(partner, "pid", "3");
+		assertEquals("1", AppDriver.text(partner, R.id.total));
+		assertEquals("王创业", AppDriver.text(AppDriver.tableRow(partner, R.id.contentListViewLeft, row), R.id.tv_item1));
+		View cells = AppDriver.tableRow(partner, R.id.contentListViewRight, row);
 		cells.findViewById(R.id.tv_item2).performClick();
-		String project = assertOpens(partner, ZhaomuDetailActivity.class, null);
+		String project = AppDriver.assertOpens(partner, ZhaomuDetailActivity.class, null);
 		assertEquals("1", store().first("zhaomu", "id", project).get("userid"));
 		cells.findViewById(R.id.tv_item3).performClick();
-		assertOpens(partner, SupportDetailActivity.class, "3");
+		AppDriver.assertOpens(partner, SupportDetailActivity.class, "3");
 		cells.findViewById(R.id.tv_item1).performClick();
 
 		SupportPersonalActivity profile = AppDriver.next(partner, SupportPersonalActivity.class);
-		AppDriver.await(() -> "王创业".equals(text(profile, R.id.nickname)));
-		assertEquals(WORKINFO, text(profile, R.id.workinfo));
-		assertEquals("13800000001", text(profile, R.id.phonenum));
+		AppDriver.await(() -> "王创业".equals(AppDriver.text(profile, R.id.nickname)));
+		assertEquals(WORKINFO, AppDriver.text(profile, R.id.workinfo));
+		assertEquals("13800000001", AppDriver.text(profile, R.id.phonenum));
 	}
 
 	@Test
 	public void myServiceCommentsViewsTheApplicationAndShowsTheContacts() {
-		String me = register("m2svc");
-		post("jizhang/saveEmploy.shtml", "pid=1&userid=" + userid(me) + "&getname=" + enc("刘先生") + "&workinfo="
-				+ enc(WORKINFO) + "&contact=" + enc("QQ 10010"));
+		String me = AppDriver.register("m2svc", "1");
+		AppDriver.post("jizhang/saveEmploy.shtml", "pid", "1", "userid", AppDriver.userid(me), "getname", "刘先生",
+				"workinfo", WORKINFO, "contact", "QQ 10010");
 		AppDriver.login(me, "123456");
-		MainActivity main = messageTab();
-		tap(main, 4);
+		MainActivity main = AppDriver.messageTab();
+		AppDriver.tapMessageEntry(main, 4);
 		ServiceActivity service = AppDriver.next(main, ServiceActivity.class);
-		AppDriver.await(() -> service.findViewById(R.id.layout1).getVisibility() == View.VISIBLE);
-		assertEquals("我申请的找会计服务", text(service, R.id.barName));
+		AppDriver.await(() -> AppDriver.shown(service, R.id.layout1));
+		assertEquals("我申请的找会计服务", AppDriver.text(service, R.id.barName));
 		// one tab bar holding the one tab
 		ViewGroup tabs = (ViewGroup) service.findViewById(R.id.lay);
 		assertEquals(1, tabs.getChildCount());
@@ -136,70 +128,69 @@ public class Messages2Test {
 
 		// the tab's page: the decor of the hosted MessageJizhangActivity
 		View page = AppDriver.await(() -> ((ViewGroup) service.findViewById(R.id.pager)).getChildAt(0));
-		int row = rowOf(page, "pid", "1");
-		assertEquals("张会计", text(row(page, R.id.contentListViewLeft, row), R.id.tv_item1));
-		row(page, R.id.contentListViewLeft, row).findViewById(R.id.tv_item1).performClick();
-		assertOpens(service, JizhangDetailActivity.class, "1");
+		int row = AppDriver.tableRowOf(page, "pid", "1");
+		assertEquals("张会计", AppDriver.text(AppDriver.tableRow(page, R.id.contentListViewLeft, row), R.id.tv_item1));
+		AppDriver.tableRow(page, R.id.contentListViewLeft, row).findViewById(R.id.tv_item1).performClick();
+		AppDriver.assertOpens(service, JizhangDetailActivity.class, "1");
 
-		row(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item1).performClick();
+		AppDriver.tableRow(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item1).performClick();
 		PopupWindow comment = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) comment.getContentView().findViewById(R.id.et_comment)).setText("账目清楚, 报税及时");
 		comment.getContentView().findViewById(R.id.btnComment).performClick();
-		Map<String, Object> saved = AppDriver.await(() -> store().where("comment", "userid", userid(me)).stream()
-				.findFirst().orElse(null));
+		Map<String, Object> saved = AppDriver.awaitAny(() -> store().where("comment", "userid", AppDriver.userid(me))).get(0);
 		assertEquals("jizhang", saved.get("type"));
 		assertEquals("1", saved.get("pid"));
 		assertEquals("账目清楚, 报税及时", saved.get("CContent"));
 		assertEquals("3", saved.get("grade"));
 		AppDriver.await(() -> !comment.isShowing());
 
-		row(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item2).performClick();
+		AppDriver.tableRow(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item2).performClick();
 		ApplyActivity apply = AppDriver.next(service, ApplyActivity.class);
-		AppDriver.await(() -> WORKINFO.equals(text(apply, R.id.workinfo)));
-		assertEquals("刘先生", text(apply, R.id.getname));
-		assertEquals("张会计", text(apply, R.id.nickname));
+		AppDriver.await(() -> WORKINFO.equals(AppDriver.text(apply, R.id.workinfo)));
+		assertEquals("刘先生", AppDriver.text(apply, R.id.getname));
+		assertEquals("张会计", AppDriver.text(apply, R.id.nickname));
 
-		row(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item3).performClick();
+		AppDriver.tableRow(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item3).performClick();
 		PopupWindow contact = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(contact.isShowing());
-		assertEquals("服务者联系方式", text(contact.getContentView(), R.id.title));
+		assertEquals("服务者联系方式", AppDriver.text(contact.getContentView(), R.id.title));
 	}
 
 	@Test
 	public void noServiceShowsTheEmptyView() {
-		AppDriver.login(register("m2none"), "123456");
-		MainActivity main = messageTab();
-		tap(main, 4);
+		AppDriver.login(AppDriver.register("m2none", "1"), "123456");
+		MainActivity main = AppDriver.messageTab();
+		AppDriver.tapMessageEntry(main, 4);
 		ServiceActivity service = AppDriver.next(main, ServiceActivity.class);
-		AppDriver.await(() -> service.findViewById(R.id.layout2).getVisibility() == View.VISIBLE);
+		AppDriver.await(() -> AppDriver.shown(service, R.id.layout2));
 		assertEquals(View.GONE, service.findViewById(R.id.layout1).getVisibility());
 		assertEquals(0, ((ViewGroup) service.findViewById(R.id.lay)).getChildCount());
 	}
 
 	@Test
 	public void myFollowsLoadTheNextPageOnPullUpAndOpenTheAccountant() {
-		String me = register("m2fol");
+		String me = AppDriver.register("m2fol", "1");
 		for (int id = 1; id <= 11; id++) {
-			post("guanzhu/save.shtml", "id=" + id + "&type=jizhang&userid=" + userid(me));
+			AppDriver.post("guanzhu/save.shtml", "id", String.valueOf(id), "type", "jizhang", "userid", AppDriver.userid(me));
 		}
 		AppDriver.login(me, "123456");
-		MainActivity main = messageTab();
-		tap(main, 5);
+		MainActivity main = AppDriver.messageTab();
+		AppDriver.tapMessageEntry(main, 5);
 		ConcernActivity concern = AppDriver.next(main, ConcernActivity.class);
 		ListView left = (ListView) concern.findViewById(R.id.contentListViewLeft);
-		AppDriver.await(() -> left.getAdapter().getCount() == 10);
-		assertEquals("11", text(concern, R.id.total));
+		AppDriver.awaitRows(left, 10);
+		assertEquals("11", AppDriver.text(concern, R.id.total));
 		pullUp(concern);
-		AppDriver.await(() -> left.getAdapter().getCount() == 11);
+		AppDriver.awaitRows(left, 11);
 		pullUp(concern);
-		assertEquals("没有更多的数据", text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
+		assertEquals("没有更多的数据", AppDriver.text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
 		assertEquals(11, left.getAdapter().getCount());
 
-		int row = rowOf(concern, "GId", "2");
-		assertEquals("李记账", text(row(concern, R.id.contentListViewLeft, row), R.id.tv_item1));
-		assertEquals("代理记账", text(row(concern, R.id.contentListViewRight, row), R.id.tv_item1));
-		row(concern, R.id.contentListViewLeft, row).findViewById(R.id.tv_item1).performClick();
-		assertOpens(concern, JizhangDetailActivity.class, "2");
+		int row = AppDriver.tableRowOf(concern, "GId", "2");
+		assertEquals("李记账", AppDriver.text(AppDriver.tableRow(concern, R.id.contentListViewLeft, row), R.id.tv_item1));
+		assertEquals("代理记账", AppDriver.text(AppDriver.tableRow(concern, R.id.contentListViewRight, row), R.id.tv_item1));
+		AppDriver.tableRow(concern, R.id.contentListViewLeft, row).findViewById(R.id.tv_item1).performClick();
+		AppDriver.assertOpens(concern, JizhangDetailActivity.class, "2");
 	}
 
 	/**
@@ -221,30 +212,6 @@ public class Messages2Test {
 		return AppDriver.server().store;
 	}
 
-	/** MainActivity from the app's start, switched to the message tab. */
-	private static MainActivity messageTab() {
-		MainActivity main = AppDriver.startApp();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
-	private static void tap(MainActivity main, int position) {
-		GridView grid = (GridView) main.findViewById(R.id.layout);
-		grid.performItemClick(AppDriver.await(() -> grid.getChildAt(position)), position, 0);
-	}
-
-	/** The detail the activity started, with filter.id (checked when given); returns that id. */
-	private static String assertOpens(Activity from, Class<?> type, String id) {
-		Intent intent = AppDriver.await(() -> shadowOf(from).getNextStartedActivity());
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		String filterId = String.valueOf(((Map<?, ?>) intent.getSerializableExtra("filter")).get("id"));
-		if (id != null) {
-			assertEquals(id, filterId);
-		}
-		return filterId;
-	}
-
 	/** Scrolls the table to its end and pulls it up, as a finger does. */
 	private static void pullUp(Activity activity) {
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) activity.findViewById(R.id.pull_refresh_scrollview);
@@ -259,77 +226,9 @@ public class Messages2Test {
 		assertFalse(pull.isRefreshing());
 	}
 
-	/** The index of the first table row whose data holds the value, once the rows have come. */
-	private static int rowOf(Activity activity, String key, Object value) {
-		return rowOf(activity.getWindow().getDecorView(), key, value);
-	}
-
-	private static int rowOf(View root, String key, Object value) {
-		return AppDriver.await(() -> {
-			ListView list = (ListView) root.findViewById(R.id.contentListViewRight);
-			for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				if (String.valueOf(value).equals(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get(key)))) {
-					return i;
-				}
-			}
-			return null;
-		});
-	}
-
-	private static View row(Activity activity, int listId, int index) {
-		return row(activity.getWindow().getDecorView(), listId, index);
-	}
-
-	private static View row(View root, int listId, int index) {
-		return AppDriver.await(() -> {
-			ListView list = (ListView) root.findViewById(listId);
-			return list == null ? null : list.getChildAt(index);
-		});
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** A new account (male, mobile not public) registered on the stand-in; returns its user name. */
-	private static String register(String prefix) {
-		String name = prefix + (System.nanoTime() / 1000 % 1000000);
-		post("userBase/register.shtml", "username=" + name + "&password=123456&nickname=" + name.substring(name.length() - 6)
-				+ "&sex=1");
-		return name;
-	}
-
-	private static String userid(String name) {
-		return String.valueOf(store().first("users", "usrname", name).get("userid"));
-	}
-
 	/** An invitation from the user to a partner post, through the endpoint of the invitation form. */
 	private static void invite(String name, String pid) {
-		post("support/empolySave.shtml", "pid=" + pid + "&userid=" + userid(name) + "&getname=" + enc(name) + "&workinfo="
-				+ enc(WORKINFO) + "&contact=" + enc("微信 m2wx"));
-	}
-
-	private static void post(String path, String form) {
-		AppDriver.server();
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-					+ System.getProperty("http.proxyPort") + "/platform_app/" + path).openConnection();
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-			try (InputStream in = connection.getInputStream()) {
-				String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				assertTrue(reply, reply.contains("\"success\":true"));
-			}
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String enc(String text) {
-		return URLEncoder.encode(text, StandardCharsets.UTF_8);
+		AppDriver.post("support/empolySave.shtml", "pid", pid, "userid", AppDriver.userid(name), "getname", name,
+				"workinfo", WORKINFO, "contact", "微信 m2wx");
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -26,40 +24,39 @@ public class NewsTest {
 	public void newsTabPagesOpensArticlesAndShowsItsCacheOffline() {
 		MainActivity main = Steps.startApp();
 		ListView list = Steps.list(newsTab(main));
-		Steps.awaitRows(list, 5);
-		assertEquals("创业资讯", Steps.text(main.getWindow().getDecorView(), R.id.barName));
-		assertEquals("电商创业者的第一年", Steps.text(Steps.row(list, 0), R.id.title));
-		Steps.pullUp(newsTab(main).getView(), list);
-		Steps.awaitRows(list, 7);
+		AppDriver.awaitRows(list, 5);
+		assertEquals("创业资讯", AppDriver.text(main, R.id.barName));
+		assertEquals("电商创业者的第一年", AppDriver.text(AppDriver.row(list, 0), R.id.title));
+		AppDriver.pullUp(list);
+		AppDriver.awaitRows(list, 7);
 
 		// an article: its header from the row, its body blocks (image, text, text) from the stand-in
-		int read = Integer.parseInt(Steps.text(Steps.row(list, 2), R.id.readnum));
+		int read = Integer.parseInt(AppDriver.text(AppDriver.row(list, 2), R.id.readnum));
 		Steps.tapRow(list, 2);
 		NewsDetailActivity article = AppDriver.next(main, NewsDetailActivity.class);
-		View page = article.getWindow().getDecorView();
-		assertEquals("在线教育的新机会", Steps.text(page, R.id.barName));
-		assertEquals((read + 1) + " 浏览", Steps.text(page, R.id.readnum));
+		assertEquals("在线教育的新机会", AppDriver.text(article, R.id.barName));
+		assertEquals((read + 1) + " 浏览", AppDriver.text(article, R.id.readnum));
 		ViewGroup body = (ViewGroup) article.findViewById(R.id.body);
 		AppDriver.await(() -> body.getChildCount() == 3);
 		ListView related = (ListView) article.findViewById(R.id.listview1);
-		AppDriver.await(() -> related.getAdapter() != null && related.getAdapter().getCount() == 3);
-		assertEquals("电商创业者的第一年", Steps.text(Steps.row(related, 0), R.id.title1));
+		AppDriver.awaitRows(related, 3);
+		assertEquals("电商创业者的第一年", AppDriver.text(AppDriver.row(related, 0), R.id.title1));
 		ListView zhaomu = (ListView) article.findViewById(R.id.listview2);
 		Steps.tapRow(zhaomu, 0);
 		assertNotNull(AppDriver.next(article, ZhaomuDetailActivity.class));
 
 		// offline, the tab shows the rows it cached
-		Steps.offline();
-		clickTab(main, 0);
+		AppDriver.offline();
+		AppDriver.tab(main, 0);
 		homeShown(main);
 		ListView cached = Steps.list(newsTab(main));
-		Steps.awaitRows(cached, 2);
-		assertEquals("如何找到技术合伙人", Steps.text(Steps.row(cached, 1), R.id.title));
+		AppDriver.awaitRows(cached, 2);
+		assertEquals("如何找到技术合伙人", AppDriver.text(AppDriver.row(cached, 1), R.id.title));
 	}
 
 	/** Clicks the news tab (index 1) and returns its fragment once shown. */
 	private static Fragment newsTab(MainActivity main) {
-		clickTab(main, 1);
+		AppDriver.tab(main, 1);
 		return AppDriver.await(() -> {
 			Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("资讯");
 			return fragment != null && fragment.getView() != null && fragment.isVisible() ? fragment : null;
@@ -72,9 +69,5 @@ public class NewsTest {
 			Fragment segment = main.getSupportFragmentManager().findFragmentById(R.id.rl_container);
 			return segment != null && segment.isVisible();
 		});
-	}
-
-	private static void clickTab(MainActivity main, int index) {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.lb.cycs360.auto.app.AppDriver;
@@ -35,31 +34,31 @@ public class PartnersTest {
 	public void partnerListPagesAndKeepsItsOwnOfflineCache() {
 		MainActivity main = Steps.startApp();
 		Fragment support = Steps.homeSegment(main, R.id.support);
-		assertEquals("创业伙伴", Steps.text(main.getWindow().getDecorView(), R.id.barName));
+		assertEquals("创业伙伴", AppDriver.text(main, R.id.barName));
 		ListView list = Steps.list(support);
-		Steps.awaitRows(list, 5);
-		assertEquals("星河科技", Steps.text(Steps.row(list, 0), R.id.organ));
-		Steps.pullUp(support.getView(), list);
-		Steps.awaitRows(list, 7);
-		Steps.pullUp(support.getView(), list);
-		AppDriver.await(() -> Steps.toasted("目前没有新数据"));
+		AppDriver.awaitRows(list, 5);
+		assertEquals("星河科技", AppDriver.text(AppDriver.row(list, 0), R.id.organ));
+		AppDriver.pullUp(list);
+		AppDriver.awaitRows(list, 7);
+		AppDriver.pullUp(list);
+		AppDriver.await(() -> AppDriver.toasted("目前没有新数据"));
 
 		// the recruitment list caches its own rows; offline, the partner list shows its last page
 		ListView zhaomu = Steps.list(Steps.homeSegment(main, R.id.zhaomu));
 		AppDriver.await(() -> zhaomu.getAdapter() != null && zhaomu.getAdapter().getCount() > 0);
-		Steps.offline();
+		AppDriver.offline();
 		support = Steps.homeSegment(main, R.id.support);
 		ListView cached = Steps.list(support);
-		Steps.awaitRows(cached, 2);
-		assertEquals("燕京商贸", Steps.text(Steps.row(cached, 1), R.id.organ));
+		AppDriver.awaitRows(cached, 2);
+		assertEquals("燕京商贸", AppDriver.text(AppDriver.row(cached, 1), R.id.organ));
 		// an offline load-more ends the footer as failed
-		Steps.pullUp(support.getView(), cached);
-		assertTrue(Steps.toasted("网络不给力, 请检查您的网络！"));
-		assertEquals("加载失败", Steps.text(support.getView(), R.id.loadstate_tv));
+		AppDriver.pullUp(cached);
+		assertTrue(AppDriver.toasted("网络不给力, 请检查您的网络！"));
+		assertEquals("加载失败", AppDriver.text(support.getView(), R.id.loadstate_tv));
 		// back online, the list started offline still filters
-		Steps.online();
-		Steps.pick(support, R.id.tv_orientation, R.array.discount_orientation, "电商");
-		Steps.awaitRows(cached, 2);
+		AppDriver.online();
+		AppDriver.choose(support.getView(), R.id.tv_orientation, "电商");
+		AppDriver.awaitRows(cached, 2);
 	}
 
 	@Test
@@ -67,20 +66,20 @@ public class PartnersTest {
 		MainActivity main = Steps.startApp();
 		Fragment support = Steps.homeSegment(main, R.id.support);
 		ListView list = Steps.list(support);
-		Steps.awaitRows(list, 5);
-		Steps.pick(support, R.id.tv_orientation, R.array.discount_orientation, "电商");
-		Steps.awaitRows(list, 2);
-		assertEquals("电商", Steps.text(support.getView(), R.id.tv_orientation));
-		Steps.pick(support, R.id.tv_object, R.array.discount_object, "技术");
-		Steps.awaitRows(list, 1);
-		assertEquals("星河科技", Steps.text(Steps.row(list, 0), R.id.organ));
+		AppDriver.awaitRows(list, 5);
+		AppDriver.choose(support.getView(), R.id.tv_orientation, "电商");
+		AppDriver.awaitRows(list, 2);
+		assertEquals("电商", AppDriver.text(support.getView(), R.id.tv_orientation));
+		AppDriver.choose(support.getView(), R.id.tv_object, "技术");
+		AppDriver.awaitRows(list, 1);
+		assertEquals("星河科技", AppDriver.text(AppDriver.row(list, 0), R.id.organ));
 		// "默认" drops the direction again and restores its label
-		Steps.pick(support, R.id.tv_orientation, R.array.discount_orientation, "默认");
-		Steps.awaitRows(list, 2);
-		assertEquals("方向", Steps.text(support.getView(), R.id.tv_orientation));
-		Steps.pick(support, R.id.tv_district, R.array.discount_district, "浙江");
-		Steps.awaitRows(list, 1);
-		assertEquals("西湖网络", Steps.text(Steps.row(list, 0), R.id.organ));
+		AppDriver.choose(support.getView(), R.id.tv_orientation, "默认");
+		AppDriver.awaitRows(list, 2);
+		assertEquals("方向", AppDriver.text(support.getView(), R.id.tv_orientation));
+		AppDriver.choose(support.getView(), R.id.tv_district, "浙江");
+		AppDriver.awaitRows(list, 1);
+		assertEquals("西湖网络", AppDriver.text(AppDriver.row(list, 0), R.id.organ));
 	}
 
 	@Test
@@ -90,16 +89,16 @@ public class PartnersTest {
 		AppDriver.click(main, R.id.btnSearch);
 		SearchSupportActivity search = AppDriver.next(main, SearchSupportActivity.class);
 		AppDriver.click(search, R.id.search);
-		assertTrue(Steps.toasted("请输入关键字！"));
+		assertTrue(AppDriver.toasted("请输入关键字！"));
 
 		AppDriver.type(search, R.id.keyword, "电商");
 		AppDriver.click(search, R.id.search);
 		ListView list = (ListView) search.findViewById(R.id.content_view);
-		Steps.awaitRows(list, 2);
-		assertTrue(Steps.shown(search, R.id.listview));
+		AppDriver.awaitRows(list, 2);
+		assertTrue(AppDriver.shown(search, R.id.listview));
 		AppDriver.type(search, R.id.keyword, "区块链");
 		AppDriver.click(search, R.id.search);
-		AppDriver.await(() -> Steps.shown(search, R.id.tags));
+		AppDriver.await(() -> AppDriver.shown(search, R.id.tags));
 		assertEquals(0, list.getAdapter().getCount());
 		AppDriver.type(search, R.id.keyword, "");
 		assertFalse(search.findViewById(R.id.search).isEnabled());
@@ -107,63 +106,61 @@ public class PartnersTest {
 		AppDriver.type(search, R.id.keyword, "张伙伴");
 		AppDriver.click(search, R.id.search);
 		ListView found = (ListView) search.findViewById(R.id.content_view);
-		Steps.awaitRows(found, 3);
+		AppDriver.awaitRows(found, 3);
 		Steps.tapRow(found, 0);
 		SupportDetailActivity detail = AppDriver.next(search, SupportDetailActivity.class);
-		AppDriver.await(() -> "张伙伴".equals(Steps.text(detail.getWindow().getDecorView(), R.id.nickname)));
+		AppDriver.await(() -> "张伙伴".equals(AppDriver.text(detail, R.id.nickname)));
 
 		// an offline load-more ends the footer as failed
-		Steps.offline();
-		Steps.pullUp(search.getWindow().getDecorView(), found);
-		assertTrue(Steps.toasted("网络不给力, 请检查您的网络！"));
-		assertEquals("加载失败", Steps.text(search.getWindow().getDecorView(), R.id.loadstate_tv));
+		AppDriver.offline();
+		AppDriver.pullUp(found);
+		assertTrue(AppDriver.toasted("网络不给力, 请检查您的网络！"));
+		assertEquals("加载失败", AppDriver.text(search, R.id.loadstate_tv));
 	}
 
 	@Test
 	public void partnerDetailLikesCommentsAndOpensMoreCommentsAndRelatedNews() {
 		MainActivity main = Steps.startApp();
-		ListView list = Steps.list(Steps.homeSegment(main, R.id.support));
-		Steps.awaitRows(list, 5);
+		ListView list = partners(main);
 		Steps.tapRow(list, 1);
 		SupportDetailActivity detail = AppDriver.next(main, SupportDetailActivity.class);
-		View page = detail.getWindow().getDecorView();
-		AppDriver.await(() -> "李创客".equals(Steps.text(page, R.id.nickname)));
-		assertEquals("按年度授予", Steps.text(page, R.id.qq));
+		AppDriver.await(() -> "李创客".equals(AppDriver.text(detail, R.id.nickname)));
+		assertEquals("按年度授予", AppDriver.text(detail, R.id.qq));
 		Map<String, Object> post = AppDriver.server().store.first("support", "id", "2");
 
 		// 赞: +1 on screen and on the stand-in
-		int likes = Integer.parseInt(Steps.text(page, R.id.goodnum));
+		int likes = Integer.parseInt(AppDriver.text(detail, R.id.goodnum));
 		int stored = Integer.parseInt(String.valueOf(post.get("goodnum")));
 		AppDriver.click(detail, R.id.zan);
-		assertEquals(String.valueOf(likes + 1), Steps.text(page, R.id.goodnum));
+		assertEquals(String.valueOf(likes + 1), AppDriver.text(detail, R.id.goodnum));
 		AppDriver.await(() -> String.valueOf(stored + 1).equals(post.get("goodnum")));
 
 		// a comment shows in the list at once, even as the post's first
 		AppDriver.click(detail, R.id.ll_comment);
-		assertTrue(Steps.shown(detail, R.id.layout6));
+		assertTrue(AppDriver.shown(detail, R.id.layout6));
 		String content = "伙伴评论" + System.nanoTime();
 		AppDriver.type(detail, R.id.etComment, content);
-		assertEquals("评论", Steps.text(page, R.id.btnComment));
+		assertEquals("评论", AppDriver.text(detail, R.id.btnComment));
 		AppDriver.click(detail, R.id.btnComment);
 		ListView comments = (ListView) detail.findViewById(R.id.listview1);
 		AppDriver.await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0);
-		assertTrue(Steps.shown(detail, R.id.layout3));
-		assertEquals(content, Steps.text(Steps.row(comments, 0), R.id.CContent));
+		assertTrue(AppDriver.shown(detail, R.id.layout3));
+		assertEquals(content, AppDriver.text(AppDriver.row(comments, 0), R.id.CContent));
 
 		// opened again, the detail offers all comments: the partner's, not a recruitment's
 		Steps.tapRow(list, 1);
 		SupportDetailActivity again = AppDriver.next(main, SupportDetailActivity.class);
 		ListView shown = (ListView) again.findViewById(R.id.listview1);
 		AppDriver.await(() -> shown.getAdapter() != null && shown.getAdapter().getCount() > 1);
-		Steps.row(shown, shown.getAdapter().getCount() - 1).findViewById(R.id.more).performClick();
+		AppDriver.row(shown, shown.getAdapter().getCount() - 1).findViewById(R.id.more).performClick();
 		CommentMoreActivity all = AppDriver.next(again, CommentMoreActivity.class);
 		ListView allComments = (ListView) all.findViewById(R.id.content_view);
 		AppDriver.await(() -> allComments.getAdapter().getCount() > 0);
-		assertEquals(content, Steps.text(Steps.row(allComments, 0), R.id.CContent));
+		assertEquals(content, AppDriver.text(AppDriver.row(allComments, 0), R.id.CContent));
 
 		// "publish" is only offered on the web site
 		AppDriver.click(again, R.id.layout7);
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		AppDriver.confirmDialog();
 		assertEquals("http://www.venture-market.example", shadowOf(again).getNextStartedActivity().getDataString());
 
 		// a related news opens its article
@@ -175,8 +172,7 @@ public class PartnersTest {
 	@Test
 	public void inviteThePosterOnceLoggedInWithAProfile() {
 		MainActivity main = Steps.startApp();
-		ListView list = Steps.list(Steps.homeSegment(main, R.id.support));
-		Steps.awaitRows(list, 5);
+		ListView list = partners(main);
 		Steps.tapRow(list, 0);
 		SupportDetailActivity detail = AppDriver.next(main, SupportDetailActivity.class);
 		// not logged in: the login prompt instead of the form
@@ -193,17 +189,21 @@ public class PartnersTest {
 		assertFalse(employ.findViewById(R.id.barOk).isEnabled());
 		AppDriver.type(employ, R.id.getname, "王先生");
 		AppDriver.click(employ, R.id.barOk);
-		assertTrue(Steps.toasted("合作内容长度不少于30位"));
+		assertTrue(AppDriver.toasted("合作内容长度不少于30位"));
 		String workinfo = "我们在做跨境电商供应链项目，已有稳定货源和两名全职成员，希望您以技术合伙人身份加入。";
 		AppDriver.type(employ, R.id.workinfo, workinfo);
 		AppDriver.click(employ, R.id.barOk);
-		List<Map<String, Object>> sent = AppDriver.await(() -> {
-			List<Map<String, Object>> rows = AppDriver.server().store.where("support_employ", "userid", userid);
-			return rows.isEmpty() ? null : rows;
-		});
+		List<Map<String, Object>> sent = AppDriver.awaitAny(() -> AppDriver.server().store.where("support_employ", "userid", userid));
 		assertEquals("1", sent.get(0).get("pid"));
 		assertEquals(workinfo, sent.get(0).get("workinfo"));
 		assertEquals("王先生", sent.get(0).get("getname"));
 		AppDriver.await(employ::isFinishing);
+	}
+
+	/** The home tab's partner list, once it shows its first page. */
+	private static ListView partners(MainActivity main) {
+		ListView list = Steps.list(Steps.homeSegment(main, R.id.support));
+		AppDriver.awaitRows(list, 5);
+		return list;
 	}
 }

@@ -14,9 +14,6 @@ import com.lb.cycs360.auto.app.ui.activity.ZhaomuEmployActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import android.widget.TextView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,18 +29,18 @@ public class ZhaomuApplyTest {
 		MainActivity main = AppDriver.startApp();
 		ZhaomuDetailActivity detail = Steps.openDetail(main, PROJECT);
 		AppDriver.click(detail, R.id.layout4);
-		assertEquals("您目前没有登录?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
-		Steps.confirmDialog();
+		assertEquals("您目前没有登录?", AppDriver.dialogTitle());
+		AppDriver.confirmDialog();
 		assertTrue(detail.isFinishing());
 		AppDriver.next(detail, LoginActivity.class);
 
 		// logged in without a profile
-		String name = Steps.username("zda");
+		String name = AppDriver.username("zda");
 		String userid = AppDriver.login(name, "123456");
 		detail = Steps.openDetail(main, PROJECT);
 		AppDriver.click(detail, R.id.layout4);
-		assertEquals("请先完善个人基本信息？", Steps.dialogContent());
-		Steps.confirmDialog();
+		assertEquals("请先完善个人基本信息？", AppDriver.dialogContent());
+		AppDriver.confirmDialog();
 		AppDriver.next(detail, UserInfoActivity.class);
 
 		Map<String, Object> info = new LinkedHashMap<>();
@@ -56,7 +53,7 @@ public class ZhaomuApplyTest {
 		detail = Steps.openDetail(main, PROJECT);
 		AppDriver.click(detail, R.id.layout4);
 		ZhaomuEmployActivity form = AppDriver.next(detail, ZhaomuEmployActivity.class);
-		assertEquals(PROJECT, Steps.text(form, R.id.project));
+		assertEquals(PROJECT, AppDriver.text(form, R.id.project));
 		assertEquals("8", form.getIntent().getStringExtra("id"));
 	}
 }

@@ -34,40 +34,40 @@ public class ZhaomuCommentTest {
 			comment.put("CDate", "2015-06-0" + (i % 9 + 1) + " 10:00");
 			AppDriver.server().store.insert("comment", comment);
 		}
-		String name = Steps.username("zdc");
+		String name = AppDriver.username("zdc");
 		AppDriver.login(name, "123456");
 		MainActivity main = AppDriver.startApp();
 		ZhaomuDetailActivity detail = Steps.openDetail(main, "小微企业财税助手");
 		ListView comments = (ListView) detail.findViewById(R.id.listview1);
-		assertEquals("早先的评论11", Steps.text(Steps.row(comments, 0), R.id.CContent));
+		assertEquals("早先的评论11", AppDriver.text(AppDriver.row(comments, 0), R.id.CContent));
 
 		AppDriver.click(detail, R.id.ll_comment);
-		assertTrue(Steps.shown(detail, R.id.layout3));
-		assertFalse(Steps.shown(detail, R.id.layout2));
+		assertTrue(AppDriver.shown(detail, R.id.layout3));
+		assertFalse(AppDriver.shown(detail, R.id.layout2));
 		// nothing typed: the button cancels
-		assertEquals("取消", Steps.text(detail, R.id.btnComment));
+		assertEquals("取消", AppDriver.text(detail, R.id.btnComment));
 		AppDriver.click(detail, R.id.btnComment);
-		assertFalse(Steps.shown(detail, R.id.layout3));
+		assertFalse(AppDriver.shown(detail, R.id.layout3));
 		assertEquals(11, AppDriver.server().store.where("comment", "pid", "6").size());
 
 		AppDriver.click(detail, R.id.ll_comment);
 		AppDriver.type(detail, R.id.etComment, "财税这块很需要, 期待上线");
-		assertEquals("评论", Steps.text(detail, R.id.btnComment));
+		assertEquals("评论", AppDriver.text(detail, R.id.btnComment));
 		AppDriver.click(detail, R.id.btnComment);
-		AppDriver.await(() -> "财税这块很需要, 期待上线".equals(Steps.text(Steps.row(comments, 0), R.id.CContent)));
-		assertEquals(name.substring(0, 6), Steps.text(Steps.row(comments, 0), R.id.nickname));
-		assertEquals("", Steps.text(detail, R.id.etComment));
-		assertTrue(Steps.shown(detail, R.id.layout2));
+		AppDriver.await(() -> "财税这块很需要, 期待上线".equals(AppDriver.text(AppDriver.row(comments, 0), R.id.CContent)));
+		assertEquals(name.substring(0, 6), AppDriver.text(AppDriver.row(comments, 0), R.id.nickname));
+		assertEquals("", AppDriver.text(detail, R.id.etComment));
+		assertTrue(AppDriver.shown(detail, R.id.layout2));
 
 		// three comments and the footer, which opens all comments, ten a page
 		assertEquals(4, comments.getAdapter().getCount());
-		Steps.row(comments, 3).findViewById(R.id.more).performClick();
+		AppDriver.row(comments, 3).findViewById(R.id.more).performClick();
 		CommentMoreActivity all = AppDriver.next(detail, CommentMoreActivity.class);
 		ListView list = (ListView) all.findViewById(R.id.content_view);
-		Steps.awaitRows(list, 10);
-		assertEquals("财税这块很需要, 期待上线", Steps.text(Steps.row(list, 0), R.id.CContent));
-		Steps.pullUp(all.findViewById(R.id.refresh_view), list);
-		Steps.awaitRows(list, 12);
-		assertEquals("早先的评论1", Steps.text(Steps.row(list, 11), R.id.CContent));
+		AppDriver.awaitRows(list, 10);
+		assertEquals("财税这块很需要, 期待上线", AppDriver.text(AppDriver.row(list, 0), R.id.CContent));
+		AppDriver.pullUp(list);
+		AppDriver.awaitRows(list, 12);
+		assertEquals("早先的评论1", AppDriver.text(AppDriver.row(list, 11), R.id.CContent));
 	}
 }

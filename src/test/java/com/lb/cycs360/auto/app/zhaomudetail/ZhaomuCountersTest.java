@@ -25,14 +25,14 @@ public class ZhaomuCountersTest {
 	public void likeAndEvaluationsAddOneEachAndTheNextDetailShowsThem() {
 		MainActivity main = AppDriver.startApp();
 		ZhaomuDetailActivity detail = Steps.openDetail(main, "智能停车引导系统");
-		Map<String, Object> row = Steps.row("zhaomu", "5");
+		Map<String, Object> row = AppDriver.server().store.first("zhaomu", "id", "5");
 		int[] before = new int[CLICK.length];
 		for (int i = 0; i < CLICK.length; i++) {
-			before[i] = Integer.parseInt(Steps.text(detail, COUNT[i]));
+			before[i] = Integer.parseInt(AppDriver.text(detail, COUNT[i]));
 			AppDriver.click(detail, CLICK[i]);
-			assertEquals(String.valueOf(before[i] + 1), Steps.text(detail, COUNT[i]));
+			assertEquals(String.valueOf(before[i] + 1), AppDriver.text(detail, COUNT[i]));
 		}
-		assertEquals("+1", Steps.text(detail, R.id.tv_one));
+		assertEquals("+1", AppDriver.text(detail, R.id.tv_one));
 		for (int i = 0; i < CLICK.length; i++) {
 			String expected = String.valueOf(before[i] + 1);
 			String field = FIELD[i];
@@ -42,7 +42,7 @@ public class ZhaomuCountersTest {
 		detail.finish();
 		ZhaomuDetailActivity again = Steps.openDetail(main, "智能停车引导系统");
 		for (int i = 0; i < CLICK.length; i++) {
-			assertEquals(String.valueOf(before[i] + 1), Steps.text(again, COUNT[i]));
+			assertEquals(String.valueOf(before[i] + 1), AppDriver.text(again, COUNT[i]));
 		}
 	}
 }

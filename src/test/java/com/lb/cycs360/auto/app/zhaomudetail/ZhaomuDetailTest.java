@@ -26,39 +26,39 @@ public class ZhaomuDetailTest {
 		MainActivity main = AppDriver.startApp();
 		ZhaomuDetailActivity detail = Steps.openDetail(main, "周末周边游社区");
 
-		assertEquals("项目已上线", Steps.text(detail, R.id.proState1));
+		assertEquals("项目已上线", AppDriver.text(detail, R.id.proState1));
 		// the founder as the accounts hold him, his experience from his profile
-		assertEquals("王创业", Steps.text(detail, R.id.nickname));
-		assertEquals("男", Steps.text(detail, R.id.sex));
-		assertEquals("从业经验\t3-5年", Steps.text(detail, R.id.exper2));
-		assertEquals("旅游 社交 ", Steps.text(detail, R.id.proDirection));
-		assertEquals("股权", Steps.text(detail, R.id.gq));
-		assertFalse(Steps.shown(detail, R.id.qq));
+		assertEquals("王创业", AppDriver.text(detail, R.id.nickname));
+		assertEquals("男", AppDriver.text(detail, R.id.sex));
+		assertEquals("从业经验\t3-5年", AppDriver.text(detail, R.id.exper2));
+		assertEquals("旅游 社交 ", AppDriver.text(detail, R.id.proDirection));
+		assertEquals("股权", AppDriver.text(detail, R.id.gq));
+		assertFalse(AppDriver.shown(detail, R.id.qq));
 		// two position tags in one row, two trait tags in the next
 		LinearLayout tags = (LinearLayout) detail.findViewById(R.id.layout1);
 		assertEquals(2, tags.getChildCount());
 		assertEquals(2, ((LinearLayout) tags.getChildAt(1)).getChildCount());
 		// no comments yet: the comment header is hidden
-		assertFalse(Steps.shown(detail, R.id.layout5));
+		assertFalse(AppDriver.shown(detail, R.id.layout5));
 		// related recruitments share a direction (社交)
 		ListView related = (ListView) detail.findViewById(R.id.listview2);
 		assertEquals(1, related.getAdapter().getCount());
-		assertEquals("校园二手交易社交应用", Steps.text(Steps.row(related, 0), R.id.project));
-		assertEquals("上海市杨浦区", Steps.text(Steps.row(related, 0), R.id.province1));
+		assertEquals("校园二手交易社交应用", AppDriver.text(AppDriver.row(related, 0), R.id.project));
+		assertEquals("上海市杨浦区", AppDriver.text(AppDriver.row(related, 0), R.id.province1));
 		ListView news = (ListView) detail.findViewById(R.id.listview3);
 		assertEquals(3, news.getAdapter().getCount());
-		assertEquals("电商创业者的第一年", Steps.text(Steps.row(news, 0), R.id.title1));
+		assertEquals("电商创业者的第一年", AppDriver.text(AppDriver.row(news, 0), R.id.title1));
 		ListView updates = (ListView) detail.findViewById(R.id.listview4);
-		assertTrue(Steps.shown(detail, R.id.layout));
+		assertTrue(AppDriver.shown(detail, R.id.layout));
 		// the update and the "more" footer
 		assertEquals(2, updates.getAdapter().getCount());
-		assertEquals("共  3张照片", Steps.text(Steps.row(updates, 0), R.id.imagenum));
+		assertEquals("共  3张照片", AppDriver.text(AppDriver.row(updates, 0), R.id.imagenum));
 
-		Steps.offline();
+		AppDriver.offline();
 		detail.finish();
 		ZhaomuDetailActivity cached = Steps.openDetail(main, "周末周边游社区");
-		assertTrue(Steps.toasted("网络不给力, 请检查您的网络！"));
-		assertEquals("王创业", Steps.text(cached, R.id.nickname));
+		assertTrue(AppDriver.toasted("网络不给力, 请检查您的网络！"));
+		assertEquals("王创业", AppDriver.text(cached, R.id.nickname));
 		assertEquals(View.VISIBLE, cached.findViewById(R.id.layout).getVisibility());
 	}
 }

@@ -30,16 +30,16 @@ public class ZhaomuDynamicListTest {
 		MainActivity main = AppDriver.startApp();
 		ZhaomuDetailActivity detail = Steps.openDetail(main, "周末周边游社区");
 		ListView updates = (ListView) detail.findViewById(R.id.listview4);
-		Steps.row(updates, updates.getAdapter().getCount() - 1).findViewById(R.id.more).performClick();
+		AppDriver.row(updates, updates.getAdapter().getCount() - 1).findViewById(R.id.more).performClick();
 		ZhaomuDynamicMoreActivity more = AppDriver.next(detail, ZhaomuDynamicMoreActivity.class);
-		assertEquals("项目动态", Steps.text(more, R.id.barName));
+		assertEquals("项目动态", AppDriver.text(more, R.id.barName));
 		ListView list = (ListView) more.findViewById(R.id.content_view);
-		Steps.awaitRows(list, 1);
+		AppDriver.awaitRows(list, 1);
 
 		// the second thumbnail opens the pager at the second picture
-		GridView grid = (GridView) Steps.row(list, 0).findViewById(R.id.gridView);
+		GridView grid = (GridView) AppDriver.row(list, 0).findViewById(R.id.gridView);
 		assertEquals(3, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		grid.performItemClick(AppDriver.row(grid, 1), 1, 1);
 		Intent pager = shadowOf(more).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertArrayEquals(new String[] { "http://203.0.113.12/resources/upload/dynamic/d1.png",
@@ -47,16 +47,16 @@ public class ZhaomuDynamicListTest {
 				"http://203.0.113.12/resources/upload/dynamic/d3.png" }, pager.getStringArrayExtra("image_urls"));
 		assertEquals(1, pager.getIntExtra("image_index", -1));
 
-		Steps.row(list, 0).findViewById(R.id.main).performClick();
+		AppDriver.row(list, 0).findViewById(R.id.main).performClick();
 		ZhaomuDynamicDetailActivity one = AppDriver.next(more, ZhaomuDynamicDetailActivity.class);
-		assertEquals("五一小长假组织了三条周边游路线, 两百人参加", Steps.text(one, R.id.content));
-		assertEquals("共  3张照片", Steps.text(one, R.id.imagenum));
+		assertEquals("五一小长假组织了三条周边游路线, 两百人参加", AppDriver.text(one, R.id.content));
+		assertEquals("共  3张照片", AppDriver.text(one, R.id.imagenum));
 
 		// offline, pulling up ends the footer's loading as failed
-		Steps.offline();
-		Steps.pullUp(more.findViewById(R.id.refresh_view), list);
-		AppDriver.await(() -> Steps.toasted("网络不给力, 请检查您的网络！"));
-		assertEquals(more.getString(R.string.load_fail), Steps.text(more, R.id.loadstate_tv));
-		assertTrue(Steps.shown(more, R.id.loadstate_iv));
+		AppDriver.offline();
+		AppDriver.pullUp(list);
+		AppDriver.await(() -> AppDriver.toasted("网络不给力, 请检查您的网络！"));
+		assertEquals(more.getString(R.string.load_fail), AppDriver.text(more, R.id.loadstate_tv));
+		assertTrue(AppDriver.shown(more, R.id.loadstate_iv));
 	}
 }

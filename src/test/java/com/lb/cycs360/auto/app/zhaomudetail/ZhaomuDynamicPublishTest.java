@@ -50,52 +50,52 @@ public class ZhaomuDynamicPublishTest {
 		String[] photos = album("Camera", "a.png", "b.png", "c.png");
 		MainActivity main = AppDriver.startApp();
 		ZhaomuDetailActivity detail = Steps.openDetail(main, PROJECT);
-		assertFalse(Steps.shown(detail, R.id.barOk));
+		assertFalse(AppDriver.shown(detail, R.id.barOk));
 		AppDriver.click(detail, R.id.layout6);
-		assertEquals("手机端暂时不支持发布团队招募\n请登录示例网站 www.startup-market.example发布", Steps.dialogContent());
-		Steps.confirmDialog();
+		assertEquals("手机端暂时不支持发布团队招募\n请登录示例网站 www.startup-market.example发布", AppDriver.dialogContent());
+		AppDriver.confirmDialog();
 		Intent browser = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.startup-market.example", browser.getDataString());
 
 		AppDriver.login("founder01", "123456");
 		detail = Steps.openDetail(main, PROJECT);
-		assertEquals("发布动态", Steps.text(detail, R.id.fabu));
+		assertEquals("发布动态", AppDriver.text(detail, R.id.fabu));
 		AppDriver.click(detail, R.id.barOk);
 		ZhaomuDynamicActivity publish = AppDriver.next(detail, ZhaomuDynamicActivity.class);
 		// no text: not sent
 		AppDriver.click(publish, R.id.barOk);
-		assertTrue(Steps.toasted("请输入动态内容"));
+		assertTrue(AppDriver.toasted("请输入动态内容"));
 
 		GridView grid = (GridView) publish.findViewById(R.id.gridview);
 		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		grid.performItemClick(AppDriver.row(grid, 0), 0, 0);
 		PickPhotoCategoryActivity albums = AppDriver.next(publish, PickPhotoCategoryActivity.class);
 		ListView buckets = (ListView) albums.findViewById(R.id.list);
-		assertEquals("Camera", Steps.text(Steps.row(buckets, 0), R.id.name));
-		assertEquals("3张", Steps.text(Steps.row(buckets, 0), R.id.count));
-		buckets.performItemClick(Steps.row(buckets, 0), 0, 0);
+		assertEquals("Camera", AppDriver.text(AppDriver.row(buckets, 0), R.id.name));
+		assertEquals("3张", AppDriver.text(AppDriver.row(buckets, 0), R.id.count));
+		buckets.performItemClick(AppDriver.row(buckets, 0), 0, 0);
 		PickPhotoActivity picker = AppDriver.next(albums, PickPhotoActivity.class);
 		// nothing picked yet
 		AppDriver.click(picker, R.id.finish);
-		assertTrue(Steps.toasted("请选择图片"));
+		assertTrue(AppDriver.toasted("请选择图片"));
 		GridView images = (GridView) picker.findViewById(R.id.gridview);
-		images.getAdapter().getView(0, null, images).findViewById(R.id.image).performClick();
-		images.getAdapter().getView(2, null, images).findViewById(R.id.image).performClick();
-		assertEquals("确定(2)", Steps.text(picker, R.id.finish));
+		AppDriver.row(images, 0).findViewById(R.id.image).performClick();
+		AppDriver.row(images, 2).findViewById(R.id.image).performClick();
+		assertEquals("确定(2)", AppDriver.text(picker, R.id.finish));
 		AppDriver.click(picker, R.id.finish);
 		assertTrue(picker.isFinishing());
 		// the album list stays under the picker and finishes with it, handing the result on
 		assertFalse(albums.isFinishing());
-		Steps.returnResult(albums, picker);
+		AppDriver.returnResult(albums, picker);
 		assertTrue(albums.isFinishing());
-		Steps.returnResult(publish, albums);
+		AppDriver.returnResult(publish, albums);
 		assertEquals(3, grid.getAdapter().getCount());
 
 		AppDriver.type(publish, R.id.content, "第一期课程开课, 二十名学员");
 		AppDriver.click(publish, R.id.barOk);
 		AppDriver.await(publish::isFinishing);
-		assertTrue(Steps.toasted("发布成功"));
+		assertTrue(AppDriver.toasted("发布成功"));
 		List<Map<String, Object>> rows = AppDriver.server().store.where("zhaomu_dynamic", "pid", "7");
 		assertEquals(1, rows.size());
 		assertEquals("第一期课程开课, 二十名学员", rows.get(0).get("content"));
@@ -110,8 +110,8 @@ public class ZhaomuDynamicPublishTest {
 		detail.finish();
 		detail = Steps.openDetail(main, PROJECT);
 		ListView updates = (ListView) detail.findViewById(R.id.listview4);
-		assertEquals("第一期课程开课, 二十名学员", Steps.text(Steps.row(updates, 0), R.id.content));
-		assertEquals("共  2张照片", Steps.text(Steps.row(updates, 0), R.id.imagenum));
+		assertEquals("第一期课程开课, 二十名学员", AppDriver.text(AppDriver.row(updates, 0), R.id.content));
+		assertEquals("共  2张照片", AppDriver.text(AppDriver.row(updates, 0), R.id.imagenum));
 	}
 
 	/** Photo files in external storage, listed by the media store in one album; returns their paths. */
