@@ -63,14 +63,14 @@ public class ActionSheetDialog {
 
 	/**
 	 * @param strItem 条目名称
-	 * @param color 条目字体颜色
+	 * @param color 条目字体颜色(只有蓝色)
 	 * @param listener 点击回调, which为条目序号(从1开始)
 	 */
 	public ActionSheetDialog addSheetItem(String strItem, SheetItemColor color, OnSheetItemClickListener listener) {
 		if (sheetItemList == null) {
 			sheetItemList = new ArrayList<SheetItem>();
 		}
-		sheetItemList.add(new SheetItem(strItem, color, listener));
+		sheetItemList.add(new SheetItem(strItem, listener));
 		return this;
 	}
 
@@ -86,8 +86,7 @@ public class ActionSheetDialog {
 			textView.setTextSize(18);
 			textView.setGravity(Gravity.CENTER);
 			textView.setBackgroundResource(R.color.white);
-			textView.setTextColor(context.getResources().getColor(
-					sheetItem.color == SheetItemColor.Red ? R.color.actionsheet_red : R.color.actionsheet_blue));
+			textView.setTextColor(context.getResources().getColor(R.color.actionsheet_blue));
 			float scale = context.getResources().getDisplayMetrics().density;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, (int) (45 * scale + 0.5f));
@@ -116,16 +115,14 @@ public class ActionSheetDialog {
 	private static class SheetItem {
 		String name;
 		OnSheetItemClickListener itemClickListener;
-		SheetItemColor color;
 
-		SheetItem(String name, SheetItemColor color, OnSheetItemClickListener itemClickListener) {
+		SheetItem(String name, OnSheetItemClickListener itemClickListener) {
 			this.name = name;
-			this.color = color;
 			this.itemClickListener = itemClickListener;
 		}
 	}
 
 	public enum SheetItemColor {
-		Blue, Red
+		Blue
 	}
 }

@@ -27,17 +27,9 @@ public class CircleImageView extends ImageView {
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix mShaderMatrix = new Matrix();
 
-	public CircleImageView(Context context) {
-		super(context);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, 0, 0);
 		mBorderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
 		mBorderColor = a.getColor(R.styleable.CircleImageView_border_color, Color.BLACK);
 		a.recycle();

@@ -17,18 +17,8 @@ public class EditTextWithDel extends EditText {
 
 	private Drawable imgDel;
 
-	public EditTextWithDel(Context context) {
-		super(context);
-		init();
-	}
-
 	public EditTextWithDel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public EditTextWithDel(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

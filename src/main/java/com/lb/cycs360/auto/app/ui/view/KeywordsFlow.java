@@ -29,10 +29,6 @@ public class KeywordsFlow extends FrameLayout {
 	private long animDuration = 800L;
 	private OnClickListener itemClickListener;
 
-	public KeywordsFlow(Context context) {
-		super(context);
-	}
-
 	public KeywordsFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

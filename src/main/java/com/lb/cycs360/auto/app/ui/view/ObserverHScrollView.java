@@ -11,16 +11,8 @@ public class ObserverHScrollView extends HorizontalScrollView {
 
 	private ObserverHScrollView mSyncView;
 
-	public ObserverHScrollView(Context context) {
-		super(context);
-	}
-
 	public ObserverHScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ObserverHScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setmSyncView(ObserverHScrollView syncView) {

@@ -29,7 +29,6 @@ public class PullToRefreshLayout extends RelativeLayout {
 	public static final int DONE = 5;
 	// 刷新/加载结果
 	public static final int SUCCEED = 0;
-	public static final int FAIL = 1;
 
 	/** 手指移动距离与控件移动距离之比 */
 	private static final float RADIO = 2;
@@ -62,18 +61,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 	private RotateAnimation rotateAnimation;
 	private RotateAnimation refreshingAnimation;
 
-	public PullToRefreshLayout(Context context) {
-		super(context);
-		initView(context);
-	}
-
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView(context);
-	}
-
-	public PullToRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initView(context);
 	}
 

@@ -11,10 +11,6 @@ import com.lb.cycs360.auto.app.ui.activity.R;
  */
 public class SegmentedRadioGroup extends RadioGroup {
 
-	public SegmentedRadioGroup(Context context) {
-		super(context);
-	}
-
 	public SegmentedRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,14 +10,13 @@ import android.widget.TextView;
 import com.lb.cycs360.auto.app.ui.activity.R;
 
 /**
- * 提示框: 1 错误, 2 成功, 3 警告, 4 普通提示, 5 进度
+ * 提示框: 1 错误, 2 成功, 3 警告, 5 进度
  */
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
 	public static final int ERROR_TYPE = 1;
 	public static final int SUCCESS_TYPE = 2;
 	public static final int WARNING_TYPE = 3;
-	public static final int CUSTOM_IMAGE_TYPE = 4;
 	public static final int PROGRESS_TYPE = 5;
 
 	private int mAlertType;
@@ -37,7 +36,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	private View mSuccessFrame;
 	private View mWarningFrame;
 	private View mProgressFrame;
-	private View mCustomImage;
 
 	public interface OnSweetClickListener {
 		void onClick(SweetAlertDialog sweetAlertDialog);
@@ -62,7 +60,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		mSuccessFrame = findViewById(R.id.success_frame);
 		mWarningFrame = findViewById(R.id.warning_frame);
 		mProgressFrame = findViewById(R.id.progress_dialog);
-		mCustomImage = findViewById(R.id.custom_image);
 		mConfirmButton.setOnClickListener(this);
 		mCancelButton.setOnClickListener(this);
 		setTitleText(mTitleText);
@@ -79,7 +76,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 			mErrorFrame.setVisibility(alertType == ERROR_TYPE ? View.VISIBLE : View.GONE);
 			mSuccessFrame.setVisibility(alertType == SUCCESS_TYPE ? View.VISIBLE : View.GONE);
 			mWarningFrame.setVisibility(alertType == WARNING_TYPE ? View.VISIBLE : View.GONE);
-			mCustomImage.setVisibility(alertType == CUSTOM_IMAGE_TYPE ? View.VISIBLE : View.GONE);
 			mProgressFrame.setVisibility(alertType == PROGRESS_TYPE ? View.VISIBLE : View.GONE);
 			mConfirmButton.setVisibility(alertType == PROGRESS_TYPE ? View.GONE : View.VISIBLE);
 		}
