@@ -133,6 +133,18 @@ public class UserInfoTest {
 		assertEquals("女", AppDriver.text(again, R.id.sex));
 	}
 
+	@Test
+	public void aNewAccountDoesNotSeeThePreviousAccountsProfile() {
+		AppDriver.login("founder01", "123456"); // has a profile, which login caches
+		String username = AppDriver.username("fresh");
+		AppDriver.account(username, "fresh123");
+		AppDriver.login(username, "fresh123");
+		MainActivity main = AppDriver.startApp();
+		AppDriver.click(main, R.id.rl_userBase);
+		UserInfoActivity info = AppDriver.next(main, UserInfoActivity.class);
+		assertEquals("", AppDriver.text(info, R.id.incompany));
+	}
+
 	/** Opens the row's popup and taps one of its buttons. */
 	private static void popup(Activity activity, int row, int button) {
 		AppDriver.click(activity, row);

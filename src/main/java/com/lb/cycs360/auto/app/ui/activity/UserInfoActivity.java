@@ -368,9 +368,9 @@ public class UserInfoActivity extends BaseActivity implements
 				//加载缓存并显示
 				getData1(retString);
 			}
-			//获取个人详细资料缓存
+			//获取个人详细资料缓存(已补填资料时才有, 否则会是上一个账号留下的)
 			String jsonPath2 = Constant.CACHE_PATH + "/userinfo";
-			if(FileUtils.isFileExist(jsonPath2)){
+			if(PreferencesUtils.getBoolean(this, "IS_USERINFO") && FileUtils.isFileExist(jsonPath2)){
 				String retString = FileUtils.readFile(jsonPath2).toString();
 				retString = AESUtils.decrypt(Constant.AES,retString);
 				//加载缓存并显示
