@@ -1,13 +1,9 @@
 package com.lb.cycs360.auto.app.ui.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.activity.TeamActivity;
 
 import java.util.HashMap;
@@ -17,58 +13,21 @@ import java.util.List;
  * Left fixed column of the team list: the project name, which opens the project. The context
  * must be a TeamActivity, because the click casts it.
  */
-public class HvLeftAdapter extends BaseAdapter {
-	private Activity mContext;
-	private List<HashMap<String, Object>> mList;
+public class HvLeftAdapter extends LeftColumnAdapter {
 
-	class ViewHolder {
-		TextView txt1;
-	}
-	public HvLeftAdapter(Activity context,List<HashMap<String, Object>> list) {
-		mContext = context;
-		mList  = list;
-	}
-	
-	@Override
-	public int getCount() {
-		return mList.size();
+	public HvLeftAdapter(Activity context, List<HashMap<String, Object>> list) {
+		super(context, list);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;		
-		if(convertView==null)
-		{
-			viewHolder=new ViewHolder();
-			convertView=LayoutInflater.from(mContext).inflate(R.layout.hv_title_left_1,null);
-			viewHolder.txt1 = (TextView) convertView.findViewById(R.id.tv_item1);
-			
-			convertView.setTag(viewHolder);
-		}
-		else
-		{
-			viewHolder = (ViewHolder) convertView.getTag(); 
-		}
-		final HashMap<String, Object> map = (HashMap<String, Object>) getItem(position);
-
-		viewHolder.txt1.setText(map.get("project").toString());
+	protected void bind(TextView cell, final HashMap<String, Object> map) {
+		cell.setText(map.get("project").toString());
 		// 点击项目名称查看项目详情
-		viewHolder.txt1.setOnClickListener(new View.OnClickListener() {
+		cell.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				((TeamActivity)mContext).open(map.get("id").toString());
+			public void onClick(View v) {
+				((TeamActivity) mContext).open(map.get("id").toString());
 			}
 		});
-		return convertView;
 	}
 }

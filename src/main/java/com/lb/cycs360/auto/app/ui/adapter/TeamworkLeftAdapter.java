@@ -1,10 +1,7 @@
 package com.lb.cycs360.auto.app.ui.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lb.cycs360.auto.app.ui.activity.R;
@@ -16,59 +13,21 @@ import java.util.List;
 /**
  * 收到创业邀请-左侧固定列(内容): 点击打开收到邀请的创业伙伴信息
  */
-public class TeamworkLeftAdapter extends BaseAdapter {
-	private Activity mContext;
-	private List<HashMap<String, Object>> mList;
+public class TeamworkLeftAdapter extends LeftColumnAdapter {
 
-	class ViewHolder {
-		TextView txt;
-	}
-	public TeamworkLeftAdapter(Activity context,List<HashMap<String, Object>> list) {
-		mContext = context;
-		mList  = list;
-	}
-	
-	@Override
-	public int getCount() {
-		return mList.size();
+	public TeamworkLeftAdapter(Activity context, List<HashMap<String, Object>> list) {
+		super(context, list);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;		
-		if(convertView==null)
-		{
-			viewHolder=new ViewHolder();
-			convertView=LayoutInflater.from(mContext).inflate(R.layout.hv_title_left_1,null);
-			viewHolder.txt = (TextView) convertView.findViewById(R.id.tv_item1);
-			convertView.setTag(viewHolder);
-		}
-		else
-		{
-			viewHolder = (ViewHolder) convertView.getTag(); 
-		}
-		final HashMap<String, Object> map = (HashMap<String, Object>) getItem(position);
-
-		viewHolder.txt.setText("创业伙伴信息");
-		viewHolder.txt.setTextColor(mContext.getResources().getColor(R.color.gq));
-		viewHolder.txt.setOnClickListener(new View.OnClickListener() {
-			
+	protected void bind(TextView cell, final HashMap<String, Object> map) {
+		cell.setText("创业伙伴信息");
+		cell.setTextColor(mContext.getResources().getColor(R.color.gq));
+		cell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((TeamworkActivity)mContext).open(map.get("id").toString());
+				((TeamworkActivity) mContext).open(map.get("id").toString());
 			}
 		});
-
-		return convertView;
 	}
 }
