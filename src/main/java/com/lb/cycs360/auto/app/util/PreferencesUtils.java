@@ -27,7 +27,7 @@ public class PreferencesUtils {
 	}
 
 	public static int getInt(Context context, String key) {
-		return getPreferences(context).getInt(key, -1);
+		return getPreferences(context).getInt(key, 0);
 	}
 
 	public static boolean putBoolean(Context context, String key, boolean value) {

@@ -151,7 +151,7 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
 			params.put("version",PreferencesUtils.getInt(application,"CYCS360_VERSION"));
 		} catch (Exception e) {
 		}
-		HttpUtils.post(urlString, params, new AsyncHttpResponseHandler() {
+		HttpUtils.post(urlString, params, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 			
 
 			@Override

@@ -24,6 +24,12 @@ public class AutoLoginTest {
 	public void startLogsInAgainWithTheStoredAccountAndRefreshesTheCaches() throws Exception {
 		String username = AppDriver.username("al");
 		String userid = AppDriver.login(username, "auto123");
+		// a new user has nothing new, neither at log in nor at the auto-login at start
+		assertFalse(PreferencesUtils.getBoolean(RuntimeEnvironment.getApplication(), "CYCS360_TAB_MESSAGE"));
+		FileUtils.deleteFile(Constant.CACHE_PATH + "/employ_state");
+		AppDriver.startApp();
+		AppDriver.await(() -> FileUtils.isFileExist(Constant.CACHE_PATH + "/employ_state"));
+		assertFalse(PreferencesUtils.getBoolean(RuntimeEnvironment.getApplication(), "CYCS360_TAB_MESSAGE"));
 		FileUtils.deleteFile(Constant.CACHE_PATH + "/userbase");
 		FileUtils.deleteFile(Constant.CACHE_PATH + "/employ_state");
 		assertFalse(PreferencesUtils.getBoolean(RuntimeEnvironment.getApplication(), "IS_USERINFO"));

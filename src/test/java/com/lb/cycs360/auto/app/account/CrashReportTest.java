@@ -32,11 +32,14 @@ public class CrashReportTest {
 		// the app's folder on the SD card, made by its caches once it has been used
 		new File(Environment.getExternalStorageDirectory(), "CYCS360").mkdirs();
 		MainActivity main = AppDriver.startApp();
-		// what the VM does when the main thread throws: hand the exception to the app's handler
-		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-		assertTrue(handler instanceof UnCeHandler);
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof UnCeHandler);
+		// a crash on a worker thread, which has no Looper, goes to the app's handler
 		String message = "crash " + AppDriver.username("cr");
-		handler.uncaughtException(Thread.currentThread(), new IllegalStateException(message));
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException(message);
+		});
+		worker.start();
+		worker.join();
 
 		List<Map<String, Object>> reports = AppDriver.awaitAny(() -> AppDriver.server().store.where("crash",
 				row -> String.valueOf(row.get("file")).contains(message)));

@@ -59,8 +59,7 @@ public class SideMenuTest {
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://www.shop.example", site.getDataString());
 
-		// check for update: the installed version is the newest, until a newer one is published
-		AppDriver.click(main, R.id.rl_gengxin);
+		// check for update: the check at start answers the first tap; the installed version is the newest
 		MainActivity shown = main;
 		AppDriver.await(() -> shown.upToDate == 1);
 		AppDriver.click(main, R.id.rl_gengxin);

@@ -1,6 +1,7 @@
 package com.lb.cycs360.auto.app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -111,6 +113,12 @@ public class UserInfoTest {
 		AppDriver.click(info, R.id.btnSave);
 		assertTrue(AppDriver.toasted("个人简介不能少于30位"));
 		AppDriver.type(info, R.id.introinfo, INTRO);
+		// the user may back out of saving
+		AppDriver.click(info, R.id.btnSave);
+		View cancel = ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		cancel.performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		AppDriver.click(info, R.id.btnSave);
 		AppDriver.confirmDialog();
 		AppDriver.awaitDialog("个人基本信息保存成功");

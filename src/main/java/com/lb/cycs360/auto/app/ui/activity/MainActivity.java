@@ -61,6 +61,8 @@ public class MainActivity extends BaseActivity {
 		PreferencesUtils.putInt(this, Constant.CYCS360_VERSION, mVersionCode);
 		initViews();
 		initEvents();
+		// 启动时检查一次, 菜单的检查更新即可读到 upToDate
+		checkVersion();
 	}
 
 	@Override

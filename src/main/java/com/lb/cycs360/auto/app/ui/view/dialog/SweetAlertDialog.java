@@ -109,6 +109,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
 	public SweetAlertDialog setCancelText(String text) {
 		mCancelText = text;
+		showCancelButton(mShowCancel || text != null);
 		if (mCancelButton != null && mCancelText != null) {
 			mCancelButton.setText(mCancelText);
 		}
