@@ -180,6 +180,14 @@ public class Messages2Test {
 		ListView left = (ListView) concern.findViewById(R.id.contentListViewLeft);
 		AppDriver.awaitRows(left, 10);
 		assertEquals("11", AppDriver.text(concern, R.id.total));
+		// row i of the names stands beside row i of the cells, as tall as the rows' layout makes them
+		ListView right = (ListView) concern.findViewById(R.id.contentListViewRight);
+		int rowHeight = Math.round(44 * concern.getResources().getDisplayMetrics().density);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(left.getChildAt(i).getTop(), right.getChildAt(i).getTop());
+			assertEquals(rowHeight, left.getChildAt(i).getHeight());
+			assertEquals(rowHeight, right.getChildAt(i).getHeight());
+		}
 		pullUp(concern);
 		AppDriver.awaitRows(left, 11);
 		pullUp(concern);

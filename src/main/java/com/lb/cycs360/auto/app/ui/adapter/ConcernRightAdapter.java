@@ -56,7 +56,7 @@ public class ConcernRightAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.hv_concern_right_1, null);
+					R.layout.hv_concern_right_1, parent, false);
 			holder.txt1 = (TextView) convertView.findViewById(R.id.tv_item1);
 			holder.txt2 = (TextView) convertView.findViewById(R.id.tv_item2);
 			holder.txt3 = (TextView) convertView.findViewById(R.id.tv_item3);

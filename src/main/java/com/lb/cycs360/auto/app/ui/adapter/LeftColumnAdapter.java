@@ -46,7 +46,7 @@ public abstract class LeftColumnAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.hv_title_left_1, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.hv_title_left_1, parent, false);
 		}
 		bind((TextView) convertView.findViewById(R.id.tv_item1), mList.get(position));
 		return convertView;

@@ -50,7 +50,7 @@ public class PartnerRightAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
-					R.layout.hv_partner_right_1, null);
+					R.layout.hv_partner_right_1, parent, false);
 			holder.txt1 = (TextView) convertView.findViewById(R.id.tv_item1);
 			holder.txt2 = (TextView) convertView.findViewById(R.id.tv_item2);
 			holder.txt3 = (TextView) convertView.findViewById(R.id.tv_item3);

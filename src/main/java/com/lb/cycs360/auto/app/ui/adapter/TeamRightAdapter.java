@@ -54,7 +54,7 @@ public class TeamRightAdapter extends BaseAdapter {
 		if(convertView==null)
 		{
 			viewHolder=new ViewHolder();
-			convertView=LayoutInflater.from(mContext).inflate(R.layout.hv_team_right_1,null);
+			convertView=LayoutInflater.from(mContext).inflate(R.layout.hv_team_right_1,parent,false);
 			viewHolder.txt1 = (TextView) convertView.findViewById(R.id.tv_item1);
 			viewHolder.txt2 = (TextView) convertView.findViewById(R.id.tv_item2);
 			viewHolder.txt3 = (TextView) convertView.findViewById(R.id.tv_item3);
