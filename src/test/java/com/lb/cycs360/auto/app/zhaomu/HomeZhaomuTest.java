@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -99,14 +101,27 @@ public class HomeZhaomuTest {
 		AppDriver.click(search, R.id.search);
 		assertTrue(AppDriver.toasted("请输入关键字！"));
 
-		AppDriver.withText(search.findViewById(R.id.keywordsflow), "开发中").performClick();
-		assertEquals("开发中", AppDriver.text(search, R.id.keyword));
+		// the cloud shows all 23 keywords inside its area, no two overlapping
+		ViewGroup cloud = (ViewGroup) search.findViewById(R.id.keywordsflow);
+		assertEquals(23, cloud.getChildCount());
+		for (int i = 0; i < cloud.getChildCount(); i++) {
+			Rect keyword = new Rect();
+			cloud.getChildAt(i).getHitRect(keyword);
+			assertTrue(new Rect(0, 0, cloud.getWidth(), cloud.getHeight()).contains(keyword));
+			for (int j = 0; j < i; j++) {
+				Rect other = new Rect();
+				cloud.getChildAt(j).getHitRect(other);
+				assertFalse(Rect.intersects(keyword, other));
+			}
+		}
+		AppDriver.withText(cloud, "厨师").performClick();
+		assertEquals("厨师", AppDriver.text(search, R.id.keyword));
 		AppDriver.click(search, R.id.search);
 		ListView list = (ListView) search.findViewById(R.id.content_view);
-		AppDriver.awaitRows(list, 4);
+		AppDriver.awaitRows(list, 1);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.listview).getVisibility());
 		assertEquals(View.GONE, search.findViewById(R.id.tags).getVisibility());
-		assertEquals("上海市徐汇区", AppDriver.text(AppDriver.row(list, 0), R.id.province));
+		assertEquals("校园共享厨房", ((Map<?, ?>) list.getItemAtPosition(0)).get("project"));
 
 		AppDriver.type(search, R.id.keyword, "");
 		assertFalse(search.findViewById(R.id.search).isEnabled());

@@ -14,12 +14,10 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * 关键字云: feedKeyword喂入关键字, go2Show把它们以大小、位置不一的TextView散布显示
+ * 关键字云: feedKeyword喂入关键字, go2Show把它们以大小、颜色不一的TextView逐行排开显示
  */
 public class KeywordsFlow extends FrameLayout {
 
-	/** 一次最多显示的关键字个数 */
-	public static final int MAX = 10;
 	/** go2Show的动画类型: 渐显 */
 	public static final int ANIMATION_IN = 1;
 	private static final int[] COLORS = { 0xFF1E88E5, 0xFFFF8A00, 0xFF43A047, 0xFFE53935, 0xFF8E24AA };
@@ -42,12 +40,9 @@ public class KeywordsFlow extends FrameLayout {
 		itemClickListener = listener;
 	}
 
-	/** 添加一个关键字, 已满MAX个时不再添加并返回false */
+	/** 添加一个关键字 */
 	public boolean feedKeyword(String keyword) {
-		if (vecKeywords.size() < MAX) {
-			return vecKeywords.add(keyword);
-		}
-		return false;
+		return vecKeywords.add(keyword);
 	}
 
 	/** 清除已显示的关键字, 把喂入的关键字显示出来 */
@@ -60,8 +55,6 @@ public class KeywordsFlow extends FrameLayout {
 			txt.setTextColor(COLORS[random.nextInt(COLORS.length)]);
 			txt.setBackgroundColor(Color.TRANSPARENT);
 			txt.setPadding(8, 4, 8, 4);
-			// 横向位置比例, 在onLayout中换算
-			txt.setTag(random.nextFloat());
 			txt.setOnClickListener(itemClickListener);
 			addView(txt, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			if (animType == ANIMATION_IN) {
@@ -73,22 +66,22 @@ public class KeywordsFlow extends FrameLayout {
 		return getChildCount() > 0;
 	}
 
-	/** 每个关键字占一行, 行内横向位置随机 */
+	/** 关键字从左到右排开, 一行放不下时换到下一行 */
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		int count = getChildCount();
-		if (count == 0) {
-			return;
-		}
-		int width = right - left;
-		int rowHeight = (bottom - top) / count;
-		for (int i = 0; i < count; i++) {
+		int x = 0, y = 0, rowHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			int w = child.getMeasuredWidth();
 			int h = child.getMeasuredHeight();
-			int x = (int) ((Float) child.getTag() * Math.max(0, width - w));
-			int y = i * rowHeight + Math.max(0, (rowHeight - h) / 2);
+			if (x > 0 && x + w > right - left) {
+				x = 0;
+				y += rowHeight;
+				rowHeight = 0;
+			}
 			child.layout(x, y, x + w, y + h);
+			x += w;
+			rowHeight = Math.max(rowHeight, h);
 		}
 	}
 }
