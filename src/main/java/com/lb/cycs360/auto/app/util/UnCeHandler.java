@@ -97,8 +97,7 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
 		// and no error is raised.
 		final File file = new File(Environment.getExternalStorageDirectory()
 				+ "/CYCS360", fileName);
-		try {
-			FileOutputStream fos = new FileOutputStream(file, true);
+		try (FileOutputStream fos = new FileOutputStream(file, true)) {
 			fos.write("Message:\r\n".getBytes());
 			fos.write("---------------------------------------------\r\n"
 					.getBytes());
@@ -111,7 +110,6 @@ public class UnCeHandler implements Thread.UncaughtExceptionHandler {
 				fos.write("\r\n".getBytes());
 			}
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 		}
 	}

@@ -20,7 +20,7 @@ import java.util.Map;
 public class FeedbackTest {
 
 	@Test
-	public void feedbackIsSentWithTheUserAndClosesTheScreen() {
+	public void feedbackIsSentWithTheUserAndClosesTheScreen() throws Exception {
 		String userid = AppDriver.login(AppDriver.username("fb"), "advice1");
 		MainActivity main = AppDriver.startApp();
 		AppDriver.click(main, R.id.rl_feedback);
@@ -36,6 +36,12 @@ public class FeedbackTest {
 		assertTrue(AppDriver.toasted("网络不给力, 请检查您的网络！"));
 		AppDriver.online();
 
+		// an error page from the server fails the submission, and the dialog says so
+		Steps.failing("exception/saveOpinion.shtml", () -> {
+			AppDriver.click(feedback, R.id.barOk);
+			AppDriver.awaitDialog("提交失败");
+		});
+		AppDriver.confirmDialog();
 		AppDriver.click(feedback, R.id.barOk);
 		AppDriver.awaitDialog("谢谢您的建议,我们会尽快完善！");
 		List<Map<String, Object>> sent = AppDriver.server().store.where("opinion", "content", advice);

@@ -50,6 +50,14 @@ public class LoginTest {
 		assertEquals("", AppDriver.text(login, R.id.password));
 		assertFalse(PreferencesUtils.getBoolean(login, "IS_LOGIN"));
 
+		// an error page from the server fails the login, and the dialog says so
+		AppDriver.type(login, R.id.username, username);
+		AppDriver.type(login, R.id.password, "secret1");
+		Steps.failing("userBase/login.shtml", () -> {
+			AppDriver.click(login, R.id.btnLogin);
+			AppDriver.awaitDialog("登录失败");
+		});
+
 		AppDriver.type(login, R.id.username, username);
 		AppDriver.type(login, R.id.password, "secret1");
 		AppDriver.click(login, R.id.btnLogin);

@@ -48,6 +48,13 @@ public class RegisterTest {
 		AppDriver.awaitDialog("该账号已存在");
 		assertEquals("", AppDriver.text(register, R.id.username));
 
+		// an error page from the server fails the registration, and the dialog says so
+		AppDriver.type(register, R.id.username, username);
+		Steps.failing("userBase/register.shtml", () -> {
+			AppDriver.click(register, R.id.btnRegister);
+			AppDriver.awaitDialog("注册失败");
+		});
+
 		AppDriver.type(register, R.id.username, username);
 		((RadioButton) register.findViewById(R.id.radioFemale)).setChecked(true);
 		AppDriver.click(register, R.id.btnRegister);

@@ -3,6 +3,7 @@ package com.lb.cycs360.auto.app.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,15 @@ public class UserInfoTest {
 		AppDriver.await(() -> "ui@mail.example".equals(AppDriver.text(again, R.id.email)));
 		assertEquals("3-5年", AppDriver.text(again, R.id.exper));
 		assertEquals("女", AppDriver.text(again, R.id.sex));
+
+		// when the server answers with an error page, the screen says so and keeps what it cached
+		Steps.failing("userinfo/get.shtml", () -> {
+			AppDriver.click(main, R.id.rl_userBase);
+			UserInfoActivity cached = AppDriver.next(main, UserInfoActivity.class);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+			assertEquals("ui@mail.example", AppDriver.text(cached, R.id.email));
+		});
 	}
 
 	@Test

@@ -105,6 +105,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				// A reply that is not JSON, such as an error page, fails the same way.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
@@ -125,6 +131,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
+									pDialog.dismiss();
 									finish();
 								}
 							}).start();

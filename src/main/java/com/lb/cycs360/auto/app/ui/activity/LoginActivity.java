@@ -120,6 +120,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						mPassword.setText("");
 					}
 
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -211,6 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								                    } catch (InterruptedException e) {
 								                        e.printStackTrace();
 								                    }
+								                    pDialog.dismiss();
 								                    startActivity(MainActivity.class);
 													LoginActivity.this.finish();
 								                }

@@ -334,9 +334,9 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		zxxs = null;
 		retString = null;
 		retS = null;
-		// This drops "position" from the extras Bundle after the fields are cleared and before
+		// This drops "position" from the intent's extras after the fields are cleared and before
 		// super.onDestroy().
-		getIntent().getExtras().remove("position");
+		getIntent().removeExtra("position");
 		super.onDestroy();
 	}
 }

@@ -124,6 +124,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					PreferencesUtils.removeSharedPreferenceByKey(RegisterActivity.this, "CYCS360_PASSWORD");
 				}
 				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					if(statusCode == 200){
@@ -156,6 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											} catch (InterruptedException e) {
 												e.printStackTrace();
 											}
+											pDialog.dismiss();
 											startActivity(MainActivity.class);
 											finish();
 										}

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class SplashActivity extends BaseActivity {
 
 	private static final int sleepTime = 1000;
+	private Thread starter;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -147,18 +148,24 @@ public class SplashActivity extends BaseActivity {
 
 	protected void onStart() {
 		super.onStart();
-		new Thread(new Runnable() {
+		starter = new Thread(new Runnable() {
 			public void run() {
-				// 闪屏互动
+				// 闪屏互动; 离开闪屏时(onStop)中断, 不再打开主界面
 				try {
 					Thread.sleep(sleepTime);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				startActivity(new Intent(SplashActivity.this, MainActivity.class));
 				finish();
 			}
-		}).start();
+		});
+		starter.start();
+	}
+
+	protected void onStop() {
+		super.onStop();
+		starter.interrupt();
 	}
 
 	protected void initViews() {

@@ -297,6 +297,11 @@ public class UserInfoActivity extends BaseActivity implements
 				getCache();
 			}
     			
+			public void onFailure(int statuCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statuCode, headers, throwable, (JSONObject) null);
+			}
+
     		@Override
         	public void onSuccess(int statuCode, Header[] headers,
         			JSONObject jsonObj) {

@@ -36,9 +36,9 @@ public class FragmentHome extends BaseFragment implements RadioGroup.OnCheckedCh
         segment_text = (SegmentedRadioGroup) view.findViewById(R.id.segment_text);
         segment_text.setOnCheckedChangeListener(this);
         Fragment fragment = new FragmentZhaomu();
-        // The first child is added, and later switches use replace, so the container holds one
-        // child at a time.
-        getFragmentManager().beginTransaction().add(R.id.rl_container, fragment).commit();
+        // Each new view replaces the child left from an earlier view, and later switches use
+        // replace too, so the container holds one child at a time.
+        getFragmentManager().beginTransaction().replace(R.id.rl_container, fragment).commit();
     }
 
     @Override
