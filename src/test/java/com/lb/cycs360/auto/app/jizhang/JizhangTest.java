@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lb.cycs360.auto.app.AppDriver;
+import com.lb.cycs360.auto.app.messages2.Messages2Test;
 import com.lb.cycs360.auto.app.ui.activity.ConcernActivity;
 import com.lb.cycs360.auto.app.ui.activity.JizhangActivity;
 import com.lb.cycs360.auto.app.ui.activity.JizhangDetailActivity;
@@ -18,12 +21,21 @@ import com.lb.cycs360.auto.app.ui.activity.JizhangEmployActivity;
 import com.lb.cycs360.auto.app.ui.activity.MainActivity;
 import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.activity.RegActivity;
+import com.lb.cycs360.auto.app.ui.activity.ServiceActivity;
 import com.lb.cycs360.auto.app.ui.view.PullToRefreshLayout;
+import com.lb.cycs360.auto.app.util.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +108,20 @@ public class JizhangTest {
 	}
 
 	@Test
+	public void aFurtherPageTheServerFailsKeepsTheRowsAndLoadsOnTheNextPull() throws IOException {
+		JizhangActivity list = accountants(serviceTab());
+		ListView rows = (ListView) list.findViewById(R.id.content_view);
+		AppDriver.awaitRows(rows, 10);
+		answeringNoSuccess(() -> {
+			AppDriver.pullUp(rows);
+			AppDriver.await(() -> AppDriver.toasted("数据加载失败"));
+		});
+		assertEquals(10, rows.getAdapter().getCount());
+		AppDriver.pullUp(rows);
+		AppDriver.awaitRows(rows, 12);
+	}
+
+	@Test
 	public void filtersShowOnlyMatchingAccountants() {
 		JizhangActivity list = accountants(serviceTab());
 		ListView rows = (ListView) list.findViewById(R.id.content_view);
@@ -147,10 +173,11 @@ public class JizhangTest {
 	}
 
 	@Test
+	@Config(shadows = Messages2Test.ShadowSdkSandboxActivityAuthority.class)
 	public void applyingChecksTheFormAndStoresTheApplication() {
 		String userid = AppDriver.login(AppDriver.username("jz"), "123456");
-		JizhangActivity list = accountants(serviceTab());
-		JizhangDetailActivity detail = detail(list, 3);
+		MainActivity main = serviceTab();
+		JizhangDetailActivity detail = detail(accountants(main), 3);
 		AppDriver.await(() -> "服务市场-赵会计".equals(AppDriver.text(detail, R.id.barName)));
 		AppDriver.click(detail, R.id.layout3);
 		JizhangEmployActivity apply = AppDriver.next(detail, JizhangEmployActivity.class);
@@ -176,6 +203,16 @@ public class JizhangTest {
 		assertEquals("每月记账报税", stored.get(0).get("workinfo"));
 		assertEquals("王先生", stored.get(0).get("getname"));
 		assertEquals("13900001111", stored.get(0).get("contact"));
+
+		// "my services" hosts the list of applications in a screen of its own, which goes with it
+		AppDriver.tapMessageEntry(AppDriver.tab(main, 3), 4);
+		ActivityController<ServiceActivity> services = Robolectric.buildActivity(ServiceActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		View page = AppDriver.await(() -> ((ViewGroup) services.get().findViewById(R.id.pager)).getChildAt(0));
+		AppDriver.tableRowOf(page, "pid", "4");
+		Activity hosted = (Activity) page.findViewById(R.id.contentListViewLeft).getContext();
+		services.pause().stop().destroy();
+		assertTrue(hosted.isDestroyed());
 	}
 
 	@Test
@@ -214,6 +251,25 @@ public class JizhangTest {
 		AppDriver.await(() -> rows.getAdapter().getCount() > position);
 		rows.performItemClick(null, position, 0);
 		return AppDriver.next(list, JizhangDetailActivity.class);
+	}
+
+	/** Runs the steps while every request of the app is answered {"success":false}, as by a failing server. */
+	public static void answeringNoSuccess(Runnable steps) throws IOException {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			byte[] reply = "{\"success\":false}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		failing.start();
+		HttpUtils.getClient().setProxy("127.0.0.1", failing.getAddress().getPort());
+		try {
+			steps.run();
+		} finally {
+			HttpUtils.getClient().setProxy("127.0.0.1", Integer.parseInt(System.getProperty("http.proxyPort")));
+			failing.stop(0);
+		}
 	}
 
 	/** Opens the filter tab's popup, picks the entry and returns the names listed once the reply is shown. */

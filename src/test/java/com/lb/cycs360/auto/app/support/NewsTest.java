@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lb.cycs360.auto.app.AppDriver;
+import com.lb.cycs360.auto.app.jizhang.JizhangTest;
 import com.lb.cycs360.auto.app.ui.activity.MainActivity;
 import com.lb.cycs360.auto.app.ui.activity.NewsDetailActivity;
 import com.lb.cycs360.auto.app.ui.activity.R;
@@ -16,6 +17,8 @@ import com.lb.cycs360.auto.app.ui.activity.ZhaomuDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -52,6 +55,26 @@ public class NewsTest {
 		ListView cached = Steps.list(newsTab(main));
 		AppDriver.awaitRows(cached, 2);
 		assertEquals("如何找到技术合伙人", AppDriver.text(AppDriver.row(cached, 1), R.id.title));
+	}
+
+	@Test
+	public void loadsTheServerFailsKeepTheRowsOrShowTheCache() throws IOException {
+		ListView list = Steps.list(newsTab(Steps.startApp()));
+		AppDriver.awaitRows(list, 5);
+		// a further page that fails keeps the rows, and the next pull loads it
+		JizhangTest.answeringNoSuccess(() -> {
+			AppDriver.pullUp(list);
+			AppDriver.await(() -> AppDriver.toasted("数据加载失败"));
+		});
+		assertEquals(5, list.getAdapter().getCount());
+		AppDriver.pullUp(list);
+		AppDriver.awaitRows(list, 7);
+		// a refresh that fails shows the rows cached from the last load
+		JizhangTest.answeringNoSuccess(() -> {
+			AppDriver.pullDown(list);
+			AppDriver.awaitRows(list, 2);
+		});
+		assertEquals("如何找到技术合伙人", AppDriver.text(AppDriver.row(list, 1), R.id.title));
 	}
 
 	/** Clicks the news tab (index 1) and returns its fragment once shown. */

@@ -502,7 +502,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				dismissLoadingDialog();
 				showCustomToast("加载失败");
-				getCache();
+				loadFailed();
 			}
 
 			@Override
@@ -529,16 +529,28 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 							FileUtils.writeFile(jsonPath, retString, true);
 						} else {
 							showCustomToast("数据加载失败");
-							getCache();
+							loadFailed();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					showCustomToast("数据加载失败");
-					getCache();
+					loadFailed();
 				}
 			}
 		});
+	}
+
+	/**
+	 * A further page that fails keeps the rows shown and steps the page back, so the next pull asks
+	 * for it again. A first page (the list was emptied) shows the cache instead.
+	 */
+	private void loadFailed() {
+		if (page > 1) {
+			page--;
+		} else {
+			getCache();
+		}
 	}
 
 	private void getCache() {

@@ -141,6 +141,8 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
 						                    } catch (InterruptedException e) {
 						                        e.printStackTrace();
 						                    }
+						                    // dismiss() may be called off the main thread; it posts to the dialog's thread
+						                    pDialog.dismiss();
 						                    finish();
 						                }
 						            }).start();

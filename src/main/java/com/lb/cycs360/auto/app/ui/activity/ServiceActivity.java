@@ -92,6 +92,31 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
+	// The hosted child activities follow this screen's lifecycle.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		manager.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	@Override
 	protected void initViews() {
 		mBack = (Button) findViewById(R.id.iv_back);

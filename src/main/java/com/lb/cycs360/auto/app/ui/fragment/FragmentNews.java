@@ -110,7 +110,7 @@ public class FragmentNews extends BaseFragment implements AdapterView.OnItemClic
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					dismissLoadingDialog();
 					showCustomToast("加载失败");
-					getCache();
+					loadFailed();
 				}
 
 				@Override
@@ -132,13 +132,13 @@ public class FragmentNews extends BaseFragment implements AdapterView.OnItemClic
 								FileUtils.writeFile(jsonPath, retString,true);
 							}else{
 								showCustomToast("数据加载失败");
-								getCache();
+								loadFailed();
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						showCustomToast("数据加载失败");
-						getCache();
+						loadFailed();
 					}
 				}
 			});
@@ -174,6 +174,17 @@ public class FragmentNews extends BaseFragment implements AdapterView.OnItemClic
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 加载更多失败时保留已显示的行并退回页码, 下次上拉再取这一页; 第一页失败(列表已清空)时显示缓存
+	 */
+	private void loadFailed() {
+		if (page > 1) {
+			page--;
+		} else {
+			getCache();
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ import java.util.List;
 public class ConstomTextView extends LinearLayout {
 
 	private Context mContext;
-	private TypedArray mTypedArray;
+	private float mTextSize;
 	private LinearLayout.LayoutParams params;
 	private DisplayImageOptions mOptions;
 
@@ -39,8 +40,12 @@ public class ConstomTextView extends LinearLayout {
 		super(context, attrs);
 		this.mContext = context;
 		setOrientation(LinearLayout.VERTICAL);
-		mTypedArray = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.constomTextView);
+		// 文字大小属性, 以像素计; 未给出时为16sp
+		mTextSize = typedArray.getDimension(3, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+		typedArray.recycle();
 		// 显示图片的配置
 		//图片显示选项
         mOptions = new DisplayImageOptions.Builder()
@@ -71,14 +76,12 @@ public class ConstomTextView extends LinearLayout {
 				ImageLoader.getInstance().displayImage(image, imageView,
 						mOptions);
 			} else if (type.equals("text")) {
-				// 文字大小属性
-				float textSize = mTypedArray.getDimension(3, 16);
 				TextView textView = new TextView(mContext);
 				textView.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 				textView.setText(Html.fromHtml((String) hashMap.get("value")));
-				textView.setTextSize(textSize);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 				textView.setLineSpacing(1.5f, 1.5f);
 				textView.setTextColor(Color.parseColor("#7F7F7F"));
 				textView.setMovementMethod(LinkMovementMethod.getInstance()); 
