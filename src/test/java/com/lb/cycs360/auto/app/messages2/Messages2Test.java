@@ -42,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import standin.Store;
@@ -136,6 +137,16 @@ public class Messages2Test {
 		AppDriver.tableRow(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item1).performClick();
 		PopupWindow comment = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) comment.getContentView().findViewById(R.id.et_comment)).setText("账目清楚, 报税及时");
+		// the stand-in fails the comment with an error page, not JSON
+		List<Map<String, Object>> accountants = store().table("jizhang");
+		accountants.add(null);
+		try {
+			comment.getContentView().findViewById(R.id.btnComment).performClick();
+			AppDriver.awaitDialog("评论提交失败");
+		} finally {
+			accountants.remove(null);
+		}
+		AppDriver.confirmDialog();
 		comment.getContentView().findViewById(R.id.btnComment).performClick();
 		Map<String, Object> saved = AppDriver.awaitAny(() -> store().where("comment", "userid", AppDriver.userid(me))).get(0);
 		assertEquals("jizhang", saved.get("type"));

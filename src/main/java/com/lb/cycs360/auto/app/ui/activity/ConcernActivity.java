@@ -160,6 +160,11 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (statusCode == 200) {
@@ -210,6 +215,7 @@ public class ConcernActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showCustomToast("数据加载失败");
         }
     }
 

@@ -151,7 +151,16 @@ public class EmployActivity extends BaseActivity implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 dismissLoadingDialog();
+                // 加载更多失败时退回页码, 下次上拉重新加载这一页
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
                 showCustomToast("加载失败");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
             @Override
@@ -206,6 +215,7 @@ public class EmployActivity extends BaseActivity implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showCustomToast("数据加载失败");
         }
     }
 

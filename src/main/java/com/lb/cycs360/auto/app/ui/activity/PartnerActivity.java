@@ -146,6 +146,12 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
@@ -200,6 +206,7 @@ public class PartnerActivity extends BaseActivity implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showCustomToast("数据加载失败");
 		}
 
 	}

@@ -117,6 +117,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -204,6 +210,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			mGDate.setText(object.getString("GDate"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			showCustomToast("数据加载失败");
 		}
 	}
 

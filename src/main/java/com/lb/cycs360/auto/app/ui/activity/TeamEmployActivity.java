@@ -148,7 +148,17 @@ public class TeamEmployActivity extends BaseActivity implements View.OnClickList
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				dismissLoadingDialog();
+				// 加载更多失败时退回页码, 下次上拉重新加载这一页
+				if (mPageNo > 1) {
+					mPageNo--;
+				}
 				showCustomToast("加载失败");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 
 			@Override
@@ -204,6 +214,7 @@ public class TeamEmployActivity extends BaseActivity implements View.OnClickList
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			showCustomToast("数据加载失败");
 		}
 	}
 	

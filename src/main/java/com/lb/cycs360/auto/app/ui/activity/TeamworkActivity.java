@@ -162,6 +162,12 @@ public class TeamworkActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -214,6 +220,7 @@ public class TeamworkActivity extends BaseActivity implements View.OnClickListen
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showCustomToast("数据加载失败");
 		}
 	}
 	

@@ -157,6 +157,12 @@ public class TeamworkPersonalActivity extends BaseActivity implements View.OnCli
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -206,6 +212,7 @@ public class TeamworkPersonalActivity extends BaseActivity implements View.OnCli
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showCustomToast("数据加载失败");
 		}
 	}
 	

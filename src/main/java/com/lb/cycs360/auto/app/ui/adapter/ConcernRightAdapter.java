@@ -86,7 +86,7 @@ public class ConcernRightAdapter extends BaseAdapter {
 		holder.txt3.setText(map.get("age").toString());
 
 		Integer exper = Integer.valueOf(map.get("exper").toString());
-		// Codes 0 to 4 map to experience bands. Any other code sets no text.
+		// Codes 0 to 4 map to experience bands. Any other code clears the cell.
 		switch (exper) {
 		case 0:
 			holder.txt4.setText("1年以内");
@@ -104,6 +104,7 @@ public class ConcernRightAdapter extends BaseAdapter {
 			holder.txt4.setText("10年以上");
 			break;
 		default:
+			holder.txt4.setText("");
 			break;
 		}
 

@@ -94,7 +94,7 @@ public class PartnerRightAdapter extends BaseAdapter {
 		}
 
 		Integer exper = Integer.valueOf(hash.get("exper").toString());
-		// Only codes 0 to 4 have an experience label.
+		// Only codes 0 to 4 have an experience label; any other code clears the cell.
 		switch (exper) {
 		case 0:
 			holder.txt5.setText("1年以内");
@@ -110,6 +110,9 @@ public class PartnerRightAdapter extends BaseAdapter {
 			break;
 		case 4:
 			holder.txt5.setText("10年以上");
+			break;
+		default:
+			holder.txt5.setText("");
 			break;
 		}
 		// Only the first 10 characters are kept. A shorter value throws

@@ -91,6 +91,7 @@ public class TeamEmployRightAdapter extends BaseAdapter {
 		case 2:viewHolder.txt3.setText("3-5年");break;   
 		case 3:viewHolder.txt3.setText("5-10年");break;   
 		case 4:viewHolder.txt3.setText("10年以上");break;  
+		default:viewHolder.txt3.setText("");break;
 		}
 		viewHolder.txt4.setText(map.get("edutype").toString()	);
 		viewHolder.txt5.setText(map.get("GDate").toString()	);
@@ -101,6 +102,7 @@ public class TeamEmployRightAdapter extends BaseAdapter {
 			viewHolder.txt6.setTextColor(mContext.getResources().getColor(R.color.gq));
 		} else {
 			viewHolder.txt6.setText("已读");
+			viewHolder.txt6.setTextColor(mContext.getResources().getColor(R.color.text_color));
 		}
 		viewHolder.txt7.setText("查看");viewHolder.txt7.setTextColor(mContext.getResources().getColor(R.color.gq));
 		// The listener is set on every bind, so the click always uses this row's map and id.
