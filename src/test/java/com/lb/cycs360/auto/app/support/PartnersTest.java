@@ -3,6 +3,7 @@ package com.lb.cycs360.auto.app.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,18 @@ import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.activity.SearchSupportActivity;
 import com.lb.cycs360.auto.app.ui.activity.SupportDetailActivity;
 import com.lb.cycs360.auto.app.ui.activity.SupportEmployActivity;
+import com.lb.cycs360.auto.app.util.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -119,6 +126,36 @@ public class PartnersTest {
 	}
 
 	@Test
+	public void anErrorPageForAnswerEndsEachLoading() throws IOException {
+		MainActivity main = Steps.startApp();
+		Fragment support = Steps.homeSegment(main, R.id.support);
+		ListView list = Steps.list(support);
+		AppDriver.awaitRows(list, 5);
+		behindErrorPage(() -> {
+			// the filtered list ends its loading as failed and shows its cached page
+			AppDriver.choose(support.getView(), R.id.tv_orientation, "电商");
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+			AppDriver.awaitRows(list, 5);
+			// so do a partner's detail and a keyword search
+			int toasts = ShadowToast.shownToastCount();
+			Steps.tapRow(list, 0);
+			SupportDetailActivity detail = AppDriver.next(main, SupportDetailActivity.class);
+			AppDriver.await(() -> ShadowToast.shownToastCount() > toasts);
+			assertNull(AppDriver.dialogTitle());
+			// 赞 on a detail that did not load leaves it as it is
+			AppDriver.click(detail, R.id.zan);
+			assertEquals("", AppDriver.text(detail, R.id.goodnum));
+			AppDriver.click(main, R.id.btnSearch);
+			SearchSupportActivity search = AppDriver.next(main, SearchSupportActivity.class);
+			AppDriver.type(search, R.id.keyword, "电商");
+			AppDriver.click(search, R.id.search);
+			AppDriver.await(() -> ShadowToast.shownToastCount() > toasts + 1);
+			assertNull(AppDriver.dialogTitle());
+		});
+	}
+
+	@Test
 	public void partnerDetailLikesCommentsAndOpensMoreCommentsAndRelatedNews() {
 		MainActivity main = Steps.startApp();
 		ListView list = partners(main);
@@ -170,7 +207,7 @@ public class PartnersTest {
 	}
 
 	@Test
-	public void inviteThePosterOnceLoggedInWithAProfile() {
+	public void inviteThePosterOnceLoggedInWithAProfile() throws IOException {
 		MainActivity main = Steps.startApp();
 		ListView list = partners(main);
 		Steps.tapRow(list, 0);
@@ -192,12 +229,38 @@ public class PartnersTest {
 		assertTrue(AppDriver.toasted("合作内容长度不少于30位"));
 		String workinfo = "我们在做跨境电商供应链项目，已有稳定货源和两名全职成员，希望您以技术合伙人身份加入。";
 		AppDriver.type(employ, R.id.workinfo, workinfo);
+		// an error page for answer ends the wait as failed, and the invitation can be sent again
+		behindErrorPage(() -> {
+			AppDriver.click(employ, R.id.barOk);
+			AppDriver.awaitDialog("操作失败");
+		});
+		AppDriver.confirmDialog();
 		AppDriver.click(employ, R.id.barOk);
 		List<Map<String, Object>> sent = AppDriver.awaitAny(() -> AppDriver.server().store.where("support_employ", "userid", userid));
 		assertEquals("1", sent.get(0).get("pid"));
 		assertEquals(workinfo, sent.get(0).get("workinfo"));
 		assertEquals("王先生", sent.get(0).get("getname"));
 		AppDriver.await(employ::isFinishing);
+	}
+
+	/** Runs the steps while a gateway answers every request of the app with its HTML error page. */
+	private static void behindErrorPage(Runnable steps) throws IOException {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html");
+			exchange.sendResponseHeaders(502, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		gateway.start();
+		HttpUtils.getClient().setProxy("127.0.0.1", gateway.getAddress().getPort());
+		try {
+			steps.run();
+		} finally {
+			HttpUtils.getClient().setProxy(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort")));
+			gateway.stop(0);
+		}
 	}
 
 	/** The home tab's partner list, once it shows its first page. */

@@ -139,6 +139,11 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 					showCustomToast("加载失败");
 				}
 				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
@@ -302,7 +307,7 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if(page.equals(totalPage))
+						if(totalPage == null || page >= totalPage)
 							showCustomToast("目前没有新数据");
 						else{
 							page++;

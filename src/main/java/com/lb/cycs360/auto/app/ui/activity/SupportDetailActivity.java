@@ -233,6 +233,9 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.zan:
+			if(mGoodnum.getText().length() == 0){//详情未加载，无赞数可加
+				break;
+			}
 			mIvzan.setBackgroundResource(R.drawable.good_normal);
 			animation = AnimationUtils.loadAnimation(SupportDetailActivity.this, R.anim.nn);
 			mTvone.setVisibility(View.VISIBLE);
@@ -314,10 +317,13 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 							NewCommentAdapter adapter = new NewCommentAdapter(SupportDetailActivity.this, list);
 							mListview1.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
+						}else{
+							showCustomToast("评论失败");
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showCustomToast("评论失败");
 				}
 				super.onSuccess(statusCode, headers, response);
 			}
@@ -596,6 +602,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 			mScrollView.smoothScrollTo(0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 	}
@@ -617,6 +624,12 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 				dismissLoadingDialog();
 				showCustomToast("加载失败");
 				getCache();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 
 			@Override

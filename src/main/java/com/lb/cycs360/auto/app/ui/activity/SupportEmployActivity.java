@@ -111,6 +111,11 @@ public class SupportEmployActivity extends BaseActivity implements View.OnClickL
 					pDialog.setTitleText("操作失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 				}
 				
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+				
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					if(statusCode == 200){
@@ -126,6 +131,7 @@ public class SupportEmployActivity extends BaseActivity implements View.OnClickL
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
+										pDialog.dismiss();
 										finish();
 									}
 								}).start();
@@ -135,6 +141,7 @@ public class SupportEmployActivity extends BaseActivity implements View.OnClickL
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							pDialog.setTitleText("操作失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 						}
 					}
 					super.onSuccess(statusCode, headers, response);

@@ -102,7 +102,8 @@ public class SupportAdapter extends BaseAdapter{
         viewHolder.province.setText(map.get("province").toString());
         viewHolder.edutype.setText(map.get("edutype").toString());
         // Codes 0-4 are split across two views: the number goes in exper and the unit suffix in
-        // exper1. For example, "2" gives "3-5" + "年", and "4" gives "10" + "年以上".
+        // exper1. For example, "2" gives "3-5" + "年", and "4" gives "10" + "年以上". Any other code
+        // clears both, so a recycled row doesn't keep the previous row's experience.
         if(map.get("exper").toString().equals("0")) {
         	viewHolder.exper.setText("1");
         	viewHolder.exper1.setText("年以内");
@@ -119,6 +120,9 @@ public class SupportAdapter extends BaseAdapter{
         	viewHolder.exper.setText("10");
         	viewHolder.exper1.setText("年以上");
         	
+        } else {
+        	viewHolder.exper.setText("");
+        	viewHolder.exper1.setText("");
         }
         viewHolder.speciality.setText(map.get("speciality").toString());
         viewHolder.readnum.setText("浏览"+map.get("readnum").toString()+"次");

@@ -404,6 +404,12 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
@@ -483,7 +489,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 		try {
 			
 			String jsonPath = Constant.CACHE_PATH + "/support";
-			if (FileUtils.isFileExist(jsonPath)) {
+			if (mList.isEmpty() && FileUtils.isFileExist(jsonPath)) {
 				String ret = FileUtils.readFile(jsonPath).toString();
 				ret = AESUtils.decrypt("CACHE_KEY_PLACEHOLDER", ret);
 				getData(ret);
@@ -538,7 +544,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if (page.equals(totalPage)) {
+						if (totalPage == null || page >= totalPage) {
 							showCustomToast("目前没有新数据");
 						}
 						else {
