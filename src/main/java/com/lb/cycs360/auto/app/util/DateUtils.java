@@ -20,8 +20,7 @@ public class DateUtils {
 	private static final long ONE_MONTH = 2592000;
 	private static final long ONE_YEAR = 31104000;
 	/**
-	 * Created once when the class loads; getYear..getSecond report that moment, not the time of
-	 * the call.
+	 * Created once when the class loads; getYear..getSecond read the time of the call instead.
 	 */
 	public static Calendar calendar=Calendar.getInstance();
 	public static String getDate(){
@@ -169,24 +168,24 @@ public class DateUtils {
 		return str;
 	}
 	public static String getYear(){
-		return calendar.get(Calendar.YEAR)+"";
+		return Calendar.getInstance().get(Calendar.YEAR)+"";
 	}
 	public static String getMonth(){
-		return (calendar.get(Calendar.MONTH)+1)+"";
+		return (Calendar.getInstance().get(Calendar.MONTH)+1)+"";
 	}
 	public static String getDay(){
-		return calendar.get(Calendar.DAY_OF_MONTH)+"";	
+		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH)+"";	
 	}
 	public static String get24Hour(){
-		return calendar.get(Calendar.HOUR_OF_DAY)+"";
+		return Calendar.getInstance().get(Calendar.HOUR_OF_DAY)+"";
 	}
 	public static String getMinute(){
-		return calendar.get(Calendar.MINUTE)+"";
+		return Calendar.getInstance().get(Calendar.MINUTE)+"";
 		
 	}
 	public static String getSecond(){
 		
-		return calendar.get(Calendar.SECOND)+"";
+		return Calendar.getInstance().get(Calendar.SECOND)+"";
 	}
 	
 }

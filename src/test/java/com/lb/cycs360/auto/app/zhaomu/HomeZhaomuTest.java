@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,14 +18,17 @@ import com.lb.cycs360.auto.app.ui.activity.ImagePagerActivity;
 import com.lb.cycs360.auto.app.ui.activity.MainActivity;
 import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.activity.SearchZhaomuActivity;
+import com.lb.cycs360.auto.app.ui.activity.ZhaomuDetailActivity;
 import com.lb.cycs360.auto.app.ui.activity.ZhaomuEmployActivity;
 import com.lb.cycs360.auto.app.ui.fragment.FragmentSupport;
 import com.lb.cycs360.auto.app.ui.fragment.FragmentZhaomu;
+import com.lb.cycs360.auto.app.util.HttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.List;
 import java.util.Map;
@@ -66,13 +70,27 @@ public class HomeZhaomuTest {
 		assertEquals(12, list.getCount());
 		AppDriver.pullDown(list);
 		AppDriver.awaitRows(list, 10);
+		// a further page whose request fails shows each row once
+		HttpUtils.getClient().setProxy("127.0.0.1", 9);
+		try {
+			AppDriver.pullUp(list);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+		} finally {
+			HttpUtils.getClient().setProxy("127.0.0.1", Integer.parseInt(System.getProperty("http.proxyPort")));
+		}
+		assertEquals(10, list.getAdapter().getCount());
 
 		AppDriver.offline();
 		AppDriver.pullUp(list);
 		assertTrue(AppDriver.toasted("网络不给力, 请检查您的网络！"));
-		ListView cached = list(AppDriver.startApp());
+		MainActivity offline = AppDriver.startApp();
+		ListView cached = list(offline);
 		assertEquals(10, cached.getCount());
 		assertEquals("校园共享厨房", row(cached, 0).get("project"));
+		// back online, a filter loads its rows
+		AppDriver.online();
+		AppDriver.choose(offline.getWindow().getDecorView(), R.id.tv_status, "已上线");
+		AppDriver.awaitRows(cached, 3);
 	}
 
 	@Test
@@ -122,6 +140,10 @@ public class HomeZhaomuTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.listview).getVisibility());
 		assertEquals(View.GONE, search.findViewById(R.id.tags).getVisibility());
 		assertEquals("校园共享厨房", ((Map<?, ?>) list.getItemAtPosition(0)).get("project"));
+		// the row opens its detail with an intent the system can pass on
+		list.performItemClick(AppDriver.row(list, 0), 0, 0);
+		Shadows.shadowOf(search).peekNextStartedActivity().writeToParcel(Parcel.obtain(), 0);
+		AppDriver.assertOpens(search, ZhaomuDetailActivity.class, "12");
 
 		AppDriver.type(search, R.id.keyword, "");
 		assertFalse(search.findViewById(R.id.search).isEnabled());

@@ -14,6 +14,7 @@ import com.lb.cycs360.auto.app.ui.activity.ZhaomuDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
@@ -69,5 +70,24 @@ public class ZhaomuCommentTest {
 		AppDriver.pullUp(list);
 		AppDriver.awaitRows(list, 12);
 		assertEquals("早先的评论1", AppDriver.text(AppDriver.row(list, 11), R.id.CContent));
+
+		// a refresh whose request fails leaves the list empty and laid out, not stale
+		Steps.dropConnection(true);
+		try {
+			AppDriver.pullDown(list);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			AppDriver.idle(1100);
+		} finally {
+			Steps.dropConnection(false);
+		}
+		assertEquals(0, list.getCount());
+
+		// opened offline, then online: pulling up finds no further page instead of asking for page 2
+		AppDriver.offline();
+		CommentMoreActivity offline = Robolectric.buildActivity(CommentMoreActivity.class, all.getIntent()).setup().get();
+		AppDriver.online();
+		ListView empty = (ListView) offline.findViewById(R.id.content_view);
+		AppDriver.pullUp(empty);
+		assertTrue(AppDriver.toasted("目前没有新数据"));
 	}
 }

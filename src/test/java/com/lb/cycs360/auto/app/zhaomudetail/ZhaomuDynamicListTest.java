@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /** Job 4: the updates list from the detail, one update's detail, its pictures in the pager. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhaomuDynamicListTest {
@@ -58,5 +61,36 @@ public class ZhaomuDynamicListTest {
 		AppDriver.await(() -> AppDriver.toasted("网络不给力, 请检查您的网络！"));
 		assertEquals(more.getString(R.string.load_fail), AppDriver.text(more, R.id.loadstate_tv));
 		assertTrue(AppDriver.shown(more, R.id.loadstate_iv));
+	}
+
+	@Test
+	public void aFailedLoadMoreKeepsEachUpdateOnce() {
+		for (int i = 1; i <= 6; i++) {
+			Map<String, Object> update = new LinkedHashMap<>();
+			update.put("pid", "10");
+			update.put("userid", "2");
+			update.put("content", "新开第" + i + "家外卖站点");
+			update.put("imagepic", "");
+			for (String key : new String[] { "imagenum", "readnum", "commentnum", "goodnum" }) {
+				update.put(key, "0");
+			}
+			update.put("ddate", "2015-06-1" + i + " 10:00");
+			AppDriver.server().store.insert("zhaomu_dynamic", update);
+		}
+		MainActivity main = AppDriver.startApp();
+		ZhaomuDetailActivity detail = Steps.openDetail(main, "烧烤外卖连锁");
+		ListView updates = (ListView) detail.findViewById(R.id.listview4);
+		AppDriver.row(updates, updates.getAdapter().getCount() - 1).findViewById(R.id.more).performClick();
+		ZhaomuDynamicMoreActivity more = AppDriver.next(detail, ZhaomuDynamicMoreActivity.class);
+		ListView list = (ListView) more.findViewById(R.id.content_view);
+		AppDriver.awaitRows(list, 5);
+		Steps.dropConnection(true);
+		try {
+			AppDriver.pullUp(list);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+		} finally {
+			Steps.dropConnection(false);
+		}
+		assertEquals(5, list.getAdapter().getCount());
 	}
 }

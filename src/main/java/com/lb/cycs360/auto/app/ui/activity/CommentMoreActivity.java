@@ -175,6 +175,7 @@ public class CommentMoreActivity extends BaseActivity implements OnClickListener
 						if(mList != null) {
 							mList.clear();
 						}
+						setData();
 						getDataByUrl();
 						pullToRefreshLayout.refreshFinish(0);
 					}
@@ -193,7 +194,7 @@ public class CommentMoreActivity extends BaseActivity implements OnClickListener
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if(page.equals(totalPage)){
+						if(totalPage == null || page >= totalPage){
 							showCustomToast("目前没有新数据");
 						} else{
 							page = page + 1;

@@ -33,9 +33,9 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
 	private TextView mBarName;
 	private List<ImageItem> mDataList = null;
 	private GridView mGridView = null;
-	private static Context mContext = null;
-	private static ImageGridAdapter mAdapter = null;// 自定义的适配器
-	private static TextView mFinishTv = null;
+	private Context mContext = null;
+	private ImageGridAdapter mAdapter = null;// 自定义的适配器
+	private TextView mFinishTv = null;
 	private TextView mPreviewTv = null;
 
 	@Override
@@ -148,7 +148,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
 	 * 
 	 * @param selNum 已选图片数
 	 */
-	public static void setSendText(int selNum) {
+	public void setSendText(int selNum) {
 		if (0 == selNum) {
 			mFinishTv.setText("确定");
 		} else {

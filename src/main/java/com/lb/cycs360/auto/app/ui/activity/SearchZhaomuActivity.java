@@ -251,8 +251,9 @@ public class SearchZhaomuActivity extends BaseActivity implements
 			long id) {
 		// This handles clicks only from the result list.
 		if (R.id.content_view == parent.getId()) {
-			HashMap<String, Object> filter = (HashMap<String, Object>) listView
-					.getItemAtPosition(position);
+			// Only the id goes to the detail screen: the row's dynamic (a JSONArray) can't be serialized.
+			HashMap<String, Object> filter = new HashMap<String, Object>();
+			filter.put("id", ((HashMap<String, Object>) listView.getItemAtPosition(position)).get("id"));
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("filter", filter);
 			startActivity(ZhaomuDetailActivity.class, bundle);
@@ -296,6 +297,7 @@ public class SearchZhaomuActivity extends BaseActivity implements
 						// adapter bound to the same list.
 						if (mList != null) {
 							mList.clear();
+							setData();
 						}
 						getDataByUrl();
 						// Notify PullToRefreshLayout that the refresh has

@@ -332,9 +332,11 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 			StringBuffer sb = new StringBuffer();
 			if(object.getString("methods").indexOf("1")>=0){
 				sb.append("先兼职再全职").append("  ");
-			}else if(object.getString("methods").indexOf("2")>=0){
+			}
+			if(object.getString("methods").indexOf("2")>=0){
 				sb.append("全职").append("  ");
-			}else if(object.getString("methods").indexOf("3")>=0){
+			}
+			if(object.getString("methods").indexOf("3")>=0){
 				sb.append("兼职").append("  ");
 			}
 			mMethods.setText(sb.toString()); //合作方式

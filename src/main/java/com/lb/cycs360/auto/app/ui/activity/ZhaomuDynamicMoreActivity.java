@@ -171,6 +171,7 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 			String jsonPath = Constant.CACHE_PATH+ "/dynamic/" + getIntent().getExtras().getString("id");
 			if (FileUtils.isFileExist(jsonPath)) {
 				String ret = AESUtils.decrypt("CACHE_KEY_PLACEHOLDER",FileUtils.readFile(jsonPath).toString());
+				mList.clear();
 				getData(ret);
 				setData();
 			}
@@ -223,6 +224,7 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 						page = 1;
 						if(mList!=null)
 							mList.clear();
+						setData();
 						getDataByUrl();
 						pullToRefreshLayout.refreshFinish(0);
 					}
@@ -239,7 +241,7 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if (page.equals(totalPage)) {
+						if (totalPage == null || page >= totalPage) {
 							showCustomToast("目前没有新数据");
 						} else {
 							page = page + 1;

@@ -271,7 +271,7 @@ public class ZhaomuAdapter extends BaseAdapter{
 					intent.setClass(mContext, ZhaomuDetailActivity.class);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
-					((Activity)mContext).overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+					((Activity)mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				}
 			});
 		} catch (Exception e) {

@@ -135,7 +135,7 @@ public class ZhaomuDynamicAdapter extends BaseAdapter{
 				if(bundle!=null)
 					intent.putExtras(bundle);
 				mContext.startActivity(intent);
-				((Activity)mContext).overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+				((Activity)mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			}
 		});
 		

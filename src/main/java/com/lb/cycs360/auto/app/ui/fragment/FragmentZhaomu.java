@@ -263,24 +263,28 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 		mBarName.setText(R.string.frame_title_zhaomu);
 		mSearch.setVisibility(View.VISIBLE);
 		String[] orientation = getResources().getStringArray(R.array.discount_orientation);
+		secArr1.clear();
 		secArr1.add("默认");
 		for (int i = 0; i < orientation.length; i++) {
 			secArr1.add(orientation[i]);
 		}
 
 		String[] object = getResources().getStringArray(R.array.discount_object);
+		secArr2.clear();
 		secArr2.add("默认");
 		for (int i = 0; i < object.length; i++) {
 			secArr2.add(object[i]);
 		}
 
 		String[] district = getResources().getStringArray(R.array.discount_district);
+		secArr3.clear();
 		secArr3.add("默认");
 		for (int i = 0; i < district.length; i++) {
 			secArr3.add(district[i]);
 		}
 		
 		String[] status = getResources().getStringArray(R.array.discount_status);
+		secArr4.clear();
 		secArr4.add("默认");
 		for (int i = 0; i < status.length; i++) {
 			secArr4.add(status[i]);
@@ -333,6 +337,7 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 			page = 1;
 			if (mList != null)
 				mList.clear();
+			setData();
 			getDataByUrl();
 		} else {
 			showCustomToast("网络不给力, 请检查您的网络！");
@@ -459,6 +464,7 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 						page = 1;
 						if (mList != null)
 							mList.clear();
+						setData();
 						getDataByUrl();
 						pullToRefreshLayout.refreshFinish(0);
 					}
@@ -476,7 +482,7 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if (page.equals(totalPage)) {
+						if (totalPage == null || page >= totalPage) {
 							showCustomToast("目前没有新数据");
 						} else {
 							page = page + 1;
