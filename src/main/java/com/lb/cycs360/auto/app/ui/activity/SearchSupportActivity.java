@@ -136,6 +136,10 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 						Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					dismissLoadingDialog();
+					// 加载更多失败时退回页码, 下次上拉重新加载这一页
+					if (page > 1) {
+						page--;
+					}
 					showCustomToast("加载失败");
 				}
 				@Override

@@ -101,7 +101,7 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				dismissLoadingDialog();
 				showCustomToast("加载失败");
-				getCache();
+				loadFailed();
 			}
 
 			@Override
@@ -126,13 +126,13 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 							FileUtils.writeFile(jsonPath ,retString , true);
 						} else {
 							showCustomToast("数据加载失败");
-							getCache();
+							loadFailed();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					showCustomToast("数据加载失败");
-					getCache();
+					loadFailed();
 				}
 
 			}
@@ -165,13 +165,23 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 		} 
 	}
 	
+	/**
+	 * 加载更多失败时保留已显示的行并退回页码, 下次上拉再取这一页; 第一页失败(列表已清空)时显示缓存
+	 */
+	private void loadFailed() {
+		if (page > 1) {
+			page--;
+		} else {
+			getCache();
+		}
+	}
+
 	/** 如果没有网络连接进行缓存数据的获取 */
 	private void getCache() {
 		try {
 			String jsonPath = Constant.CACHE_PATH+ "/dynamic/" + getIntent().getExtras().getString("id");
 			if (FileUtils.isFileExist(jsonPath)) {
 				String ret = AESUtils.decrypt("CACHE_KEY_PLACEHOLDER",FileUtils.readFile(jsonPath).toString());
-				mList.clear();
 				getData(ret);
 				setData();
 			}

@@ -399,7 +399,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					dismissLoadingDialog();
 					showCustomToast("加载失败");		
-					getCache();		
+					loadFailed();		
 					
 				}
 
@@ -432,13 +432,13 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 								
 							} else {
 								showCustomToast("数据加载失败");			
-								getCache();	//获取缓存
+								loadFailed();
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						showCustomToast("数据加载失败");			
-						getCache();	//获取缓存
+						loadFailed();
 					}
 				}
 			});
@@ -482,6 +482,18 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * 加载更多失败时保留已显示的行并退回页码, 下次上拉再取这一页; 第一页失败(列表已清空)时显示缓存
+	 */
+	private void loadFailed() {
+		if (page > 1) {
+			page--;
+		} else {
+			getCache();
+		}
+	}
+
 	/**
 	 * 读取缓存数据
 	 */
@@ -489,7 +501,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 		try {
 			
 			String jsonPath = Constant.CACHE_PATH + "/support";
-			if (mList.isEmpty() && FileUtils.isFileExist(jsonPath)) {
+			if (FileUtils.isFileExist(jsonPath)) {
 				String ret = FileUtils.readFile(jsonPath).toString();
 				ret = AESUtils.decrypt("CACHE_KEY_PLACEHOLDER", ret);
 				getData(ret);

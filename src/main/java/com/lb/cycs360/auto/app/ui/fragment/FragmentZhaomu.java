@@ -360,7 +360,7 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					dismissLoadingDialog();
 					showCustomToast("加载失败");
-					getCache();
+					loadFailed();
 				}
 
 				@Override
@@ -381,13 +381,13 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 								FileUtils.writeFile(jsonPath,retString,true);
 							} else {
 								showCustomToast("数据加载失败");
-								getCache();
+								loadFailed();
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						showCustomToast("数据加载失败");
-						getCache();
+						loadFailed();
 					}
 				}
 			});
@@ -430,6 +430,17 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 			e.printStackTrace();
 		}
 
+	}
+
+	/**
+	 * 加载更多失败时保留已显示的行并退回页码, 下次上拉再取这一页; 第一页失败(列表已清空)时显示缓存
+	 */
+	private void loadFailed() {
+		if (page > 1) {
+			page--;
+		} else {
+			getCache();
+		}
 	}
 
 	private void getCache(){
