@@ -1,6 +1,7 @@
 package com.lb.cycs360.auto.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -30,7 +31,10 @@ import com.lb.cycs360.auto.app.ui.activity.LoginActivity;
 import com.lb.cycs360.auto.app.ui.activity.MainActivity;
 import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.activity.SplashActivity;
+import com.lb.cycs360.auto.app.ui.view.pulltorefresh.PullToRefreshScrollView;
+import com.lb.cycs360.auto.app.util.HttpUtils;
 import com.lb.cycs360.auto.app.util.PreferencesUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -262,6 +267,61 @@ public final class AppDriver {
 		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y + direction * 800, 0));
 		// the lists' handlers wait 100 ms before loading
 		idle(200);
+	}
+
+	/** Drags a message table up from its end, as a finger does, to load its next page. */
+	public static void pullUpTable(Activity activity) {
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) activity.findViewById(R.id.pull_refresh_scrollview);
+		pull.getRefreshableView().scrollTo(0, 100000);
+		long now = SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 600 }, { MotionEvent.ACTION_MOVE, 300 },
+				{ MotionEvent.ACTION_MOVE, 0 }, { MotionEvent.ACTION_UP, 0 } }) {
+			MotionEvent event = MotionEvent.obtain(now, now, step[0], 10, step[1], 0);
+			pull.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		assertFalse(pull.isRefreshing());
+	}
+
+	/** Runs the steps while every request of the app's HTTP client gets this reply, as from a failing server. */
+	public static void answering(int status, String body, Runnable steps) {
+		HttpServer failing;
+		try {
+			failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		failing.createContext("/", exchange -> {
+			byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			through(failing.getAddress().getPort(), steps);
+		} finally {
+			failing.stop(0);
+		}
+	}
+
+	/** Runs the steps while a gateway's HTML error page, not JSON, answers every request of the app's HTTP client. */
+	public static void errorPage(Runnable steps) {
+		answering(502, "<html><body><h1>502 Bad Gateway</h1></body></html>", steps);
+	}
+
+	/** Runs the steps while the app's HTTP client reaches no server (a closed port): each request fails to connect. */
+	public static void unreachable(Runnable steps) {
+		through(9, steps);
+	}
+
+	private static void through(int port, Runnable steps) {
+		HttpUtils.getClient().setProxy("127.0.0.1", port);
+		try {
+			steps.run();
+		} finally {
+			HttpUtils.getClient().setProxy("127.0.0.1", Integer.parseInt(System.getProperty("http.proxyPort")));
+		}
 	}
 
 	/** Opens a filter popup by its header under the screen and picks the entry ("默认" or one of the items). */

@@ -20,7 +20,7 @@ import java.util.Map;
 public class FeedbackTest {
 
 	@Test
-	public void feedbackIsSentWithTheUserAndClosesTheScreen() throws Exception {
+	public void feedbackIsSentWithTheUserAndClosesTheScreen() {
 		String userid = AppDriver.login(AppDriver.username("fb"), "advice1");
 		MainActivity main = AppDriver.startApp();
 		AppDriver.click(main, R.id.rl_feedback);
@@ -37,7 +37,7 @@ public class FeedbackTest {
 		AppDriver.online();
 
 		// an error page from the server fails the submission, and the dialog says so
-		Steps.failing("exception/saveOpinion.shtml", () -> {
+		AppDriver.errorPage(() -> {
 			AppDriver.click(feedback, R.id.barOk);
 			AppDriver.awaitDialog("提交失败");
 		});

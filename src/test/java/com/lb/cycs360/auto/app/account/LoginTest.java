@@ -53,7 +53,7 @@ public class LoginTest {
 		// an error page from the server fails the login, and the dialog says so
 		AppDriver.type(login, R.id.username, username);
 		AppDriver.type(login, R.id.password, "secret1");
-		Steps.failing("userBase/login.shtml", () -> {
+		AppDriver.errorPage(() -> {
 			AppDriver.click(login, R.id.btnLogin);
 			AppDriver.awaitDialog("登录失败");
 		});

@@ -50,7 +50,7 @@ public class RegisterTest {
 
 		// an error page from the server fails the registration, and the dialog says so
 		AppDriver.type(register, R.id.username, username);
-		Steps.failing("userBase/register.shtml", () -> {
+		AppDriver.errorPage(() -> {
 			AppDriver.click(register, R.id.btnRegister);
 			AppDriver.awaitDialog("注册失败");
 		});

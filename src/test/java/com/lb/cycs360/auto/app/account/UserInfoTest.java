@@ -142,7 +142,7 @@ public class UserInfoTest {
 		assertEquals("女", AppDriver.text(again, R.id.sex));
 
 		// when the server answers with an error page, the screen says so and keeps what it cached
-		Steps.failing("userinfo/get.shtml", () -> {
+		AppDriver.errorPage(() -> {
 			AppDriver.click(main, R.id.rl_userBase);
 			UserInfoActivity cached = AppDriver.next(main, UserInfoActivity.class);
 			AppDriver.await(() -> AppDriver.toasted("加载失败"));

@@ -23,8 +23,6 @@ import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.activity.RegActivity;
 import com.lb.cycs360.auto.app.ui.activity.ServiceActivity;
 import com.lb.cycs360.auto.app.ui.view.PullToRefreshLayout;
-import com.lb.cycs360.auto.app.util.HttpUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,11 +103,11 @@ public class JizhangTest {
 	}
 
 	@Test
-	public void aFurtherPageTheServerFailsKeepsTheRowsAndLoadsOnTheNextPull() throws IOException {
+	public void aFurtherPageTheServerFailsKeepsTheRowsAndLoadsOnTheNextPull() {
 		JizhangActivity list = accountants(serviceTab());
 		ListView rows = (ListView) list.findViewById(R.id.content_view);
 		AppDriver.awaitRows(rows, 10);
-		answeringNoSuccess(() -> {
+		AppDriver.answering(200, "{\"success\":false}", () -> {
 			AppDriver.pullUp(rows);
 			AppDriver.await(() -> AppDriver.toasted("数据加载失败"));
 		});
@@ -251,25 +246,6 @@ public class JizhangTest {
 		AppDriver.await(() -> rows.getAdapter().getCount() > position);
 		rows.performItemClick(null, position, 0);
 		return AppDriver.next(list, JizhangDetailActivity.class);
-	}
-
-	/** Runs the steps while every request of the app is answered {"success":false}, as by a failing server. */
-	public static void answeringNoSuccess(Runnable steps) throws IOException {
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		failing.createContext("/", exchange -> {
-			byte[] reply = "{\"success\":false}".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
-			exchange.close();
-		});
-		failing.start();
-		HttpUtils.getClient().setProxy("127.0.0.1", failing.getAddress().getPort());
-		try {
-			steps.run();
-		} finally {
-			HttpUtils.getClient().setProxy("127.0.0.1", Integer.parseInt(System.getProperty("http.proxyPort")));
-			failing.stop(0);
-		}
 	}
 
 	/** Opens the filter tab's popup, picks the entry and returns the names listed once the reply is shown. */

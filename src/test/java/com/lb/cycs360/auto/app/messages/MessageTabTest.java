@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,15 +19,11 @@ import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.activity.TeamActivity;
 import com.lb.cycs360.auto.app.ui.activity.TeamEmployActivity;
 import com.lb.cycs360.auto.app.ui.activity.ZhaomuDetailActivity;
-import com.lb.cycs360.auto.app.ui.view.pulltorefresh.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-import java.util.Map;
 
 /** The message tab's grid, my recruitments, their applicants and my applications, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,31 +151,16 @@ public class MessageTabTest {
 		EmployActivity employ = AppDriver.next(main, EmployActivity.class);
 		ListView left = (ListView) employ.findViewById(R.id.contentListViewLeft);
 		AppDriver.awaitRows(left, 10);
-		// the stand-in fails the second page with an error page, not JSON
-		List<Map<String, Object>> applications = AppDriver.server().store.table("zhaomu_employ");
-		applications.add(null);
-		try {
-			pullUp(employ);
+		// an error page, not JSON, fails the second page
+		AppDriver.errorPage(() -> {
+			AppDriver.pullUpTable(employ);
 			AppDriver.await(() -> AppDriver.toasted("加载失败"));
-		} finally {
-			applications.remove(null);
-		}
-		pullUp(employ);
+		});
+		AppDriver.pullUpTable(employ);
 		AppDriver.awaitRows(left, 11);
 	}
 
 	// ---- helpers ----
-
-	/** Drags the table up from its end, as a finger does. */
-	private static void pullUp(Activity activity) {
-		PullToRefreshScrollView pull = (PullToRefreshScrollView) activity.findViewById(R.id.pull_refresh_scrollview);
-		pull.getRefreshableView().scrollTo(0, 100000);
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 600, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 0, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 0, 0));
-	}
 
 	private static int color(Activity activity, int id) {
 		return activity.getResources().getColor(id);

@@ -1,7 +1,6 @@
 package com.lb.cycs360.auto.app.messages2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +8,6 @@ import android.app.Activity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +28,6 @@ import com.lb.cycs360.auto.app.ui.activity.SupportPersonalActivity;
 import com.lb.cycs360.auto.app.ui.activity.TeamworkActivity;
 import com.lb.cycs360.auto.app.ui.activity.TeamworkPersonalActivity;
 import com.lb.cycs360.auto.app.ui.activity.ZhaomuDetailActivity;
-import com.lb.cycs360.auto.app.ui.view.pulltorefresh.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +38,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 
 import standin.Store;
@@ -137,15 +132,11 @@ public class Messages2Test {
 		AppDriver.tableRow(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item1).performClick();
 		PopupWindow comment = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) comment.getContentView().findViewById(R.id.et_comment)).setText("账目清楚, 报税及时");
-		// the stand-in fails the comment with an error page, not JSON
-		List<Map<String, Object>> accountants = store().table("jizhang");
-		accountants.add(null);
-		try {
+		// an error page, not JSON, fails the comment
+		AppDriver.errorPage(() -> {
 			comment.getContentView().findViewById(R.id.btnComment).performClick();
 			AppDriver.awaitDialog("评论提交失败");
-		} finally {
-			accountants.remove(null);
-		}
+		});
 		AppDriver.confirmDialog();
 		comment.getContentView().findViewById(R.id.btnComment).performClick();
 		Map<String, Object> saved = AppDriver.awaitAny(() -> store().where("comment", "userid", AppDriver.userid(me))).get(0);
@@ -199,9 +190,9 @@ public class Messages2Test {
 			assertEquals(rowHeight, left.getChildAt(i).getHeight());
 			assertEquals(rowHeight, right.getChildAt(i).getHeight());
 		}
-		pullUp(concern);
+		AppDriver.pullUpTable(concern);
 		AppDriver.awaitRows(left, 11);
-		pullUp(concern);
+		AppDriver.pullUpTable(concern);
 		assertEquals("没有更多的数据", AppDriver.text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
 		assertEquals(11, left.getAdapter().getCount());
 
@@ -229,20 +220,6 @@ public class Messages2Test {
 
 	private static Store store() {
 		return AppDriver.server().store;
-	}
-
-	/** Scrolls the table to its end and pulls it up, as a finger does. */
-	private static void pullUp(Activity activity) {
-		PullToRefreshScrollView pull = (PullToRefreshScrollView) activity.findViewById(R.id.pull_refresh_scrollview);
-		pull.getRefreshableView().scrollTo(0, 100000);
-		long now = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 600 }, { MotionEvent.ACTION_MOVE, 300 },
-				{ MotionEvent.ACTION_MOVE, 0 }, { MotionEvent.ACTION_UP, 0 } }) {
-			MotionEvent event = MotionEvent.obtain(now, now, step[0], 10, step[1], 0);
-			pull.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		assertFalse(pull.isRefreshing());
 	}
 
 	/** An invitation from the user to a partner post, through the endpoint of the invitation form. */

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lb.cycs360.auto.app.AppDriver;
-import com.lb.cycs360.auto.app.jizhang.JizhangTest;
 import com.lb.cycs360.auto.app.ui.activity.MainActivity;
 import com.lb.cycs360.auto.app.ui.activity.NewsDetailActivity;
 import com.lb.cycs360.auto.app.ui.activity.R;
@@ -17,8 +16,6 @@ import com.lb.cycs360.auto.app.ui.activity.ZhaomuDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -58,11 +55,11 @@ public class NewsTest {
 	}
 
 	@Test
-	public void loadsTheServerFailsKeepTheRowsOrShowTheCache() throws IOException {
+	public void loadsTheServerFailsKeepTheRowsOrShowTheCache() {
 		ListView list = Steps.list(newsTab(Steps.startApp()));
 		AppDriver.awaitRows(list, 5);
 		// a further page that fails keeps the rows, and the next pull loads it
-		JizhangTest.answeringNoSuccess(() -> {
+		AppDriver.answering(200, "{\"success\":false}", () -> {
 			AppDriver.pullUp(list);
 			AppDriver.await(() -> AppDriver.toasted("数据加载失败"));
 		});
@@ -70,7 +67,7 @@ public class NewsTest {
 		AppDriver.pullUp(list);
 		AppDriver.awaitRows(list, 7);
 		// a refresh that fails shows the rows cached from the last load
-		JizhangTest.answeringNoSuccess(() -> {
+		AppDriver.answering(200, "{\"success\":false}", () -> {
 			AppDriver.pullDown(list);
 			AppDriver.awaitRows(list, 2);
 		});

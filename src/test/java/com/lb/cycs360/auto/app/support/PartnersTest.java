@@ -19,8 +19,6 @@ import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.activity.SearchSupportActivity;
 import com.lb.cycs360.auto.app.ui.activity.SupportDetailActivity;
 import com.lb.cycs360.auto.app.ui.activity.SupportEmployActivity;
-import com.lb.cycs360.auto.app.util.HttpUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +40,12 @@ public class PartnersTest {
 		ListView list = Steps.list(support);
 		AppDriver.awaitRows(list, 5);
 		assertEquals("星河科技", AppDriver.text(AppDriver.row(list, 0), R.id.organ));
+		// a further page whose request fails keeps the rows, and the next pull loads it
+		AppDriver.unreachable(() -> {
+			AppDriver.pullUp(list);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+		});
+		assertEquals(5, list.getAdapter().getCount());
 		AppDriver.pullUp(list);
 		AppDriver.awaitRows(list, 7);
 		AppDriver.pullUp(list);
@@ -126,12 +127,12 @@ public class PartnersTest {
 	}
 
 	@Test
-	public void anErrorPageForAnswerEndsEachLoading() throws IOException {
+	public void anErrorPageForAnswerEndsEachLoading() {
 		MainActivity main = Steps.startApp();
 		Fragment support = Steps.homeSegment(main, R.id.support);
 		ListView list = Steps.list(support);
 		AppDriver.awaitRows(list, 5);
-		behindErrorPage(() -> {
+		AppDriver.errorPage(() -> {
 			// the filtered list ends its loading as failed and shows its cached page
 			AppDriver.choose(support.getView(), R.id.tv_orientation, "电商");
 			AppDriver.await(() -> AppDriver.toasted("加载失败"));
@@ -207,7 +208,7 @@ public class PartnersTest {
 	}
 
 	@Test
-	public void inviteThePosterOnceLoggedInWithAProfile() throws IOException {
+	public void inviteThePosterOnceLoggedInWithAProfile() {
 		MainActivity main = Steps.startApp();
 		ListView list = partners(main);
 		Steps.tapRow(list, 0);
@@ -230,7 +231,7 @@ public class PartnersTest {
 		String workinfo = "我们在做跨境电商供应链项目，已有稳定货源和两名全职成员，希望您以技术合伙人身份加入。";
 		AppDriver.type(employ, R.id.workinfo, workinfo);
 		// an error page for answer ends the wait as failed, and the invitation can be sent again
-		behindErrorPage(() -> {
+		AppDriver.errorPage(() -> {
 			AppDriver.click(employ, R.id.barOk);
 			AppDriver.awaitDialog("操作失败");
 		});
@@ -241,26 +242,6 @@ public class PartnersTest {
 		assertEquals(workinfo, sent.get(0).get("workinfo"));
 		assertEquals("王先生", sent.get(0).get("getname"));
 		AppDriver.await(employ::isFinishing);
-	}
-
-	/** Runs the steps while a gateway answers every request of the app with its HTML error page. */
-	private static void behindErrorPage(Runnable steps) throws IOException {
-		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		gateway.createContext("/", exchange -> {
-			byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html");
-			exchange.sendResponseHeaders(502, page.length);
-			exchange.getResponseBody().write(page);
-			exchange.close();
-		});
-		gateway.start();
-		HttpUtils.getClient().setProxy("127.0.0.1", gateway.getAddress().getPort());
-		try {
-			steps.run();
-		} finally {
-			HttpUtils.getClient().setProxy(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort")));
-			gateway.stop(0);
-		}
 	}
 
 	/** The home tab's partner list, once it shows its first page. */

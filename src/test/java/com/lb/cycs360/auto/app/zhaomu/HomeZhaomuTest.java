@@ -22,7 +22,6 @@ import com.lb.cycs360.auto.app.ui.activity.ZhaomuDetailActivity;
 import com.lb.cycs360.auto.app.ui.activity.ZhaomuEmployActivity;
 import com.lb.cycs360.auto.app.ui.fragment.FragmentSupport;
 import com.lb.cycs360.auto.app.ui.fragment.FragmentZhaomu;
-import com.lb.cycs360.auto.app.util.HttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +62,12 @@ public class HomeZhaomuTest {
 		ImagePagerActivity pager = AppDriver.next(main, ImagePagerActivity.class);
 		assertTrue(pager.getIntent().getStringArrayExtra("image_urls")[1].endsWith("/resources/upload/dynamic/d2.png"));
 		assertEquals(1, pager.getIntent().getIntExtra("image_index", 0));
+		// a further page whose request fails shows each row once, and the next pull loads it
+		AppDriver.unreachable(() -> {
+			AppDriver.pullUp(list);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+		});
+		assertEquals(10, list.getAdapter().getCount());
 		AppDriver.pullUp(list);
 		AppDriver.awaitRows(list, 12);
 		AppDriver.pullUp(list);
@@ -70,15 +75,6 @@ public class HomeZhaomuTest {
 		assertEquals(12, list.getCount());
 		AppDriver.pullDown(list);
 		AppDriver.awaitRows(list, 10);
-		// a further page whose request fails shows each row once
-		HttpUtils.getClient().setProxy("127.0.0.1", 9);
-		try {
-			AppDriver.pullUp(list);
-			AppDriver.await(() -> AppDriver.toasted("加载失败"));
-		} finally {
-			HttpUtils.getClient().setProxy("127.0.0.1", Integer.parseInt(System.getProperty("http.proxyPort")));
-		}
-		assertEquals(10, list.getAdapter().getCount());
 
 		AppDriver.offline();
 		AppDriver.pullUp(list);

@@ -8,7 +8,6 @@ import com.lb.cycs360.auto.app.AppDriver;
 import com.lb.cycs360.auto.app.ui.activity.MainActivity;
 import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.ui.activity.ZhaomuDetailActivity;
-import com.lb.cycs360.auto.app.util.HttpUtils;
 
 import java.util.Map;
 
@@ -32,10 +31,5 @@ final class Steps {
 		}
 		fail("no row " + project);
 		return null;
-	}
-
-	/** Points the app's requests at a closed port (the connection drops after the network check), or back at the stand-in. */
-	static void dropConnection(boolean drop) {
-		HttpUtils.getClient().setProxy("127.0.0.1", drop ? 9 : Integer.parseInt(System.getProperty("http.proxyPort")));
 	}
 }

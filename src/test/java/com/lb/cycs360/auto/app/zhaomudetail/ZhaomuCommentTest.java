@@ -72,14 +72,11 @@ public class ZhaomuCommentTest {
 		assertEquals("早先的评论1", AppDriver.text(AppDriver.row(list, 11), R.id.CContent));
 
 		// a refresh whose request fails leaves the list empty and laid out, not stale
-		Steps.dropConnection(true);
-		try {
+		AppDriver.unreachable(() -> {
 			AppDriver.pullDown(list);
 			AppDriver.await(() -> AppDriver.toasted("加载失败"));
 			AppDriver.idle(1100);
-		} finally {
-			Steps.dropConnection(false);
-		}
+		});
 		assertEquals(0, list.getCount());
 
 		// opened offline, then online: pulling up finds no further page instead of asking for page 2

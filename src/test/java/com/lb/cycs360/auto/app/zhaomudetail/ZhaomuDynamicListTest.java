@@ -64,7 +64,7 @@ public class ZhaomuDynamicListTest {
 	}
 
 	@Test
-	public void aFailedLoadMoreKeepsEachUpdateOnce() {
+	public void aFailedLoadMoreKeepsEachUpdateOnceAndTheNextPullLoadsIt() {
 		for (int i = 1; i <= 6; i++) {
 			Map<String, Object> update = new LinkedHashMap<>();
 			update.put("pid", "10");
@@ -84,13 +84,12 @@ public class ZhaomuDynamicListTest {
 		ZhaomuDynamicMoreActivity more = AppDriver.next(detail, ZhaomuDynamicMoreActivity.class);
 		ListView list = (ListView) more.findViewById(R.id.content_view);
 		AppDriver.awaitRows(list, 5);
-		Steps.dropConnection(true);
-		try {
+		AppDriver.unreachable(() -> {
 			AppDriver.pullUp(list);
 			AppDriver.await(() -> AppDriver.toasted("加载失败"));
-		} finally {
-			Steps.dropConnection(false);
-		}
+		});
 		assertEquals(5, list.getAdapter().getCount());
+		AppDriver.pullUp(list);
+		AppDriver.awaitRows(list, 6);
 	}
 }
