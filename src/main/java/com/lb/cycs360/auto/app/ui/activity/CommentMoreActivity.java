@@ -229,7 +229,7 @@ public class CommentMoreActivity extends BaseActivity implements OnClickListener
 			mList.clear();
 			mList = null;
 		}
-		getIntent().getExtras().remove("id"); 
+		getIntent().removeExtra("id"); 
 		super.onDestroy();
 	}
 	

@@ -255,7 +255,7 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 		mYxyg = mJjcy = mDgs = mZmqy = mGxl = mHg = mCccy = mLxcy = mZyff = mZyq = mKhy = null;
 		yxyg = jjcy = dgs = zmqy = gxl = hg = cccy = lxcy = zyff = zyq = khy = null;
 		retString = retS = null;
-		this.getIntent().getExtras().remove("experience");
+		this.getIntent().removeExtra("experience");
 		super.onDestroy();
 	}
 }

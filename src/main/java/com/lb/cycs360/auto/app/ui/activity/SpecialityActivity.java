@@ -201,7 +201,7 @@ public class SpecialityActivity extends BaseActivity implements View.OnClickList
 		retString = null;
 		retS = null;
 		
-		getIntent().getExtras().remove("speciality");
+		getIntent().removeExtra("speciality");
 		super.onDestroy();
 	}
 

@@ -262,7 +262,7 @@ public class TraitActivity extends BaseActivity implements
 
 		retS = null;
 
-		getIntent().getExtras().remove("trait");
+		getIntent().removeExtra("trait");
 		super.onDestroy();
 	}
 

@@ -207,7 +207,7 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 			mList.clear();
 			mList=null;
 		}
-		getIntent().getExtras().remove("id");
+		getIntent().removeExtra("id");
 		super.onDestroy();
 	}
 
