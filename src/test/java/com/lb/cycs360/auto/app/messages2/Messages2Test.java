@@ -1,6 +1,7 @@
 package com.lb.cycs360.auto.app.messages2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,13 @@ public class Messages2Test {
 		AppDriver.await(() -> "王创业".equals(AppDriver.text(profile, R.id.nickname)));
 		assertEquals(WORKINFO, AppDriver.text(profile, R.id.workinfo));
 		assertEquals("13800000001", AppDriver.text(profile, R.id.phonenum));
+		// an error page for answer ends the profile's loading as failed
+		AppDriver.errorPage(() -> {
+			cells.findViewById(R.id.tv_item1).performClick();
+			AppDriver.next(partner, SupportPersonalActivity.class);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
 	}
 
 	@Test

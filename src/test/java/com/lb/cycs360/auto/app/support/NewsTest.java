@@ -2,6 +2,7 @@ package com.lb.cycs360.auto.app.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -44,6 +45,13 @@ public class NewsTest {
 		ListView zhaomu = (ListView) article.findViewById(R.id.listview2);
 		Steps.tapRow(zhaomu, 0);
 		assertNotNull(AppDriver.next(article, ZhaomuDetailActivity.class));
+		// an error page for answer: the article says so and shows the body it cached
+		AppDriver.errorPage(() -> {
+			Steps.tapRow(list, 2);
+			NewsDetailActivity again = AppDriver.next(main, NewsDetailActivity.class);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertEquals(3, ((ViewGroup) again.findViewById(R.id.body)).getChildCount());
+		});
 
 		// offline, the tab shows the rows it cached
 		AppDriver.offline();
@@ -58,6 +66,12 @@ public class NewsTest {
 	public void loadsTheServerFailsKeepTheRowsOrShowTheCache() {
 		ListView list = Steps.list(newsTab(Steps.startApp()));
 		AppDriver.awaitRows(list, 5);
+		// an error page for answer ends the loading as failed
+		AppDriver.errorPage(() -> {
+			AppDriver.pullUp(list);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
 		// a further page that fails keeps the rows, and the next pull loads it
 		AppDriver.answering(200, "{\"success\":false}", () -> {
 			AppDriver.pullUp(list);

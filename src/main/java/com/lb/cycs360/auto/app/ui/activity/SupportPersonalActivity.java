@@ -108,6 +108,11 @@ public class SupportPersonalActivity extends BaseActivity implements View.OnClic
 				showCustomToast("加载失败");
 			}
 			
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+			
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
