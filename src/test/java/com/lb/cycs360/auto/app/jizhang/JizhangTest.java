@@ -2,6 +2,7 @@ package com.lb.cycs360.auto.app.jizhang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,12 @@ public class JizhangTest {
 			AppDriver.pullUp(rows);
 			AppDriver.await(() -> AppDriver.toasted("数据加载失败"));
 		});
+		// so does an error page, not JSON
+		AppDriver.errorPage(() -> {
+			AppDriver.pullUp(rows);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
 		assertEquals(10, rows.getAdapter().getCount());
 		AppDriver.pullUp(rows);
 		AppDriver.awaitRows(rows, 12);
@@ -135,6 +142,14 @@ public class JizhangTest {
 	@Test
 	public void detailLikesAndFollowsOnceLoggedInAndOpensTheCommentBar() {
 		JizhangActivity list = accountants(serviceTab());
+		// an error page, not JSON, fails the detail; with no likes shown, a like changes nothing
+		AppDriver.errorPage(() -> {
+			JizhangDetailActivity failed = detail(list, 1);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+			AppDriver.click(failed, R.id.layout4);
+			assertEquals("0", AppDriver.text(failed, R.id.goodnum));
+		});
 		JizhangDetailActivity detail = detail(list, 1);
 		AppDriver.await(() -> "服务市场-李记账".equals(AppDriver.text(detail, R.id.barName)));
 		assertEquals("350/月", AppDriver.text(detail, R.id.DXLowprice));
@@ -189,6 +204,13 @@ public class JizhangTest {
 		assertTrue(AppDriver.toasted("请输入申请内容"));
 
 		AppDriver.type(apply, R.id.workinfo, " 每月记账报税 ");
+		// an error page, not JSON, fails the application, which can be sent again
+		AppDriver.errorPage(() -> {
+			AppDriver.click(apply, R.id.barOk);
+			AppDriver.confirmDialog();
+			AppDriver.awaitDialog("操作失败");
+		});
+		AppDriver.confirmDialog();
 		AppDriver.click(apply, R.id.barOk);
 		AppDriver.confirmDialog();
 		AppDriver.awaitDialog("操作成功");

@@ -1,6 +1,7 @@
 package com.lb.cycs360.auto.app.messages2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.lb.cycs360.auto.app.AppDriver;
 import com.lb.cycs360.auto.app.ui.activity.ApplyActivity;
 import com.lb.cycs360.auto.app.ui.activity.ConcernActivity;
 import com.lb.cycs360.auto.app.ui.activity.JizhangDetailActivity;
+import com.lb.cycs360.auto.app.ui.activity.JizhangEmployActivity;
 import com.lb.cycs360.auto.app.ui.activity.MainActivity;
 import com.lb.cycs360.auto.app.ui.activity.PartnerActivity;
 import com.lb.cycs360.auto.app.ui.activity.R;
@@ -109,6 +111,11 @@ public class Messages2Test {
 	@Test
 	public void myServiceCommentsViewsTheApplicationAndShowsTheContacts() {
 		String me = AppDriver.register("m2svc", "1");
+		// ten older applications fill the first page
+		for (int i = 0; i < 10; i++) {
+			AppDriver.post("jizhang/saveEmploy.shtml", "pid", "2", "userid", AppDriver.userid(me), "getname", "刘先生",
+					"workinfo", WORKINFO, "contact", "QQ 10010");
+		}
 		AppDriver.post("jizhang/saveEmploy.shtml", "pid", "1", "userid", AppDriver.userid(me), "getname", "刘先生",
 				"workinfo", WORKINFO, "contact", "QQ 10010");
 		AppDriver.login(me, "123456");
@@ -125,6 +132,12 @@ public class Messages2Test {
 		// the tab's page: the decor of the hosted MessageJizhangActivity
 		View page = AppDriver.await(() -> ((ViewGroup) service.findViewById(R.id.pager)).getChildAt(0));
 		int row = AppDriver.tableRowOf(page, "pid", "1");
+		// an error page, not JSON, fails the next page
+		AppDriver.errorPage(() -> {
+			AppDriver.pullUpTable((Activity) page.findViewById(R.id.contentListViewLeft).getContext());
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
 		assertEquals("张会计", AppDriver.text(AppDriver.tableRow(page, R.id.contentListViewLeft, row), R.id.tv_item1));
 		AppDriver.tableRow(page, R.id.contentListViewLeft, row).findViewById(R.id.tv_item1).performClick();
 		AppDriver.assertOpens(service, JizhangDetailActivity.class, "1");
@@ -162,6 +175,13 @@ public class Messages2Test {
 	public void noServiceShowsTheEmptyView() {
 		AppDriver.login(AppDriver.register("m2none", "1"), "123456");
 		MainActivity main = AppDriver.messageTab();
+		// an error page, not JSON, fails the loading
+		AppDriver.errorPage(() -> {
+			AppDriver.tapMessageEntry(main, 4);
+			AppDriver.next(main, ServiceActivity.class);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
 		AppDriver.tapMessageEntry(main, 4);
 		ServiceActivity service = AppDriver.next(main, ServiceActivity.class);
 		AppDriver.await(() -> AppDriver.shown(service, R.id.layout2));
@@ -201,6 +221,14 @@ public class Messages2Test {
 		assertEquals("代理记账", AppDriver.text(AppDriver.tableRow(concern, R.id.contentListViewRight, row), R.id.tv_item1));
 		AppDriver.tableRow(concern, R.id.contentListViewLeft, row).findViewById(R.id.tv_item1).performClick();
 		AppDriver.assertOpens(concern, JizhangDetailActivity.class, "2");
+		// a detail that did not load still opens the application form
+		AppDriver.errorPage(() -> {
+			AppDriver.tableRow(concern, R.id.contentListViewLeft, row).findViewById(R.id.tv_item1).performClick();
+			JizhangDetailActivity detail = AppDriver.next(concern, JizhangDetailActivity.class);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			AppDriver.click(detail, R.id.layout3);
+			AppDriver.next(detail, JizhangEmployActivity.class);
+		});
 	}
 
 	/**

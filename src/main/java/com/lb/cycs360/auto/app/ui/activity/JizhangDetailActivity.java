@@ -217,6 +217,12 @@ public class JizhangDetailActivity extends BaseActivity implements
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -444,7 +450,7 @@ public class JizhangDetailActivity extends BaseActivity implements
 			if (isLogin) {
 				Bundle bundle = new Bundle();
 				bundle.putString("id", filter.get("id").toString());
-				bundle.putString("nickname", filter.get("nickname").toString());
+				bundle.putString("nickname", filter.get("nickname") == null ? "" : filter.get("nickname").toString());
 				this.startActivity(JizhangEmployActivity.class, bundle);
 			} else {
 				login();
@@ -452,6 +458,9 @@ public class JizhangDetailActivity extends BaseActivity implements
 		}
 			break;
 		case R.id.layout4: {
+			if(mNickname.getText().length() == 0){//详情未加载，无赞数可加
+				break;
+			}
 			mIvZan.setBackgroundResource(R.drawable.good_normal);
 			animation = AnimationUtils.loadAnimation(this, R.anim.nn);
 			mOne.setVisibility(View.VISIBLE);

@@ -128,6 +128,12 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers,
+                        String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+
+                @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     if (statusCode == 200) {
                         try {
@@ -141,7 +147,6 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
 						                    } catch (InterruptedException e) {
 						                        e.printStackTrace();
 						                    }
-						                    // dismiss() may be called off the main thread; it posts to the dialog's thread
 						                    pDialog.dismiss();
 						                    finish();
 						                }
