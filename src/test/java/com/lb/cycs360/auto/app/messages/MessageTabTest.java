@@ -1,6 +1,7 @@
 package com.lb.cycs360.auto.app.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,15 @@ public class MessageTabTest {
 
 		AppDriver.tableRow(team, R.id.contentListViewLeft, AppDriver.tableRowOf(team, "id", pid)).findViewById(R.id.tv_item1).performClick();
 		AppDriver.assertOpens(team, ZhaomuDetailActivity.class, pid);
+
+		// an error page, not JSON, ends the list's loading as failed and shows the cached rows
+		AppDriver.errorPage(() -> {
+			AppDriver.tapMessageEntry(main, 0);
+			TeamActivity cached = AppDriver.next(main, TeamActivity.class);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+			AppDriver.tableRowOf(cached, "id", pid);
+		});
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lb.cycs360.auto.app.messages2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,13 @@ public class Messages2Test {
 		assertEquals("3", saved.get("grade"));
 		AppDriver.await(() -> !comment.isShowing());
 
+		// an error page, not JSON, ends the application's loading as failed
+		AppDriver.errorPage(() -> {
+			AppDriver.tableRow(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item2).performClick();
+			AppDriver.next(service, ApplyActivity.class);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
 		AppDriver.tableRow(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item2).performClick();
 		ApplyActivity apply = AppDriver.next(service, ApplyActivity.class);
 		AppDriver.await(() -> WORKINFO.equals(AppDriver.text(apply, R.id.workinfo)));

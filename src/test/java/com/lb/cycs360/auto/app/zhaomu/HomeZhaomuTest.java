@@ -2,6 +2,7 @@ package com.lb.cycs360.auto.app.zhaomu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -94,6 +95,13 @@ public class HomeZhaomuTest {
 		MainActivity main = AppDriver.startApp();
 		ListView list = list(main);
 		AppDriver.awaitRows(list, 10);
+		// an error page, not JSON, ends a refresh's loading as failed and shows the cached rows
+		AppDriver.errorPage(() -> {
+			AppDriver.pullDown(list);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
+		AppDriver.awaitRows(list, 10);
 		View screen = main.getWindow().getDecorView();
 		AppDriver.choose(screen, R.id.tv_status, "已上线");
 		AppDriver.awaitRows(list, 3);
@@ -130,6 +138,12 @@ public class HomeZhaomuTest {
 		}
 		AppDriver.withText(cloud, "厨师").performClick();
 		assertEquals("厨师", AppDriver.text(search, R.id.keyword));
+		// an error page, not JSON, ends the search's loading as failed
+		AppDriver.errorPage(() -> {
+			AppDriver.click(search, R.id.search);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
 		AppDriver.click(search, R.id.search);
 		ListView list = (ListView) search.findViewById(R.id.content_view);
 		AppDriver.awaitRows(list, 1);
@@ -178,6 +192,12 @@ public class HomeZhaomuTest {
 		AppDriver.click(form, R.id.yx);
 		AppDriver.click(form, R.id.yx);
 		AppDriver.click(form, R.id.methods3);
+		// an error page, not JSON, ends the wait as failed, and the form can be sent again
+		AppDriver.errorPage(() -> {
+			AppDriver.click(form, R.id.btnSave);
+			AppDriver.awaitDialog("操作失败");
+		});
+		AppDriver.confirmDialog();
 		AppDriver.click(form, R.id.btnSave);
 		List<Map<String, Object>> applications = AppDriver.awaitAny(() -> AppDriver.server().store.where("zhaomu_employ", "userid", userid));
 		assertEquals(1, applications.size());

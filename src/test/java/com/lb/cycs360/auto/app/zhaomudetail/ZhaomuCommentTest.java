@@ -2,6 +2,7 @@ package com.lb.cycs360.auto.app.zhaomudetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -78,6 +80,13 @@ public class ZhaomuCommentTest {
 			AppDriver.idle(1100);
 		});
 		assertEquals(0, list.getCount());
+		// so does one whose answer is an error page, not JSON, and its loading ends
+		int toasts = ShadowToast.shownToastCount();
+		AppDriver.errorPage(() -> {
+			AppDriver.pullDown(list);
+			AppDriver.await(() -> ShadowToast.shownToastCount() > toasts);
+			assertNull(AppDriver.dialogTitle());
+		});
 
 		// opened offline, then online: pulling up finds no further page instead of asking for page 2
 		AppDriver.offline();

@@ -1,6 +1,9 @@
 package com.lb.cycs360.auto.app.zhaomudetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ListView;
 
 import com.lb.cycs360.auto.app.AppDriver;
 import com.lb.cycs360.auto.app.ui.activity.MainActivity;
@@ -44,5 +47,18 @@ public class ZhaomuCountersTest {
 		for (int i = 0; i < CLICK.length; i++) {
 			assertEquals(String.valueOf(before[i] + 1), AppDriver.text(again, COUNT[i]));
 		}
+
+		// a detail an error page fails ends its loading, and with no counts shown a tap adds none
+		AppDriver.errorPage(() -> {
+			ListView list = AppDriver.homeList(main);
+			AppDriver.row(list, 0).findViewById(R.id.main).performClick();
+			ZhaomuDetailActivity failed = AppDriver.next(main, ZhaomuDetailActivity.class);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+			for (int i = 0; i < CLICK.length; i++) {
+				AppDriver.click(failed, CLICK[i]);
+				assertEquals("", AppDriver.text(failed, COUNT[i]));
+			}
+		});
 	}
 }

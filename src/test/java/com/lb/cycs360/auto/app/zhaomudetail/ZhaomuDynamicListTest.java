@@ -2,6 +2,7 @@ package com.lb.cycs360.auto.app.zhaomudetail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,14 @@ public class ZhaomuDynamicListTest {
 		ZhaomuDynamicDetailActivity one = AppDriver.next(more, ZhaomuDynamicDetailActivity.class);
 		assertEquals("五一小长假组织了三条周边游路线, 两百人参加", AppDriver.text(one, R.id.content));
 		assertEquals("共  3张照片", AppDriver.text(one, R.id.imagenum));
+
+		// an error page, not JSON, ends a refresh's loading as failed
+		AppDriver.errorPage(() -> {
+			AppDriver.pullDown(list);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
+		AppDriver.awaitRows(list, 1);
 
 		// offline, pulling up ends the footer's loading as failed
 		AppDriver.offline();

@@ -3,6 +3,7 @@ package com.lb.cycs360.auto.app.zhaomudetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,12 @@ public class ZhaomuDynamicPublishTest {
 		assertEquals(3, grid.getAdapter().getCount());
 
 		AppDriver.type(publish, R.id.content, "第一期课程开课, 二十名学员");
+		// an error page, not JSON, ends the publishing as failed, and it can be sent again
+		AppDriver.errorPage(() -> {
+			AppDriver.click(publish, R.id.barOk);
+			AppDriver.await(() -> AppDriver.toasted("发布失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
 		AppDriver.click(publish, R.id.barOk);
 		AppDriver.await(publish::isFinishing);
 		assertTrue(AppDriver.toasted("发布成功"));

@@ -118,6 +118,12 @@ public class CommentMoreActivity extends BaseActivity implements OnClickListener
 				showCustomToast("加载失败");
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
 			// 加载成功
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -155,6 +155,12 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener{
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -303,6 +309,12 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener{
 				dismissLoadingDialog();
 				showCustomToast("操作失败");
 				getCache();
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 			
 			@Override

@@ -249,6 +249,12 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+			
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if(statusCode==200){
@@ -800,6 +806,9 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 	        	}	        	
 	        	break;
 	        case R.id.zan://赞
+	        	if(mGoodnum.getText().length() == 0){//详情未加载，无赞数可加
+	        		break;
+	        	}
 	        	mIvzan.setBackgroundResource(R.drawable.good_normal);
 	        	animation = AnimationUtils.loadAnimation(this, R.anim.nn);
 	        	mTvone.setVisibility(View.VISIBLE);
@@ -842,6 +851,9 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
                 }
 	        	break;
 	        case R.id.rl_kp://审看计算
+	        	if(mKp.getText().length() == 0){//详情未加载，无次数可加
+	        		break;
+	        	}
 	        	animation = AnimationUtils.loadAnimation(this, R.anim.nn);
 	        	mTvone1.setVisibility(View.VISIBLE);
 	        	Integer kp = Integer.valueOf(mKp.getText().toString()) + 1;
@@ -857,6 +869,9 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 	        	operation(2);
 	        	break;
 	        case R.id.rl_bkp://审看计算
+	        	if(mBkp.getText().length() == 0){//详情未加载，无次数可加
+	        		break;
+	        	}
 	        	animation = AnimationUtils.loadAnimation(this, R.anim.nn);
 	        	mTvone2.setVisibility(View.VISIBLE);
 	        	Integer bkp = Integer.valueOf(mBkp.getText().toString()) + 1;
@@ -872,6 +887,9 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 	        	operation(3);
 	        	break;
 	        case R.id.rl_cy://审看计算
+	        	if(mCy.getText().length() == 0){//详情未加载，无次数可加
+	        		break;
+	        	}
 	        	animation = AnimationUtils.loadAnimation(this, R.anim.nn);
 	        	mTvone3.setVisibility(View.VISIBLE);
 	        	Integer cy = Integer.valueOf(mCy.getText().toString()) + 1;
@@ -887,6 +905,9 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 	        	operation(4);
 	        	break;
 	        case R.id.rl_sy://审看计算
+	        	if(mSy.getText().length() == 0){//详情未加载，无次数可加
+	        		break;
+	        	}
 	        	animation = AnimationUtils.loadAnimation(this, R.anim.nn);
 	        	mTvone4.setVisibility(View.VISIBLE);
 	        	Integer sy = Integer.valueOf(mSy.getText().toString()) + 1;

@@ -280,6 +280,12 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					if (statusCode == 200) {
 						try {
