@@ -166,6 +166,13 @@ public class Messages2Test {
 		assertEquals("3", saved.get("grade"));
 		AppDriver.await(() -> !comment.isShowing());
 
+		// an error page, not JSON, ends the application's loading as failed
+		AppDriver.errorPage(() -> {
+			AppDriver.tableRow(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item2).performClick();
+			AppDriver.next(service, ApplyActivity.class);
+			AppDriver.await(() -> AppDriver.toasted("加载失败"));
+			assertNull(AppDriver.dialogTitle());
+		});
 		AppDriver.tableRow(page, R.id.contentListViewRight, row).findViewById(R.id.tv_item2).performClick();
 		ApplyActivity apply = AppDriver.next(service, ApplyActivity.class);
 		AppDriver.await(() -> WORKINFO.equals(AppDriver.text(apply, R.id.workinfo)));
