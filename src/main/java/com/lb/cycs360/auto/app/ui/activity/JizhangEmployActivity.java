@@ -156,6 +156,7 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							pDialog.setTitleText("操作失败").changeAlertType(1);
 						}
                     }
                     super.onSuccess(statusCode, headers, response);

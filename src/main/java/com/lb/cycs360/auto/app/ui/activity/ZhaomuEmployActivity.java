@@ -299,6 +299,7 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
+										pDialog.dismiss();
 										finish();
 									}
 								}).start();
@@ -307,6 +308,7 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							pDialog.setTitleText("操作失败").changeAlertType(1);
 						}
 					}
 					super.onSuccess(statusCode, headers, response);
