@@ -36,7 +36,6 @@ public class StandInServer {
 		MessageApi.register(this);
 		JizhangApi.register(this);
 		ZhaomuApi.register(this);
-		Message2Api.register(this);
 		ZhaomuDetailApi.register(this);
 	}
 

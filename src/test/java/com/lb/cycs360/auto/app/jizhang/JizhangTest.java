@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lb.cycs360.auto.app.AppDriver;
-import com.lb.cycs360.auto.app.messages2.Messages2Test;
+import com.lb.cycs360.auto.app.messages.MessageTabTest;
 import com.lb.cycs360.auto.app.ui.activity.ConcernActivity;
 import com.lb.cycs360.auto.app.ui.activity.JizhangActivity;
 import com.lb.cycs360.auto.app.ui.activity.JizhangDetailActivity;
@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The service tab (issue 7): its entries, the accountant list, its filter, the detail and applying. */
+/** The service tab: its entries, the accountant list, its filter, the detail and applying. */
 @RunWith(RobolectricTestRunner.class)
 public class JizhangTest {
 
@@ -183,7 +183,7 @@ public class JizhangTest {
 	}
 
 	@Test
-	@Config(shadows = Messages2Test.ShadowSdkSandboxActivityAuthority.class)
+	@Config(shadows = MessageTabTest.ShadowSdkSandboxActivityAuthority.class)
 	public void applyingChecksTheFormAndStoresTheApplication() {
 		String userid = AppDriver.login(AppDriver.username("jz"), "123456");
 		MainActivity main = serviceTab();

@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 import java.util.List;
 import java.util.Map;
 
-/** The home tab's recruitment jobs (issue 4), each from the app's start against the stand-in. */
+/** The home tab's recruitment jobs, each from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeZhaomuTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 6: "立即投递" asks for a login, then for a profile, then opens the application form. */
+/** "立即投递" asks for a login, then for a profile, then opens the application form. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhaomuApplyTest {
 

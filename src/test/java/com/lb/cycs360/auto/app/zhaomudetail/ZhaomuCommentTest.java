@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 3: a comment shows at once in the detail; "more" pages through all comments. */
+/** A comment shows at once in the detail; "more" pages through all comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhaomuCommentTest {
 

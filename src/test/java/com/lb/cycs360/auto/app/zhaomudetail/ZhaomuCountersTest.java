@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Job 2: the like and the four evaluation counters count on the stand-in; the next detail shows them. */
+/** The like and the four evaluation counters count on the stand-in; the next detail shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhaomuCountersTest {
 

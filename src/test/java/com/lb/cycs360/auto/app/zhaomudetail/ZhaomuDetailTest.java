@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a list row opens the recruitment's detail; offline the detail shows its cache. */
+/** A list row opens the recruitment's detail; offline the detail shows its cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhaomuDetailTest {
 

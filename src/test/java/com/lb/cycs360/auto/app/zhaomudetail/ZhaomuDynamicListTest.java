@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 4: the updates list from the detail, one update's detail, its pictures in the pager. */
+/** The updates list from the detail, one update's detail, its pictures in the pager. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhaomuDynamicListTest {
 

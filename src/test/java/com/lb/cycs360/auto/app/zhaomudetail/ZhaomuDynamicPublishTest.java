@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 5: a non-owner is sent to the website; the owner publishes an update with text and photos
+ * A non-owner is sent to the website; the owner publishes an update with text and photos
  * picked from the album, and it shows with its pictures in the detail.
  */
 @RunWith(RobolectricTestRunner.class)
