@@ -190,7 +190,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			body = null;
 			
-			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();		
+			ArrayList<HashMap<String, Object>> newsItems = new ArrayList<HashMap<String, Object>>();		
 			JSONArray news = object.getJSONArray("news");
 			for (int i = 0; i < news.length(); i++) {
 				JSONObject json = news.getJSONObject(i);
@@ -200,14 +200,14 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				map.put("PDate", json.get("PDate"));
 				map.put("source", json.get("source"));
 				map.put("readnum", json.get("readnum"));
-				listItem.add(map);
+				newsItems.add(map);
 			}
-			SimpleAdapter mSimpleAdapter = new SimpleAdapter(this, listItem,
+			SimpleAdapter newsAdapter = new SimpleAdapter(this, newsItems,
 					R.layout.common_news_interest_item_layout, new String[] { "title", "PDate","readnum" }, new int[] { R.id.title1,R.id.PDate1,R.id.readnum1 });
-			mListview1.setAdapter(mSimpleAdapter);
-			mSimpleAdapter.notifyDataSetChanged();
+			mListview1.setAdapter(newsAdapter);
+			newsAdapter.notifyDataSetChanged();
 			
-			ArrayList<HashMap<String, Object>> listItem1 = new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> zhaomuItems = new ArrayList<HashMap<String, Object>>();
 			JSONArray zhaomu = object.getJSONArray("zhaomu");
 			for (int i = 0; i < zhaomu.length(); i++) {
 				JSONObject json = zhaomu.getJSONObject(i);
@@ -222,9 +222,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				map.put("zpnum", json.get("zpnum"));
 				map.put("userpic", json.get("userpic"));
-				listItem1.add(map);
+				zhaomuItems.add(map);
 			}
-			NewZhaomuAdapter adapter = new NewZhaomuAdapter(this,listItem1);
+			NewZhaomuAdapter adapter = new NewZhaomuAdapter(this,zhaomuItems);
 			mListview2.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			

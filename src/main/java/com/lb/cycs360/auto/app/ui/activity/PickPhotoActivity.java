@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lb.cycs360.auto.app.model.ImageItem;
 import com.lb.cycs360.auto.app.ui.BaseActivity;
+import com.lb.cycs360.auto.app.ui.Constant;
 import com.lb.cycs360.auto.app.ui.adapter.ImageGridAdapter;
 import com.lb.cycs360.auto.app.util.Bimp;
 import com.lb.cycs360.auto.app.util.TabToast;
@@ -81,7 +82,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
 						list.add(it.next());
 					}
 					for (int i = 0; i < list.size(); i++) {
-						if (Bimp.drr.size() < 10) {
+						if (Bimp.drr.size() < Constant.MAX_SELECT_IMAGE_COUNT) {
 							Bimp.drr.add(list.get(i));
 						}
 						

@@ -1,5 +1,6 @@
 package com.lb.cycs360.auto.app.ui.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -95,7 +96,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void register(){
 		if (validateAccount() && validatePwd() && validateNick()) {
-			final SweetAlertDialog pDialog = new SweetAlertDialog(this, 5).setTitleText("注册中...");
+			final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleText("注册中...");
 			RequestParams params = new RequestParams();  
             params.put("username", mAccount);  
             params.put("password", mPass);
@@ -117,7 +118,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
-					pDialog.setTitleText("注册失败").changeAlertType(1);
+					pDialog.setTitleText("注册失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 					PreferencesUtils.putBoolean(RegisterActivity.this, "IS_LOGIN", false);
 					PreferencesUtils.removeSharedPreferenceByKey(RegisterActivity.this, "CYCS360_USERID");
 					PreferencesUtils.removeSharedPreferenceByKey(RegisterActivity.this, "CYCS360_NICKNAME");
@@ -140,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							}
 							if (response.getBoolean("success")) {
 								if(response.getInt("code") == 1){
-									pDialog.setTitleText("注册成功").changeAlertType(2);
+									pDialog.setTitleText("注册成功").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 									String retString = response.getString("msg");
 									JSONObject object = new JSONObject(retString);
 									PreferencesUtils.putBoolean(RegisterActivity.this, "IS_LOGIN", true);
@@ -167,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										}
 									}).start();
 								}else{
-									pDialog.setTitleText("该账号已存在").changeAlertType(1);
+									pDialog.setTitleText("该账号已存在").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 									PreferencesUtils.putBoolean(RegisterActivity.this, "IS_LOGIN", false);
 									PreferencesUtils.removeSharedPreferenceByKey(RegisterActivity.this, "CYCS360_USERID");
 									PreferencesUtils.removeSharedPreferenceByKey(RegisterActivity.this, "CYCS360_NICKNAME");
@@ -175,7 +176,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									mUsername.setText("");
 								}
 							}else{
-								pDialog.setTitleText("注册失败").changeAlertType(1);
+								pDialog.setTitleText("注册失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 								PreferencesUtils.putBoolean(RegisterActivity.this, "IS_LOGIN", false);
 								PreferencesUtils.removeSharedPreferenceByKey(RegisterActivity.this, "CYCS360_USERID");
 								PreferencesUtils.removeSharedPreferenceByKey(RegisterActivity.this, "CYCS360_NICKNAME");
@@ -208,8 +209,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				showCustomToast("密码不能大于12位");
 				mPassword.requestFocus();
 			}else{
-				String pwd1 = mRePassword.getText().toString().trim();
-				if (!pwd.equals(pwd1)){
+				String rePwd = mRePassword.getText().toString().trim();
+				if (!pwd.equals(rePwd)){
 					showCustomToast("输入密码不一致");
 					mPassword.requestFocus();
 				}else{
@@ -287,24 +288,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	class TextChange implements TextWatcher{
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 			
 		}
 
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean Sign1 = mUsername.getText().length() > 0 ? true : false;
-            boolean Sign2 = mPassword.getText().length() > 0 ? true : false;
-            boolean Sign3 = mRePassword.getText().length() > 0 ? true : false;
-            boolean Sign4 = mNickname.getText().length() > 0 ? true : false;
-            if (Sign1 & Sign2 & Sign3 & Sign4) {
-            	mBtnRegister.setTextColor(0xFFFFFFFF);
+			boolean hasUsername = mUsername.getText().length() > 0 ? true : false;
+            boolean hasPassword = mPassword.getText().length() > 0 ? true : false;
+            boolean hasRePassword = mRePassword.getText().length() > 0 ? true : false;
+            boolean hasNickname = mNickname.getText().length() > 0 ? true : false;
+            if (hasUsername & hasPassword & hasRePassword & hasNickname) {
+            	mBtnRegister.setTextColor(Color.WHITE);
                 mBtnRegister.setEnabled(true);
             }
             else {

@@ -1,5 +1,6 @@
 package com.lb.cycs360.auto.app.ui.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -282,14 +283,13 @@ public class SearchZhaomuActivity extends BaseActivity implements
 			}
 		});
 		feedKeywordsFlow(keywordsFlow, keywords);
-		keywordsFlow.go2Show(1);
+		keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 	}
 
 	private static void feedKeywordsFlow(KeywordsFlow keywordsFlow,
 			String[] arr) {
 		for (int i = 0; i < arr.length; i++) {
-			String tmp = arr[i];
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(arr[i]);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class SearchZhaomuActivity extends BaseActivity implements
 						getDataByUrl();
 						// Notify PullToRefreshLayout that the refresh has
 						// finished
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {
@@ -341,7 +341,7 @@ public class SearchZhaomuActivity extends BaseActivity implements
 						}
 						// Notify PullToRefreshLayout that loading has
 						// finished
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {
@@ -367,14 +367,14 @@ public class SearchZhaomuActivity extends BaseActivity implements
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean Sign = true;
+			boolean hasKeyword = true;
 			if (mKeyword.getText().length() > 0) {
-				Sign = true;
+				hasKeyword = true;
 			} else {
-				Sign = false;
+				hasKeyword = false;
 			}
-			if (Sign) {
-				mSearch.setTextColor(0xffffffff);
+			if (hasKeyword) {
+				mSearch.setTextColor(Color.WHITE);
 				mSearch.setEnabled(true);
 			} else {
 				mSearch.setTextColor(0xffd0efc6);

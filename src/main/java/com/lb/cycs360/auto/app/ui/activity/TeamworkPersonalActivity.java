@@ -169,8 +169,7 @@ public class TeamworkPersonalActivity extends BaseActivity implements View.OnCli
 				if (statusCode == 200) {
 					try {
 						dismissLoadingDialog();
-						boolean b = response.getBoolean("success");
-						if (b) {
+						if (response.getBoolean("success")) {
 							String retString = response.getString("msg");
 							getData(retString);
 							setData();

@@ -396,24 +396,24 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 			
 			//岗位标签
 			JSONArray arr = object.getJSONArray("position");
-			LinearLayout ll = null;
+			LinearLayout positionRow = null;
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject json = arr.getJSONObject(i);
 				if(i==0||i==5||i==10||i==15||i==20||i==25||i==30){
 					//每5个一行
-					ll = new LinearLayout(this);
-					ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					positionRow = new LinearLayout(this);
+					positionRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
-					ll.setPadding(0, 10, 0, 10);
-					ll.setOrientation(LinearLayout.HORIZONTAL);
-					mLayout1.addView(ll);
+					positionRow.setPadding(0, 10, 0, 10);
+					positionRow.setOrientation(LinearLayout.HORIZONTAL);
+					mLayout1.addView(positionRow);
 				}			
 				
 				//创建单个标签的布局
-				LinearLayout lll = new LinearLayout(this);
-				lll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout tagLayout = new LinearLayout(this);
+				tagLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
-				lll.setPaddingRelative(10, 0, 0, 10);
+				tagLayout.setPaddingRelative(10, 0, 0, 10);
 				
 				//加载单个岗位
 				TextView textView = new TextView(this);
@@ -425,31 +425,31 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 				textView.setPadding(10, 10, 10, 10);
 				textView.setTextColor(Color.parseColor("#ffffffff"));
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
-				lll.addView(textView);
-				ll.addView(lll);
+				tagLayout.addView(textView);
+				positionRow.addView(tagLayout);
 				
 			}
 			
 			//品质标签
-			JSONArray arr1 = object.getJSONArray("trait");
-			LinearLayout ll1 = null;
-			for (int i = 0; i < arr1.length(); i++) {
-				JSONObject json = arr1.getJSONObject(i);
+			JSONArray traits = object.getJSONArray("trait");
+			LinearLayout traitRow = null;
+			for (int i = 0; i < traits.length(); i++) {
+				JSONObject json = traits.getJSONObject(i);
 				if(i==0||i==5||i==10||i==15||i==20||i==25||i==30){
 					//每5个一行
-					ll1 = new LinearLayout(this);
-					ll1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					traitRow = new LinearLayout(this);
+					traitRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
-					ll1.setPadding(0, 10, 0, 10);
-					ll1.setOrientation(LinearLayout.HORIZONTAL);
-					mLayout1.addView(ll1);
+					traitRow.setPadding(0, 10, 0, 10);
+					traitRow.setOrientation(LinearLayout.HORIZONTAL);
+					mLayout1.addView(traitRow);
 				}			
 				
 				//创建单个标签的布局
-				LinearLayout lll = new LinearLayout(this);
-				lll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout tagLayout = new LinearLayout(this);
+				tagLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
-				lll.setPaddingRelative(10, 0, 0, 10);
+				tagLayout.setPaddingRelative(10, 0, 0, 10);
 				
 				//加载单个品质
 				TextView textView = new TextView(this);
@@ -461,8 +461,8 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 				textView.setPadding(10, 10, 10, 10);
 				textView.setTextColor(Color.parseColor("#ffffffff"));
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
-				lll.addView(textView);
-				ll1.addView(lll);
+				tagLayout.addView(textView);
+				traitRow.addView(tagLayout);
 				
 			}
 			
@@ -500,7 +500,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			
 			//获取相关招募
-			ArrayList<HashMap<String, Object>> listItem1 = new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> zhaomuItems = new ArrayList<HashMap<String, Object>>();
 			JSONArray zhaomu = object.getJSONArray("zhaomu");
             for (int i = 0; i < zhaomu.length(); i++) {
                     JSONObject json = zhaomu.getJSONObject(i);
@@ -515,14 +515,14 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
                     }             
                     map.put("zpnum",json.get("zpnum"));
                     map.put("userpic",json.get("userpic"));               
-                    listItem1.add(map);
+                    zhaomuItems.add(map);
             }
-            NewZhaomuAdapter adapter = new NewZhaomuAdapter(this,listItem1);
+            NewZhaomuAdapter adapter = new NewZhaomuAdapter(this,zhaomuItems);
             mListview2.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 			
 			//获取相关资讯
-			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> newsItems = new ArrayList<HashMap<String, Object>>();
 			JSONArray news = object.getJSONArray("news");
             for (int i = 0; i < news.length(); i++) {
                     JSONObject json = news.getJSONObject(i);
@@ -532,17 +532,17 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
                     map.put("PDate",json.get("PDate"));
                     map.put("source",json.get("source"));
                     map.put("readnum",json.get("readnum"));                
-                    listItem.add(map);
+                    newsItems.add(map);
             }
-            SimpleAdapter mSimpleAdapter = new SimpleAdapter(this,listItem,
+            SimpleAdapter newsAdapter = new SimpleAdapter(this,newsItems,
 					R.layout.common_news_interest_item_layout,	
 					new String[] { "title", "PDate", "readnum" },// 标题、日期、阅读数
 					new int[] { R.id.title1, R.id.PDate1,R.id.readnum1 });
-            mListview3.setAdapter(mSimpleAdapter);
-            mSimpleAdapter.notifyDataSetChanged();
+            mListview3.setAdapter(newsAdapter);
+            newsAdapter.notifyDataSetChanged();
             
 	      //获取招募动态
-            ArrayList<HashMap<String, Object>> listItem2 = new ArrayList<HashMap<String, Object>>();
+            ArrayList<HashMap<String, Object>> dynamicItems = new ArrayList<HashMap<String, Object>>();
 			JSONArray dynamic = object.getJSONArray("dynamic");
             for (int i = 0; i < dynamic.length(); i++) {
                     JSONObject json = dynamic.getJSONObject(i);
@@ -558,10 +558,10 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
                     map.put("goodnum",json.getString("goodnum"));
                     map.put("ddate",json.getString("ddate"));
                     map.put("userpic", object.get("userpic"));
-                    listItem2.add(map);
+                    dynamicItems.add(map);
             }
             
-            if(listItem2.size()>0){
+            if(dynamicItems.size()>0){
             	mLayout.setVisibility(View.VISIBLE);
             	LayoutInflater inflater = LayoutInflater.from(this); 
 				View view = inflater.inflate(R.layout.common_more, null);
@@ -581,9 +581,9 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 					}
 				});
             
-            	ZhaomuDynamicAdapter mAdapter = new ZhaomuDynamicAdapter(this,listItem2);
-            	mListview4.setAdapter(mAdapter);
-            	mAdapter.notifyDataSetChanged();
+            	ZhaomuDynamicAdapter dynamicAdapter = new ZhaomuDynamicAdapter(this,dynamicItems);
+            	mListview4.setAdapter(dynamicAdapter);
+            	dynamicAdapter.notifyDataSetChanged();
             }else{
             	mLayout.setVisibility(View.GONE);
             }
@@ -720,8 +720,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
                                                mBtnComment.setText(R.string.cancel);
                                                mLayout2.setVisibility(View.VISIBLE);
                                                mLayout3.setVisibility(View.GONE);                                               
-                                               String ret = response.get("msg").toString();
-                                               JSONArray comment = new JSONArray(ret);
+                                               JSONArray comment = new JSONArray(response.get("msg").toString());
                                                ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
                                                for(int i = 0;i < comment.length();i++){
 											     		JSONObject json = comment.getJSONObject(i);
@@ -749,7 +748,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 
 
 	private void open() {
-        new SweetAlertDialog(this, 3)
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
         .setContentText(new StringBuilder("手机端暂时不支持发布团队招募")
         .append("\n").append("请登录示例网站 www.startup-market.example发布").toString())
         .setCancelText("取消")
@@ -933,7 +932,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void userinfo() {
-		new SweetAlertDialog(this,3)
+		new SweetAlertDialog(this,SweetAlertDialog.WARNING_TYPE)
         .setContentText("请先完善个人基本信息？")
         .setCancelText("取消")
         .setConfirmText("确定")
@@ -956,7 +955,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void login() {
-		new SweetAlertDialog(this,3)
+		new SweetAlertDialog(this,SweetAlertDialog.WARNING_TYPE)
         .setTitleText("您目前没有登录?")
         .setContentText("您是否现在登录")
         .setCancelText("取消")
@@ -1004,8 +1003,8 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onTextChanged(CharSequence cs, int start, int before,
                         int count) {
-            boolean Sign = mEtComment.getText().length() > 0 ? true: false;
-            if (Sign) {
+            boolean hasComment = mEtComment.getText().length() > 0 ? true: false;
+            if (hasComment) {
                  mBtnComment.setText(R.string.comment);
             } else {
                  mBtnComment.setText(R.string.cancel);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lb.cycs360.auto.app.ui.BaseActivity;
+import com.lb.cycs360.auto.app.ui.Constant;
 import com.lb.cycs360.auto.app.util.Bimp;
 import com.lb.cycs360.auto.app.util.HttpUtils;
 import com.lb.cycs360.auto.app.util.NetUtils;
@@ -184,7 +185,7 @@ public class ZhaomuDynamicActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public int getCount() {
-			return Bimp.drr.size() < 10 ? Bimp.drr.size() + 1 : Bimp.drr.size();
+			return Bimp.drr.size() < Constant.MAX_SELECT_IMAGE_COUNT ? Bimp.drr.size() + 1 : Bimp.drr.size();
 		}
 
 		@Override
