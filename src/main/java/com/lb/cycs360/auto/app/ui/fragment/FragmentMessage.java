@@ -53,8 +53,8 @@ public class FragmentMessage extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mView = mInflater.inflate(R.layout.fragment_message, container, false);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mView = layoutInflater.inflate(R.layout.fragment_message, container, false);
         PreferencesUtils.putInt(getActivity(), "CYCS360_CURRENTTAB_INDEX", 3);
         initViews();
         initEvents();
@@ -191,7 +191,7 @@ public class FragmentMessage extends BaseFragment {
 
     private void login() {
         // dialog type 3: warning
-        SweetAlertDialog sDialog = new SweetAlertDialog(getActivity(), 3);
+        SweetAlertDialog sDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
         sDialog.setTitleText("您目前没有登录?")
                 .setContentText("您是否现在登录")
                 .setCancelText("取消").setConfirmText("确定")

@@ -230,7 +230,7 @@ public class FragmentNews extends BaseFragment implements AdapterView.OnItemClic
 						}
 
 						getDataByUrl();
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 
@@ -254,7 +254,7 @@ public class FragmentNews extends BaseFragment implements AdapterView.OnItemClic
 							page = page + 1;
 							getDataByUrl();
 						}
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 

@@ -193,7 +193,7 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 			} else {
 				mTvOrientation.setText(secArr1.get(position));
 			}
-			SearchBySec();
+			searchBySec();
 			break;
 		case 1:
 			secAdapter = new SectionAdapter(getActivity(), secArr2, position, secindex);
@@ -203,7 +203,7 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 			} else {
 				mTvObject.setText(secArr2.get(position));
 			}
-			SearchBySec();
+			searchBySec();
 			break;
 		case 2:
 			secAdapter = new SectionAdapter(getActivity(), secArr3, position, secindex);
@@ -213,7 +213,7 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 			} else {
 				mTvDistrict.setText(secArr3.get(position));
 			}
-			SearchBySec();
+			searchBySec();
 			break;
 		case 3:
 			secAdapter = new SectionAdapter(getActivity(), secArr4, position, secindex);
@@ -223,7 +223,7 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 			} else {
 				mTvStatus.setText(secArr4.get(position));
 			}
-			SearchBySec();
+			searchBySec();
 			break;
 		default:
 			break;
@@ -307,30 +307,26 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 	/**
 	 * 根据选择条件进行搜索
 	 */
-	private void SearchBySec() {
+	private void searchBySec() {
 		if (NetUtils.isConnected(getActivity())) {
 			urlString = "http://203.0.113.10/platform_app/zhaomu/getCriteriaData.shtml";
 			if (selectPos[0] != 0) {
-				String para = secArr1.get(selectPos[0]);
-				params.put("direction", para);
+				params.put("direction", secArr1.get(selectPos[0]));
 			}else {
 				params.put("direction", "全部");
 			}
 			if (selectPos[1] != 0) {
-				String para = secArr2.get(selectPos[1]);
-				params.put("zpObject", para);
+				params.put("zpObject", secArr2.get(selectPos[1]));
 			}else {
 				params.put("zpObject", "全部");
 			}
 			if (selectPos[2] != 0) {
-				String para = secArr3.get(selectPos[2]);
-				params.put("address", para);
+				params.put("address", secArr3.get(selectPos[2]));
 			}else {
 				params.put("address", "全国");
 			}
 			if (selectPos[3] != 0) {
-				String para = secArr4.get(selectPos[3]);
-				params.put("proState", para);
+				params.put("proState", secArr4.get(selectPos[3]));
 			}else {
 				params.put("proState", "全部");
 			}
@@ -483,7 +479,7 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 							mList.clear();
 						setData();
 						getDataByUrl();
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {
@@ -505,7 +501,7 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 							page = page + 1;
 							getDataByUrl();
 						}
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {
