@@ -21,18 +21,18 @@ public class HttpUtils {
 		}
 	}
 	
-	public static void get(String urlString,JsonHttpResponseHandler http){
-		client.get(urlString, http);
+	public static void get(String urlString,JsonHttpResponseHandler responseHandler){
+		client.get(urlString, responseHandler);
 	}
 	public static void get(String urlString,RequestParams params,
-			JsonHttpResponseHandler http){
-		client.get(urlString, params, http);
+			JsonHttpResponseHandler responseHandler){
+		client.get(urlString, params, responseHandler);
 	}
-	public static void post(String urlString,RequestParams params,AsyncHttpResponseHandler http){
-		client.post(urlString, params, http);
+	public static void post(String urlString,RequestParams params,AsyncHttpResponseHandler responseHandler){
+		client.post(urlString, params, responseHandler);
 	}
-	public static void get(String uString,BinaryHttpResponseHandler bHandler){
-		client.get(uString, bHandler);
+	public static void get(String urlString,BinaryHttpResponseHandler responseHandler){
+		client.get(urlString, responseHandler);
 	}
 	/**
 	 * Returns the shared instance, so settings changed through it affect every request.

@@ -43,7 +43,7 @@ public class ConstomTextView extends LinearLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.constomTextView);
 		// 文字大小属性, 以像素计; 未给出时为16sp
-		mTextSize = typedArray.getDimension(3, TypedValue.applyDimension(
+		mTextSize = typedArray.getDimension(R.styleable.constomTextView_textSize, TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
 		typedArray.recycle();
 		// 显示图片的配置
@@ -72,7 +72,7 @@ public class ConstomTextView extends LinearLayout {
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				addView(imageView);
 				String image = "http://203.0.113.12/platform_ht"
-						+ (String) hashMap.get("value");
+						+ hashMap.get("value");
 				ImageLoader.getInstance().displayImage(image, imageView,
 						mOptions);
 			} else if (type.equals("text")) {
@@ -80,7 +80,7 @@ public class ConstomTextView extends LinearLayout {
 				textView.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
-				textView.setText(Html.fromHtml((String) hashMap.get("value")));
+				textView.setText(Html.fromHtml(hashMap.get("value")));
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 				textView.setLineSpacing(1.5f, 1.5f);
 				textView.setTextColor(Color.parseColor("#7F7F7F"));

@@ -25,13 +25,13 @@ public class RatingBar extends LinearLayout {
 	public RatingBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(LinearLayout.HORIZONTAL);
-		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingBar);
-		starImageSize = mTypedArray.getDimension(R.styleable.RatingBar_starImageSize, 20);
-		starCount = mTypedArray.getInteger(R.styleable.RatingBar_starCount, 5);
-		starEmptyDrawable = mTypedArray.getDrawable(R.styleable.RatingBar_starEmpty);
-		starFillDrawable = mTypedArray.getDrawable(R.styleable.RatingBar_starFill);
-		mClickable = mTypedArray.getBoolean(R.styleable.RatingBar_clickable, true);
-		mTypedArray.recycle();
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingBar);
+		starImageSize = typedArray.getDimension(R.styleable.RatingBar_starImageSize, 20);
+		starCount = typedArray.getInteger(R.styleable.RatingBar_starCount, 5);
+		starEmptyDrawable = typedArray.getDrawable(R.styleable.RatingBar_starEmpty);
+		starFillDrawable = typedArray.getDrawable(R.styleable.RatingBar_starFill);
+		mClickable = typedArray.getBoolean(R.styleable.RatingBar_clickable, true);
+		typedArray.recycle();
 		if (starEmptyDrawable == null) {
 			starEmptyDrawable = getResources().getDrawable(R.drawable.ic_star_empty);
 		}
@@ -81,6 +81,6 @@ public class RatingBar extends LinearLayout {
 	}
 
 	public interface OnRatingChangeListener {
-		void onRatingChange(int RatingCount);
+		void onRatingChange(int ratingCount);
 	}
 }
