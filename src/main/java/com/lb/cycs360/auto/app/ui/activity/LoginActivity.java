@@ -1,5 +1,6 @@
 package com.lb.cycs360.auto.app.ui.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private void login(){
 		if(validateAccount()&& validatePwd()){
-			final SweetAlertDialog pDialog = new SweetAlertDialog(LoginActivity.this, 5)
+			final SweetAlertDialog pDialog = new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.PROGRESS_TYPE)
             .setTitleText("登录中...");
 			try {
 				RequestParams params = new RequestParams();
@@ -111,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						pDialog.setTitleText("登录失败").changeAlertType(1);
+						pDialog.setTitleText("登录失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 						PreferencesUtils.putBoolean(LoginActivity.this, "IS_LOGIN", false);
 						PreferencesUtils.removeSharedPreferenceByKey(LoginActivity.this, "CYCS360_USERID");
 						PreferencesUtils.removeSharedPreferenceByKey(LoginActivity.this, "CYCS360_NICKNAME");
@@ -137,16 +138,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								}
 								if (response.getBoolean("success")) {
 									if (response.getInt("code") == 1) {
-										pDialog.setTitleText("登录成功").changeAlertType(2);
+										pDialog.setTitleText("登录成功").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 										JSONObject json = response.getJSONObject("map");
 										String employ_state = json.getString("state");
 										String userbase = json.getString("base");
 										String userinfo = json.getString("info");
-										JSONObject obj = new JSONObject(userbase);
+										JSONObject base = new JSONObject(userbase);
 							            PreferencesUtils.putBoolean(LoginActivity.this, "IS_LOGIN", true);
-							            PreferencesUtils.putString(LoginActivity.this, "CYCS360_USERID", obj.getString("userid"));
-							            PreferencesUtils.putString(LoginActivity.this, "CYCS360_NICKNAME", obj.getString("usrname"));
-							            PreferencesUtils.putString(LoginActivity.this, "CYCS360_PASSWORD", obj.getString("passwd"));
+							            PreferencesUtils.putString(LoginActivity.this, "CYCS360_USERID", base.getString("userid"));
+							            PreferencesUtils.putString(LoginActivity.this, "CYCS360_NICKNAME", base.getString("usrname"));
+							            PreferencesUtils.putString(LoginActivity.this, "CYCS360_PASSWORD", base.getString("passwd"));
 									    userbase = AESUtils.encrypt(Constant.AES, userbase);
 										FileUtils.writeFile(jsonPath, userbase, true);
 										if(!userinfo.equals("1")){
@@ -165,19 +166,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 											if(FileUtils.isFileExist(jsonPath)){
 												FileUtils.deleteFile(jsonPath);
 											}
-											JSONObject ob = new JSONObject(employ_state);
+											JSONObject state = new JSONObject(employ_state);
 											Integer zhaomu1 = PreferencesUtils.getInt(LoginActivity.this, "CYCS360_ZHAOMU1");
 											Integer zhaomu2 = PreferencesUtils.getInt(LoginActivity.this, "CYCS360_ZHAOMU2");
 											Integer support1 = PreferencesUtils.getInt(LoginActivity.this, "CYCS360_SUPPORT1");
 											Integer support2 = PreferencesUtils.getInt(LoginActivity.this, "CYCS360_SUPPORT2");
 											Integer service = PreferencesUtils.getInt(LoginActivity.this, "CYCS360_SERVICE");
 											Integer guanzhu = PreferencesUtils.getInt(LoginActivity.this, "CYCS360_GUANZHU");
-											Integer zhaomu1_1 = ob.getInt("zhaomu1");
-											Integer zhaomu2_1 = ob.getInt("zhaomu2");
-											Integer support1_1 = ob.getInt("support1");
-											Integer support2_1 = ob.getInt("support2");
-											Integer service_1 = ob.getInt("service");
-											Integer guanzhu_1 = ob.getInt("guanzhu");
+											Integer zhaomu1_1 = state.getInt("zhaomu1");
+											Integer zhaomu2_1 = state.getInt("zhaomu2");
+											Integer support1_1 = state.getInt("support1");
+											Integer support2_1 = state.getInt("support2");
+											Integer service_1 = state.getInt("service");
+											Integer guanzhu_1 = state.getInt("guanzhu");
 											if(zhaomu1_1.equals(zhaomu1)){
 												if(zhaomu2_1.equals(zhaomu2)){
 													if(support1_1.equals(support1)){
@@ -222,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								                }
 								            }).start();
 									}else{
-										pDialog.setTitleText("用户名或密码错误").changeAlertType(1);
+										pDialog.setTitleText("用户名或密码错误").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 							            PreferencesUtils.putBoolean(LoginActivity.this, "IS_LOGIN", false);
 							            PreferencesUtils.removeSharedPreferenceByKey(LoginActivity.this, "CYCS360_USERID");
 							            PreferencesUtils.removeSharedPreferenceByKey(LoginActivity.this, "CYCS360_NICKNAME");
@@ -231,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 										mPassword.setText("");
 									}
 								}else{
-									pDialog.setTitleText("登录失败").changeAlertType(1);
+									pDialog.setTitleText("登录失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -315,20 +316,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     class TextChange implements TextWatcher {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-            boolean Sign1 = mUsername.getText().length() > 0;
-            boolean Sign2 = mPassword.getText().length() > 0;
-            if (Sign1 && Sign2) {
-                mBtnLogin.setTextColor(0xFFFFFFFF);
+        public void onTextChanged(CharSequence cs, int start, int before, int count) {
+            boolean hasUsername = mUsername.getText().length() > 0;
+            boolean hasPassword = mPassword.getText().length() > 0;
+            if (hasUsername && hasPassword) {
+                mBtnLogin.setTextColor(Color.WHITE);
                 mBtnLogin.setEnabled(true);
             } else {
                 mBtnLogin.setTextColor(0xFFD0EFC6);

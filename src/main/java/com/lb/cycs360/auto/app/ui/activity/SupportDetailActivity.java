@@ -182,7 +182,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void open(){
-        new SweetAlertDialog(this, 3)
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
         .setContentText("手机端暂时不支持发布创业伙伴\n请登录创业超市网 www.venture-market.example发布")
         .setCancelText("取消")
         .setConfirmText("确定")
@@ -301,8 +301,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 							mLayout6.setVisibility(View.GONE);
 							mLayout4.setVisibility(View.VISIBLE);
 							mLayout3.setVisibility(View.VISIBLE);
-							String ret = response.get("msg").toString();
-							JSONArray comment = new JSONArray(ret);
+							JSONArray comment = new JSONArray(response.get("msg").toString());
 							ArrayList<HashMap<String,Object>> list = new ArrayList<HashMap<String,Object>>();
 							for (int i = 0; i < comment.length(); i++) {
 								JSONObject json = comment.getJSONObject(i);
@@ -331,7 +330,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void userinfo(){
-        new SweetAlertDialog(this, 3)
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
         .setContentText("请先完善个人基本信息？")
         .setCancelText("取消")
         .setConfirmText("确定")
@@ -352,7 +351,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void login() {
-		new SweetAlertDialog(this, 3)
+		new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("您目前没有登录?").setContentText("您是否现在登录")
 				.setCancelText("取消").setConfirmText("确定")
 				.showCancelButton(true)
@@ -429,25 +428,25 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			mSupplement.setText(object.getString("supplement"));
 			mDemand.setText(object.getString("demand"));
-			JSONArray arr = object.getJSONArray("tag1");
-			 LinearLayout ll = null;
-			 for (int i = 0; i < arr.length(); i++) {
-				 JSONObject json = arr.getJSONObject(i);
+			JSONArray tag1 = object.getJSONArray("tag1");
+			 LinearLayout tag1Row = null;
+			 for (int i = 0; i < tag1.length(); i++) {
+				 JSONObject json = tag1.getJSONObject(i);
 				 if (i == 0 || i == 4 || i == 8 || i == 12 || i == 16
 							|| i == 20 || i == 24) {
-					    ll = new LinearLayout(this);
-						ll.setLayoutParams(new LinearLayout.LayoutParams(
+					    tag1Row = new LinearLayout(this);
+						tag1Row.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT));
-						ll.setPadding(10, 10, 10, 10);
-						ll.setOrientation(LinearLayout.HORIZONTAL);
-						mLayout1.addView(ll);
+						tag1Row.setPadding(10, 10, 10, 10);
+						tag1Row.setOrientation(LinearLayout.HORIZONTAL);
+						mLayout1.addView(tag1Row);
 				 }
-				 LinearLayout lll = new LinearLayout(this);
-				 lll.setLayoutParams(new LinearLayout.LayoutParams(
+				 LinearLayout cell = new LinearLayout(this);
+				 cell.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
-				 lll.setPaddingRelative(10, 0, 0, 10);
+				 cell.setPaddingRelative(10, 0, 0, 10);
 				 TextView textView = new TextView(this);
 				 textView.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -457,29 +456,29 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 				 textView.setPadding(10, 10, 10, 10);
 				 textView.setTextColor(Color.parseColor("#ffffffff"));
 				 textView.setMovementMethod(LinkMovementMethod.getInstance());
-				 lll.addView(textView);
-				 ll.addView(lll);
+				 cell.addView(textView);
+				 tag1Row.addView(cell);
 			}
 			 
-			 JSONArray arr1 = object.getJSONArray("tag");
-			 LinearLayout ll1 = null;
-			 for (int i = 0; i < arr1.length(); i++) {
-				 JSONObject json = arr1.getJSONObject(i);
+			 JSONArray tag = object.getJSONArray("tag");
+			 LinearLayout tagRow = null;
+			 for (int i = 0; i < tag.length(); i++) {
+				 JSONObject json = tag.getJSONObject(i);
 				 if (i == 0 || i == 4 || i == 8 || i == 12 || i == 16
 							|| i == 20 || i == 24) {
-					    ll1 = new LinearLayout(this);
-						ll1.setLayoutParams(new LinearLayout.LayoutParams(
+					    tagRow = new LinearLayout(this);
+						tagRow.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT));
-						ll1.setPadding(10, 10, 10, 10);
-						ll1.setOrientation(LinearLayout.HORIZONTAL);
-						mLayout2.addView(ll1);
+						tagRow.setPadding(10, 10, 10, 10);
+						tagRow.setOrientation(LinearLayout.HORIZONTAL);
+						mLayout2.addView(tagRow);
 				 }
-				 LinearLayout lll = new LinearLayout(this);
-				 lll.setLayoutParams(new LinearLayout.LayoutParams(
+				 LinearLayout cell = new LinearLayout(this);
+				 cell.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
-				 lll.setPaddingRelative(10, 0, 0, 10);
+				 cell.setPaddingRelative(10, 0, 0, 10);
 				 TextView textView = new TextView(this);
 				 textView.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -489,8 +488,8 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 				 textView.setPadding(10, 10, 10, 10);
 				 textView.setTextColor(Color.parseColor("#ffffffff"));
 				 textView.setMovementMethod(LinkMovementMethod.getInstance());
-				 lll.addView(textView);
-				 ll1.addView(lll);
+				 cell.addView(textView);
+				 tagRow.addView(cell);
 			}
 			 
 			 JSONArray treat = object.getJSONArray("treat");
@@ -534,8 +533,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 					map.put("userpic", json.get("userpic"));
 					list.add(map);
 				}
-				LayoutInflater layoutInflater = LayoutInflater.from(this);
-				View view = layoutInflater.inflate(R.layout.common_more, null);
+				View view = LayoutInflater.from(this).inflate(R.layout.common_more, null);
 				mListview1.addFooterView(view);
 				LinearLayout more = (LinearLayout) view.findViewById(R.id.more);
 				more.setOnClickListener(new View.OnClickListener() {
@@ -555,7 +553,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 				mLayout3.setVisibility(View.GONE);
 			}
 
-			ArrayList<HashMap<String, Object>> listItem1 = new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> zhaomuItems = new ArrayList<HashMap<String, Object>>();
 			JSONArray zhaomu = object.getJSONArray("zhaomu");
 			for (int i = 0; i < zhaomu.length(); i++) {
 				JSONObject json = zhaomu.getJSONObject(i);
@@ -571,14 +569,14 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 			    }
 			    map.put("zpnum", json.get("zpnum"));
 			    map.put("userpic", json.get("userpic"));
-				listItem1.add(map);
+				zhaomuItems.add(map);
 			}
 
-			NewZhaomuAdapter adapter = new NewZhaomuAdapter(this, listItem1);
+			NewZhaomuAdapter adapter = new NewZhaomuAdapter(this, zhaomuItems);
 			mListview2.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 
-			ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
+			ArrayList<HashMap<String, Object>> newsItems = new ArrayList<HashMap<String, Object>>();
 			JSONArray news = object.getJSONArray("news");
 			for (int i = 0; i < news.length(); i++) {
 				JSONObject json = news.getJSONObject(i);
@@ -588,14 +586,14 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 				map.put("PDate", json.get("PDate"));
 				map.put("source", json.get("source"));
 				map.put("readnum", json.get("readnum"));
-				listItem.add(map);
+				newsItems.add(map);
 			}
-			SimpleAdapter mSimpleAdapter = new SimpleAdapter(this, listItem,
+			SimpleAdapter newsAdapter = new SimpleAdapter(this, newsItems,
 					R.layout.common_news_interest_item_layout, new String[] {
 							"title", "PDate", "readnum" }, new int[] {
 							R.id.title1, R.id.PDate1, R.id.readnum1 });
-			mListview3.setAdapter(mSimpleAdapter);
-			mSimpleAdapter.notifyDataSetChanged();
+			mListview3.setAdapter(newsAdapter);
+			newsAdapter.notifyDataSetChanged();
 			
 			String imageUrl = "http://203.0.113.1" + object.getString("userpic");
 			ImageLoader.getInstance().displayImage(imageUrl, mHead, mOptions);
@@ -734,23 +732,23 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 	class TextChange implements TextWatcher{
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-			boolean Sign;
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			boolean hasText;
 			if(mEtComment.getText().length()>0){
-				Sign = true;
+				hasText = true;
 			}else{
-				Sign  = false;
+				hasText  = false;
 			}
-			if(Sign){
+			if(hasText){
 				mBtnComment.setText(R.string.comment);
 			}else{
 				mBtnComment.setText(R.string.cancel);

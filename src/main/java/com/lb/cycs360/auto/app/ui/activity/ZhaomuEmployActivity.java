@@ -1,5 +1,6 @@
 package com.lb.cycs360.auto.app.ui.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -248,7 +249,7 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 			/**
 			 * 加载对话框
 			 */
-            final SweetAlertDialog pDialog = new SweetAlertDialog(this, 5);
+            final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 	        pDialog.setTitleText("正在处理中...");
 			RequestParams params = new RequestParams();
 			params.put("pid", id);
@@ -276,7 +277,7 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
-					pDialog.setTitleText("操作失败").changeAlertType(1);
+					pDialog.setTitleText("操作失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 				}
 
 				@Override
@@ -290,7 +291,7 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 					if (statusCode == 200) {
 						try {
 							if (response.getBoolean("success")) {
-								pDialog.setTitleText("操作成功").changeAlertType(2);
+								pDialog.setTitleText("操作成功").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -304,11 +305,11 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 									}
 								}).start();
 							} else {
-								pDialog.setTitleText("操作失败").changeAlertType(1);
+								pDialog.setTitleText("操作失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							pDialog.setTitleText("操作失败").changeAlertType(1);
+							pDialog.setTitleText("操作失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 						}
 					}
 					super.onSuccess(statusCode, headers, response);
@@ -319,7 +320,7 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 
 	
 	private boolean validateWorkinfo(){
-		boolean Sign = false;
+		boolean valid = false;
 		workinfo = null;
 		if (isNull(mWorkinfo)) {
 			showCustomToast("请输入应聘内容");
@@ -331,36 +332,36 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 				mWorkinfo.requestFocus();
 			} else {
 				workinfo = work;
-				Sign = true;
+				valid = true;
 			}
 		}
-		return Sign;
+		return valid;
 	}
 	
 	private boolean validateContact(){
-		boolean Sign = false;
+		boolean valid = false;
 		contact = null;
 		if (isNull(mContact)) {
 			showCustomToast("请输入联系方式");
 			mContact.requestFocus();
 		} else {
 			contact = mContact.getText().toString().trim();
-			Sign = true;
+			valid = true;
 		}
-		return Sign;
+		return valid;
 	}
 	
 	private boolean validateGetname(){
-		boolean Sign = false;
+		boolean valid = false;
 		getname = null;
 		if (isNull(mGetname)) {
 			showCustomToast("请输入您的称呼");
 			mGetname.requestFocus();
 		} else {
 			getname = mGetname.getText().toString().trim();
-			Sign = true;
+			valid = true;
 		}
-		return Sign;
+		return valid;
 	}
 		
 	class TextChange implements TextWatcher {
@@ -377,28 +378,28 @@ public class ZhaomuEmployActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before, int count) {
-			boolean Sign1;
-			boolean Sign2;
-			boolean Sign3;
+			boolean hasWorkinfo;
+			boolean hasContact;
+			boolean hasGetname;
 
 			if (mWorkinfo.getText().length() > 0) {
-				Sign1 = true;
+				hasWorkinfo = true;
 			} else {
-				Sign1 = false;
+				hasWorkinfo = false;
 			}
 			if (mContact.getText().length() > 0) {
-				Sign2 = true;
+				hasContact = true;
 			} else {
-				Sign2 = false;
+				hasContact = false;
 			}
 			if (mGetname.getText().length() > 0) {
-				Sign3 = true;
+				hasGetname = true;
 			} else {
-				Sign3 = false;
+				hasGetname = false;
 			}
 
-			if (Sign1 && Sign2 && Sign3) {
-				mSave.setTextColor(0xffffffff);
+			if (hasWorkinfo && hasContact && hasGetname) {
+				mSave.setTextColor(Color.WHITE);
 				mSave.setEnabled(true);
 			} else {
 				mSave.setTextColor(0xffd0efc6);
