@@ -90,24 +90,24 @@ public class SplashActivity extends BaseActivity {
 							// 判断管理者信息是否补填并记录
 							if(!userinfo.equals("1")){
 								PreferencesUtils.putBoolean(SplashActivity.this, "IS_USERINFO", true);
-								String jsonPath2 = Constant.CACHE_PATH + "/userinfo";
-								if(FileUtils.isFileExist(jsonPath2)){
-									FileUtils.deleteFile(jsonPath2);
+								String userinfoPath = Constant.CACHE_PATH + "/userinfo";
+								if(FileUtils.isFileExist(userinfoPath)){
+									FileUtils.deleteFile(userinfoPath);
 								}
 								// 加密存放文件
 								userinfo = AESUtils.encrypt(Constant.AES, userinfo);
-								FileUtils.writeFile(jsonPath2, userinfo, true);
+								FileUtils.writeFile(userinfoPath, userinfo, true);
 							} else {
 								PreferencesUtils.putBoolean(SplashActivity.this, "IS_USERINFO", false);
 							}
 							
 							// 判断招聘状态是否变化
 							if(employ_state != null){
-								String jsonPath2 = Constant.CACHE_PATH + "/employ_state";
-								if(FileUtils.isFileExist(jsonPath2)){
-									FileUtils.deleteFile(jsonPath2);
+								String employStatePath = Constant.CACHE_PATH + "/employ_state";
+								if(FileUtils.isFileExist(employStatePath)){
+									FileUtils.deleteFile(employStatePath);
 								}
-								JSONObject obj = new JSONObject(employ_state);
+								JSONObject state = new JSONObject(employ_state);
 								// 获取本地数据
 								Integer zhaomu1 = PreferencesUtils.getInt(SplashActivity.this, "CYCS360_ZHAOMU1");
 								Integer zhaomu2 = PreferencesUtils.getInt(SplashActivity.this, "CYCS360_ZHAOMU2");
@@ -116,12 +116,12 @@ public class SplashActivity extends BaseActivity {
 								Integer service = PreferencesUtils.getInt(SplashActivity.this, "CYCS360_SERVICE");
 								Integer guanzhu = PreferencesUtils.getInt(SplashActivity.this, "CYCS360_GUANZHU");
 								// 获取后台数据
-								Integer zhaomu1_1 = obj.getInt("zhaomu1");
-								Integer zhaomu2_1 = obj.getInt("zhaomu2");
-								Integer support1_1 = obj.getInt("support1");
-								Integer support2_1 = obj.getInt("support2");
-								Integer service_1 = obj.getInt("service");
-								Integer guanzhu_1 = obj.getInt("guanzhu");
+								Integer zhaomu1_1 = state.getInt("zhaomu1");
+								Integer zhaomu2_1 = state.getInt("zhaomu2");
+								Integer support1_1 = state.getInt("support1");
+								Integer support2_1 = state.getInt("support2");
+								Integer service_1 = state.getInt("service");
+								Integer guanzhu_1 = state.getInt("guanzhu");
 								if(zhaomu1_1.equals(zhaomu1) && zhaomu2_1.equals(zhaomu2)
 										&& support1_1.equals(support1) && support2_1.equals(support2)
 										&& service_1.equals(service) && guanzhu_1.equals(guanzhu)){
@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity {
 								}
 								// 加密存放文件
 								employ_state = AESUtils.encrypt(Constant.AES, employ_state);
-								FileUtils.writeFile(jsonPath2, employ_state, true);
+								FileUtils.writeFile(employStatePath, employ_state, true);
 							} else {
 								PreferencesUtils.putBoolean(SplashActivity.this, "CYCS360_TAB_MESSAGE", false);
 							}

@@ -242,7 +242,7 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 							mList.clear();
 						setData();
 						getDataByUrl();
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {
@@ -263,7 +263,7 @@ public class ZhaomuDynamicMoreActivity extends BaseActivity implements View.OnCl
 							page = page + 1;
 							getDataByUrl();
 						}
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {

@@ -60,9 +60,9 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 	private SupportAdapter adapter;
 	private SectionAdapter secAdapter;
 	private View mView;
-	private ArrayList<String> secArr1 = new ArrayList<String>();
-	private ArrayList<String> secArr2 = new ArrayList<String>();
-	private ArrayList<String> secArr3 = new ArrayList<String>();
+	private ArrayList<String> orientationItems = new ArrayList<String>();
+	private ArrayList<String> objectItems = new ArrayList<String>();
+	private ArrayList<String> districtItems = new ArrayList<String>();
 	private int selectPos[] = new int[3];
 	private int secindex = 0;
 	private Integer page=1;
@@ -132,21 +132,21 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 		
 		//初始化三个分类		
 		String[] orientation = getResources().getStringArray(R.array.discount_orientation);
-		secArr1.add("默认");
+		orientationItems.add("默认");
 		for (int i = 0; i < orientation.length; i++) {
-			secArr1.add(orientation[i]);
+			orientationItems.add(orientation[i]);
 		}
 	
 		String[] object = getResources().getStringArray(R.array.discount_object);
-		secArr2.add("默认");
+		objectItems.add("默认");
 		for (int i = 0; i < object.length; i++) {
-			secArr2.add(object[i]);
+			objectItems.add(object[i]);
 		}
 
 		String[] district = getResources().getStringArray(R.array.discount_district);		
-		secArr3.add("默认");
+		districtItems.add("默认");
 		for (int i = 0; i < district.length; i++) {
-			secArr3.add(district[i]);
+			districtItems.add(district[i]);
 		}
 		
 		mList = new ArrayList<HashMap<String, Object>>();
@@ -223,13 +223,13 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 		section_list.setVisibility(View.GONE);		
 
 		if (secindex == 0) {
-			secAdapter = new SectionAdapter(getActivity(), secArr1,
+			secAdapter = new SectionAdapter(getActivity(), orientationItems,
 					selectPos[secindex], secindex);
 		} else if (secindex == 1) {
-			secAdapter = new SectionAdapter(getActivity(), secArr2,
+			secAdapter = new SectionAdapter(getActivity(), objectItems,
 					selectPos[secindex], secindex);
 		} else if (secindex == 2) {
-			secAdapter = new SectionAdapter(getActivity(), secArr3,
+			secAdapter = new SectionAdapter(getActivity(), districtItems,
 					selectPos[secindex], secindex);
 		}
 		section_grid.setAdapter(secAdapter);
@@ -299,34 +299,34 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 			switch (secindex) {
 				case 0:				
 					secAdapter = new SectionAdapter(getActivity(),
-							secArr1, position, secindex);
+							orientationItems, position, secindex);
 					section_grid.setAdapter(secAdapter);
 					if (position == 0) {
 						mTvOrientation.setText(R.string.orientation);
 					} else {
-						mTvOrientation.setText(secArr1.get(position));
+						mTvOrientation.setText(orientationItems.get(position));
 					}
 					SearchBySec();
 					break;
 				case 1:
 					secAdapter = new SectionAdapter(getActivity(),
-							secArr2, position, secindex);
+							objectItems, position, secindex);
 					section_grid.setAdapter(secAdapter);
 					if (position == 0) {
 						mTvObject.setText(R.string.speciality);
 					} else {
-						mTvObject.setText(secArr2.get(position));
+						mTvObject.setText(objectItems.get(position));
 					}
 					SearchBySec();
 					break;
 				case 2:
 					secAdapter = new SectionAdapter(getActivity(),
-							secArr3, position, secindex);
+							districtItems, position, secindex);
 					section_grid.setAdapter(secAdapter);
 					if (position == 0) {
 						mTvDistrict.setText(R.string.district);
 					} else {
-						mTvDistrict.setText(secArr3.get(position));
+						mTvDistrict.setText(districtItems.get(position));
 					}
 					SearchBySec();
 					break;
@@ -342,8 +342,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 		if (NetUtils.isConnected(getActivity())) {
 			urlString = "http://203.0.113.12/platform_app/support/getCriteriaData.shtml";
 			if (selectPos[0] != 0) {
-				String para = secArr1.get(selectPos[0]);
-				params.put("direction", para);
+				params.put("direction", orientationItems.get(selectPos[0]));
 				
 			}
 			else {
@@ -351,8 +350,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 			}
 			
 			if (selectPos[1] != 0) {
-				String para = secArr2.get(selectPos[1]);
-				params.put("speciality", para);
+				params.put("speciality", objectItems.get(selectPos[1]));
 				
 			}
 			else {
@@ -360,8 +358,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 			}
 			
 			if (selectPos[2] != 0) {
-				String para = secArr3.get(selectPos[2]);
-				params.put("address", para);
+				params.put("address", districtItems.get(selectPos[2]));
 				
 			}
 			else {
@@ -539,7 +536,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 						}
 						getDataByUrl();
 						// 通知控件刷新完毕
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {
@@ -563,7 +560,7 @@ public class FragmentSupport extends BaseFragment implements View.OnClickListene
 							page++;			
 							getDataByUrl();							
 						}						
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {

@@ -43,7 +43,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 	private RelativeLayout mRlUserBase;
 	private RelativeLayout mRlFeedback;
 	private RelativeLayout mRlWangzhan;
-	private RelativeLayout mRlWgengxin;
+	private RelativeLayout mRlGengxin;
 	private RelativeLayout mRlClear;
 	private Button mBtnExit;
 	String imageUrl = null;
@@ -67,7 +67,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 		mRlUserBase = (RelativeLayout) view.findViewById(R.id.rl_userBase);
 		mRlFeedback = (RelativeLayout) view.findViewById(R.id.rl_feedback);
 		mRlWangzhan = (RelativeLayout) view.findViewById(R.id.rl_wangzhan);
-		mRlWgengxin = (RelativeLayout) view.findViewById(R.id.rl_gengxin);
+		mRlGengxin = (RelativeLayout) view.findViewById(R.id.rl_gengxin);
 		mRlClear = (RelativeLayout) view.findViewById(R.id.rl_clear);
 		mBtnExit = (Button) view.findViewById(R.id.btnExit);
 	}
@@ -79,7 +79,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 		mRlUserBase.setOnClickListener(this);
 		mRlFeedback.setOnClickListener(this);
 		mRlWangzhan.setOnClickListener(this);
-		mRlWgengxin.setOnClickListener(this);
+		mRlGengxin.setOnClickListener(this);
 		mRlClear.setOnClickListener(this);
 		mBtnExit.setOnClickListener(this);
 	}
