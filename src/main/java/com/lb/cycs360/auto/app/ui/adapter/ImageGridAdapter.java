@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.lb.cycs360.auto.app.model.ImageItem;
+import com.lb.cycs360.auto.app.ui.Constant;
 import com.lb.cycs360.auto.app.ui.activity.PickPhotoCategoryActivity;
 import com.lb.cycs360.auto.app.ui.activity.R;
 import com.lb.cycs360.auto.app.util.Bimp;
@@ -85,7 +86,7 @@ public class ImageGridAdapter extends BaseAdapter {
 					item.isSelected = false;
 					selectTotal--;
 					map.remove(item.imageId);
-				} else if (Bimp.drr.size() + selectTotal < 10) {
+				} else if (Bimp.drr.size() + selectTotal < Constant.MAX_SELECT_IMAGE_COUNT) {
 					// 选中, 连同已选图片最多10张
 					item.isSelected = true;
 					selectTotal++;

@@ -208,11 +208,11 @@ public class ZhaomuAdapter extends BaseAdapter{
 				// Only the first entry of dynamic is shown, as the latest update.
 				final JSONObject obj = arr.getJSONObject(0);
 				
-				String dd = obj.getString("ddate");//最新一条动态
+				String ddate = obj.getString("ddate");//最新一条动态
 				// ddate is read as yyyy-MM-dd: characters 5–6 are the month and 8–9 the day. Month
 				// "03" is passed to toMonth as 2.
-				viewHolder.yue.setText(DateUtils.toMonth(Integer.valueOf(Integer.valueOf(dd.substring(5, 7))-1)));
-				viewHolder.ri.setText(dd.substring(8, 10));
+				viewHolder.yue.setText(DateUtils.toMonth(Integer.valueOf(Integer.valueOf(ddate.substring(5, 7))-1)));
+				viewHolder.ri.setText(ddate.substring(8, 10));
 				
 				if(obj.get("content").toString().length()>0){
 					viewHolder.content.setVisibility(View.VISIBLE);
@@ -249,8 +249,7 @@ public class ZhaomuAdapter extends BaseAdapter{
 			
 			
 			
-				String d = DateUtils.fromToday(obj.getString("ddate"));//最新一条动态时间
-				viewHolder.ddate.setText(d);
+				viewHolder.ddate.setText(DateUtils.fromToday(obj.getString("ddate")));//最新一条动态时间
 
 			}else{
 				viewHolder.layout.setVisibility(View.GONE);

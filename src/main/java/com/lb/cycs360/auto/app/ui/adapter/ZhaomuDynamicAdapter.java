@@ -76,11 +76,11 @@ public class ZhaomuDynamicAdapter extends BaseAdapter{
 		final HashMap<String,Object> map = mList.get(position);
 		
 		
-		String dd = map.get("ddate").toString();
+		String ddate = map.get("ddate").toString();
 		// ddate is read as yyyy-MM-dd: characters 5–6 are the month and 8–9 the day. Month "03" is
 		// passed to toMonth as 2.
-		viewHolder.yue.setText(DateUtils.toMonth(Integer.valueOf(Integer.valueOf(dd.substring(5, 7))-1)));
-		viewHolder.ri.setText(dd.substring(8, 10));
+		viewHolder.yue.setText(DateUtils.toMonth(Integer.valueOf(Integer.valueOf(ddate.substring(5, 7))-1)));
+		viewHolder.ri.setText(ddate.substring(8, 10));
 		
 		if(map.get("content").toString().length()>0){
 			viewHolder.content.setVisibility(View.VISIBLE);
@@ -120,8 +120,7 @@ public class ZhaomuDynamicAdapter extends BaseAdapter{
 	
 	
 	
-		String d = DateUtils.fromToday(map.get("ddate").toString());//动态时间
-		viewHolder.ddate.setText(d);
+		viewHolder.ddate.setText(DateUtils.fromToday(map.get("ddate").toString()));//动态时间
 		
 		// The whole row map is handed to the detail screen as "filter", and mContext must be an
 		// Activity for the transition call.
