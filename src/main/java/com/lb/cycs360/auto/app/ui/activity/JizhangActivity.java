@@ -239,7 +239,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 
 	private void open() {
 		// Confirm dismisses and opens the site in a browser. Cancel only closes.
-		new SweetAlertDialog(this, 3)
+		new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 				.setContentText("手机端暂时不支持服务发布\n请登录示例平台网 www.platform.example\n注册服务者发布服务")
 				.setCancelText("取消")
 				.setConfirmText("确定")
@@ -264,8 +264,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = new Intent();
 		// An ACTION_VIEW intent with an http URI lets the system pick a browser.
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(url));
 		startActivity(intent);
 	}
 
@@ -644,7 +643,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 						}
 						getDataByUrl();
 						pullToRefreshLayout
-								.refreshFinish(0);
+								.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {
@@ -667,7 +666,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 							getDataByUrl();
 						}
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {

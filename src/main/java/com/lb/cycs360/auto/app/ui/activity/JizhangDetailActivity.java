@@ -277,7 +277,7 @@ public class JizhangDetailActivity extends BaseActivity implements
 			} else if (object.getInt("authtype") == 2) {
 				mAuthtype.setText("高级认证");
 			}
-			switch (Integer.valueOf(object.getInt("credit"))) {
+			switch (object.getInt("credit")) {
 			case 0:
 				mIvCredit.setVisibility(View.GONE);
 				break;
@@ -326,18 +326,18 @@ public class JizhangDetailActivity extends BaseActivity implements
 			mFans.setText(object.getString("fans"));
 			mGoodnum.setText(object.getString("goodnum"));
 			if (object.get("FType").toString().indexOf("1") >= 0) {
-				mDXLowprice.setText(object.getString("DXLowprice").toString()
+				mDXLowprice.setText(object.getString("DXLowprice")
 						+ "/月");
-				mDYLowprice.setText(object.getString("DYLowprice").toString()
+				mDYLowprice.setText(object.getString("DYLowprice")
 						+ "/月");
 			} else {
 				mDXLowprice.setText("--");
 				mDYLowprice.setText("--");
 			}
 			if (object.get("FType").toString().indexOf("2") >= 0) {
-				mJXLowprice.setText(object.getString("JXLowprice").toString()
+				mJXLowprice.setText(object.getString("JXLowprice")
 						+ "/月");
-				mJYLowprice.setText(object.getString("JYLowprice").toString()
+				mJYLowprice.setText(object.getString("JYLowprice")
 						+ "/月");
 			} else {
 				mJXLowprice.setText("--");
@@ -347,20 +347,20 @@ public class JizhangDetailActivity extends BaseActivity implements
 			mServercon.setText(object.getString("servercon"));
 			mIntroinfo.setText(object.getString("introinfo"));
 			mAuthDetail.setText(object.getString("code"));
-			String j = "";
+			String payCycles = "";
 			if (object.getString("JPay").indexOf("1") >= 0) {
-				j += "月付     ";
+				payCycles += "月付     ";
 			}
 			if (object.getString("JPay").indexOf("2") >= 0) {
-				j += "季付    ";
+				payCycles += "季付    ";
 			}
 			if (object.getString("JPay").indexOf("3") >= 0) {
-				j += "半年付    ";
+				payCycles += "半年付    ";
 			}
 			if (object.getString("JPay").indexOf("4") >= 0) {
-				j += "年付    ";
+				payCycles += "年付    ";
 			}
-			mJPay.setText("付款周期：" + j);
+			mJPay.setText("付款周期：" + payCycles);
 			mHp.setText(object.getString("HGrade"));
 			mZp.setText(object.getString("ZGrade"));
 			mCp.setText(object.getString("CGrade"));
@@ -511,7 +511,7 @@ public class JizhangDetailActivity extends BaseActivity implements
 	}
 
 	private void open() {
-		new SweetAlertDialog(this, 3)
+		new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 				.setContentText("手机端暂时不支持服务发布\n请登录服务市场网 www.service-market.example\n注册服务者发布服务")
 				.setCancelText("取消").setConfirmText("确定")
 				.showCancelButton(true)
@@ -578,7 +578,7 @@ public class JizhangDetailActivity extends BaseActivity implements
 	}
 
 	private void login() {
-		new SweetAlertDialog(this, 3)
+		new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("您目前没有登录?").setContentText("您是否现在登录")
 				.setCancelText("取消").setConfirmText("确定")
 				.showCancelButton(true)
@@ -611,8 +611,8 @@ public class JizhangDetailActivity extends BaseActivity implements
 	}
 
 	private void setBackground() {
-		int s = (int) (Math.random() * 9 + 1);
-		switch (s) {
+		int index = (int) (Math.random() * 9 + 1);
+		switch (index) {
 		case 1:
 			mFrameLayout.setBackgroundResource(R.drawable.zhaomuxq1);
 			break;

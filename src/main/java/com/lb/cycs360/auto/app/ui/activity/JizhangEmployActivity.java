@@ -97,7 +97,7 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
         		validateGetname()) {
             final SweetAlertDialog pDialog = new SweetAlertDialog(
                     JizhangEmployActivity.this,
-                    5)
+                    SweetAlertDialog.PROGRESS_TYPE)
                     .setTitleText("正在处理中...");
             RequestParams params = new RequestParams();
             params.put("pid",id);
@@ -124,7 +124,7 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
                         Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     pDialog.setTitleText("操作失败")
-                            .changeAlertType(1);
+                            .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 }
 
                 @Override
@@ -138,7 +138,7 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
                     if (statusCode == 200) {
                         try {
 							if (response.getBoolean("success")) {
-								pDialog.setTitleText("操作成功").changeAlertType(2);
+								pDialog.setTitleText("操作成功").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 								 new Thread(new Runnable() {
 						                @Override
 						                public void run() {
@@ -152,11 +152,11 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
 						                }
 						            }).start();
 							} else {
-								pDialog.setTitleText("操作失败").changeAlertType(1);
+								pDialog.setTitleText("操作失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							pDialog.setTitleText("操作失败").changeAlertType(1);
+							pDialog.setTitleText("操作失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 						}
                     }
                     super.onSuccess(statusCode, headers, response);
@@ -166,7 +166,7 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
     }
 	
     private void save(){
-    	new SweetAlertDialog(JizhangEmployActivity.this, 3)
+    	new SweetAlertDialog(JizhangEmployActivity.this, SweetAlertDialog.WARNING_TYPE)
 		.setContentText("您确定要申请该会计服务吗？")
         .setCancelText("取消")
         .setConfirmText("确定")
@@ -197,8 +197,7 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
             showCustomToast("请输入申请内容");
             mWorkinfo.requestFocus();
         } else {
-            String temp_company = mWorkinfo.getText().toString().trim();
-            workinfo = temp_company;
+            workinfo = mWorkinfo.getText().toString().trim();
             flag = true;
         }
         return flag;
@@ -214,8 +213,7 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
             showCustomToast("请输入联系方式");
             mContact.requestFocus();
         } else {
-            String temp_company = mContact.getText().toString().trim();
-            contact = temp_company;
+            contact = mContact.getText().toString().trim();
             flag = true;
         }
         return flag;
@@ -231,8 +229,7 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
             showCustomToast("请输入您的称呼");
             mGetname.requestFocus();
         } else {
-            String temp_company = mGetname.getText().toString().trim();
-            getname = temp_company;
+            getname = mGetname.getText().toString().trim();
             flag = true;
         }
         return flag;
@@ -262,10 +259,10 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-            boolean Sign1 = mWorkinfo.getText().length() > 0;
-            boolean Sign2 = mContact.getText().length() > 0;
-            boolean Sign3 = mGetname.getText().length() > 0;
-            if (Sign1 && Sign2 && Sign3) {
+            boolean hasWorkinfo = mWorkinfo.getText().length() > 0;
+            boolean hasContact = mContact.getText().length() > 0;
+            boolean hasGetname = mGetname.getText().length() > 0;
+            if (hasWorkinfo && hasContact && hasGetname) {
                 mBarOk.setEnabled(true);
             } else {
                 mBarOk.setEnabled(false);
