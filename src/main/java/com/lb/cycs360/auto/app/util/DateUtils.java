@@ -30,12 +30,12 @@ public class DateUtils {
 	 * Input must match "yyyy-MM-dd HH:mm" in the default time zone; returns null if parsing fails.
 	 * Example: 5400 s ago gives "1小时30分钟前".
 	 */
-	public static String fromToday(String retString){
+	public static String fromToday(String dateString){
 		
 		String str;
 		try{
 		final SimpleDateFormat format =new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		final Date date =format.parse(retString);
+		final Date date =format.parse(dateString);
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		final long time = date.getTime() / 1000;

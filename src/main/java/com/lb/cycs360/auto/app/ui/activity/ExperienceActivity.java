@@ -125,7 +125,7 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 			if (!"".equals(retString)) {
 				Intent intent = new Intent(ExperienceActivity.this, UserInfoActivity.class);
 				intent.putExtra("experience", retString);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			} else {
 				TabToast.makeText(ExperienceActivity.this, "选择您的阅历");
@@ -139,23 +139,23 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 	// Keys are swallowed until at least one item is selected
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		if (!"".equals(retString)) {
 			// The back key returns the same result as the bar's back button. Other keys go to the
 			// default handling.
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 				Intent intent = new Intent(ExperienceActivity.this, UserInfoActivity.class);
 				intent.putExtra("experience", retString);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
-				b = true;
+				handled = true;
 			} else {
-				b = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
 			TabToast.makeText(ExperienceActivity.this, "选择您的阅历");
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

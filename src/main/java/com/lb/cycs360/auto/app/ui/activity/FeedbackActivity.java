@@ -82,7 +82,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	private void save() {
 		// The dialog is built here but only shown once the request starts.
-		final SweetAlertDialog pDialog = new SweetAlertDialog(FeedbackActivity.this, 5)
+		final SweetAlertDialog pDialog = new SweetAlertDialog(FeedbackActivity.this, SweetAlertDialog.PROGRESS_TYPE)
 				.setTitleText("提交中...");
 		RequestParams params = new RequestParams();
 		params.put("content", mEtMessage.getText().toString());
@@ -101,7 +101,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				pDialog.setTitleText("提交失败").changeAlertType(1);
+				pDialog.setTitleText("提交失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 			}
 
 			@Override
@@ -119,7 +119,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					if (statusCode == 200) {
 						boolean ok = response.getBoolean("success");
 						if (ok) {
-							pDialog.setTitleText("谢谢您的建议,我们会尽快完善！").changeAlertType(2);
+							pDialog.setTitleText("谢谢您的建议,我们会尽快完善！").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 							// The wait of 2000 ms keeps the thank-you message on screen before the
 							// activity closes.
 							new Thread(new Runnable() {
@@ -137,14 +137,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							}).start();
 
 						} else {
-							pDialog.setTitleText("提交失败").changeAlertType(1);
+							pDialog.setTitleText("提交失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 						}
 					} else {
-						pDialog.setTitleText("提交失败").changeAlertType(1);
+						pDialog.setTitleText("提交失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					pDialog.setTitleText("提交失败").changeAlertType(1);
+					pDialog.setTitleText("提交失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 				}
 			}
 		});
@@ -155,8 +155,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 			// Any character, including only spaces, enables the button.
-			boolean Sign1 = mEtMessage.getText().length() > 0 ? true : false;
-			if (Sign1) {
+			boolean hasText = mEtMessage.getText().length() > 0;
+			if (hasText) {
 				mBarOk.setEnabled(true);
 			} else {
 				mBarOk.setEnabled(false);

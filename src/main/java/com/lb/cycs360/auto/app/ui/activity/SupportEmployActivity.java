@@ -1,5 +1,6 @@
 package com.lb.cycs360.auto.app.ui.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -193,8 +194,8 @@ public class SupportEmployActivity extends BaseActivity implements View.OnClickL
 		return true;
 	}
 	
-	private boolean isNull(EditText c){
-		String s = c.getText().toString().trim();
+	private boolean isNull(EditText editText){
+		String s = editText.getText().toString().trim();
 		if (s == null || s.length() <= 0) {
 			return true;
 		}
@@ -216,12 +217,12 @@ public class SupportEmployActivity extends BaseActivity implements View.OnClickL
 	
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			boolean Sign1 = mWorkinfo.getText().length() > 0;
-			boolean Sign2 = mContact.getText().length() > 0;
-			boolean Sign3 = mGetname.getText().length() > 0;
+			boolean hasWorkinfo = mWorkinfo.getText().length() > 0;
+			boolean hasContact = mContact.getText().length() > 0;
+			boolean hasGetname = mGetname.getText().length() > 0;
 			
-			if (Sign1 & Sign2 & Sign3) {  
-				mBarOk.setTextColor(0xFFFFFFFF);
+			if (hasWorkinfo & hasContact & hasGetname) {  
+				mBarOk.setTextColor(Color.WHITE);
 				mBarOk.setEnabled(true);
 			}
 			else {

@@ -174,8 +174,7 @@ public class TeamworkActivity extends BaseActivity implements View.OnClickListen
 				if (statusCode == 200) {
 					try {
 						dismissLoadingDialog();
-						boolean b = response.getBoolean("success");
-						if (b) {
+						if (response.getBoolean("success")) {
 							String retString = response.getString("msg");
 							getData(retString);
 							setData();

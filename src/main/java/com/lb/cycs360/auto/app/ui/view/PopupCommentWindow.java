@@ -211,8 +211,8 @@ public class PopupCommentWindow extends PopupWindow {
 
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean Sign2 = mEtComment.getText().length() > 0;
-			if (Sign2) {
+			boolean hasText = mEtComment.getText().length() > 0;
+			if (hasText) {
 				mBtnComment.setTextColor(Color.WHITE);
 				mBtnComment.setEnabled(true);
 			} else {
