@@ -122,9 +122,9 @@ public class UserInfoActivity extends BaseActivity implements
 	private Integer gk = 0;
 		
 	//弹出窗口
-	private PopupSelectSexWindow popup1;
-	private PopupSelectEducationWindow popup2;
-	private PopupSelectWorkWindow popup3;
+	private PopupSelectSexWindow sexPopup;
+	private PopupSelectEducationWindow eduPopup;
+	private PopupSelectWorkWindow experPopup;
 		
 	private DisplayImageOptions mOptions;
 		
@@ -287,9 +287,9 @@ public class UserInfoActivity extends BaseActivity implements
 				super.onStart();
 			}
     			
-			public void onFailure(int statuCode, Header[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject jsonObj) {
-				super.onFailure(statuCode, headers, throwable, jsonObj);
+				super.onFailure(statusCode, headers, throwable, jsonObj);
 				
 				dismissLoadingDialog();
 				showCustomToast("加载失败");
@@ -297,17 +297,17 @@ public class UserInfoActivity extends BaseActivity implements
 				getCache();
 			}
     			
-			public void onFailure(int statuCode, Header[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				onFailure(statuCode, headers, throwable, (JSONObject) null);
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 
     		@Override
-        	public void onSuccess(int statuCode, Header[] headers,
+        	public void onSuccess(int statusCode, Header[] headers,
         			JSONObject jsonObj) {
-        		super.onSuccess(statuCode, headers, jsonObj);
+        		super.onSuccess(statusCode, headers, jsonObj);
         		
-        		if (statuCode == 200) {
+        		if (statusCode == 200) {
         			
         			try{
     					
@@ -390,14 +390,14 @@ public class UserInfoActivity extends BaseActivity implements
 	private void getData1(String retString){
 		try {
 							
-			JSONObject obj1 = new JSONObject(retString);
+			JSONObject userbase = new JSONObject(retString);
 			//由图片名显示图片
-			String imageUrl = "http://203.0.113.10" + obj1.getString("userpic");
+			String imageUrl = "http://203.0.113.10" + userbase.getString("userpic");
 			ImageLoader.getInstance().displayImage(imageUrl, mHead, mOptions);
 							
-			mNickname.setText(obj1.getString("nickname"));
+			mNickname.setText(userbase.getString("nickname"));
 			
-			if(obj1.getInt("sex") == 0){
+			if(userbase.getInt("sex") == 0){
 				mSex.setText("女");
 				sex = 0;
 			}else{
@@ -405,9 +405,9 @@ public class UserInfoActivity extends BaseActivity implements
 				sex = 1;
 			}
 			
-			mPhonenum.setText(obj1.getString("phonenum"));
+			mPhonenum.setText(userbase.getString("phonenum"));
 			
-			if(obj1.getInt("isPhone") == 1){
+			if(userbase.getInt("isPhone") == 1){
 				mGk.setChecked(true);
 			}
 				
@@ -420,62 +420,58 @@ public class UserInfoActivity extends BaseActivity implements
 	private void getData2(String retString){
 		try {
 						
-			JSONObject obj2 = new JSONObject(retString);
+			JSONObject userinfo = new JSONObject(retString);
 						
-			mEdutype.setText(obj2.getString("edutype"));
-			mBirthday.setText(obj2.getString("birthday"));
-			mIncompany.setText(obj2.getString("incompany"));
+			mEdutype.setText(userinfo.getString("edutype"));
+			mBirthday.setText(userinfo.getString("birthday"));
+			mIncompany.setText(userinfo.getString("incompany"));
 			
-			if(obj2.getInt("exper") == 0){
+			if(userinfo.getInt("exper") == 0){
 				mExper.setText("1年以内");
 				exper = 0;
-			}else if(obj2.getInt("exper") == 1){
+			}else if(userinfo.getInt("exper") == 1){
 				mExper.setText("1-3年");
 				exper = 1;
-			}else if(obj2.getInt("exper") == 2){
+			}else if(userinfo.getInt("exper") == 2){
 				mExper.setText("3-5年");
 				exper = 2;
-			}else if(obj2.getInt("exper") == 3){
+			}else if(userinfo.getInt("exper") == 3){
 				mExper.setText("5-10年");
 				exper = 3;
-			}else if(obj2.getInt("exper") == 4){
+			}else if(userinfo.getInt("exper") == 4){
 				mExper.setText("10年以上");
 				exper = 4;
 			}
 				
-			mTelnum.setText(obj2.getString("telnum"));
-			mQqnum.setText(obj2.getString("qqnum"));
-			mEmail.setText(obj2.getString("email"));
-			mWeibo.setText(obj2.getString("weibo"));
+			mTelnum.setText(userinfo.getString("telnum"));
+			mQqnum.setText(userinfo.getString("qqnum"));
+			mEmail.setText(userinfo.getString("email"));
+			mWeibo.setText(userinfo.getString("weibo"));
 				
-			String str = obj2.getString("speciality").replaceAll(",", " ");
-			mSpeciality.setText(str);
+			mSpeciality.setText(userinfo.getString("speciality").replaceAll(",", " "));
 				
-			mIntroinfo.setText(obj2.getString("introinfo"));	
+			mIntroinfo.setText(userinfo.getString("introinfo"));	
 				
-			String str2 = obj2.getString("trait");
-			mTrait.setText(str2);
+			mTrait.setText(userinfo.getString("trait"));
 				
-			String str3 = obj2.getString("position");
-			mPosition.setText(str3);
+			mPosition.setText(userinfo.getString("position"));
 				
-			String str4 = obj2.getString("experience");
-			mExperience.setText(str4);
+			mExperience.setText(userinfo.getString("experience"));
 				
-			if(obj2.getString("province").equals(obj2.getString("city"))){
-				mProvince.setText(obj2.getString("province") + obj2.getString("town"));
+			if(userinfo.getString("province").equals(userinfo.getString("city"))){
+				mProvince.setText(userinfo.getString("province") + userinfo.getString("town"));
 			}else{
-				mProvince.setText(obj2.getString("province") + obj2.getString("city") + obj2.getString("town"));
+				mProvince.setText(userinfo.getString("province") + userinfo.getString("city") + userinfo.getString("town"));
 			}
 			//传送到所在区域
-			province = obj2.getString("province");
-			city = obj2.getString("city");
-			town = obj2.getString("town");
+			province = userinfo.getString("province");
+			city = userinfo.getString("city");
+			town = userinfo.getString("town");
 			//传送到修改界面
-			speciality = obj2.getString("speciality");
-			trait = obj2.getString("trait");
-			position = obj2.getString("position");
-			experience = obj2.getString("experience");
+			speciality = userinfo.getString("speciality");
+			trait = userinfo.getString("trait");
+			position = userinfo.getString("position");
+			experience = userinfo.getString("experience");
 								
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -516,50 +512,50 @@ public class UserInfoActivity extends BaseActivity implements
 					}).show();
 			break;
 		case R.id.rl_sex: //性别选择
-			popup1=new PopupSelectSexWindow(UserInfoActivity.this,SexOnClick);//创建一个popuWindow
-			popup1.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
+			sexPopup=new PopupSelectSexWindow(UserInfoActivity.this,SexOnClick);//创建一个popuWindow
+			sexPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
 			break;
 		case R.id.rl_edutype: //学历选择
-			popup2=new PopupSelectEducationWindow(UserInfoActivity.this,EduOnClick);//创建一个popuWindow
-			popup2.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
+			eduPopup=new PopupSelectEducationWindow(UserInfoActivity.this,EduOnClick);//创建一个popuWindow
+			eduPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
 			break;
 		case R.id.rl_birthday:
 			//出生年月
-			Intent intent1 = new Intent(UserInfoActivity.this,WheelViewActivity.class);
-			startActivityForResult(intent1,BIRTHDAY_CODE);
+			Intent birthdayIntent = new Intent(UserInfoActivity.this,WheelViewActivity.class);
+			startActivityForResult(birthdayIntent,BIRTHDAY_CODE);
 			break;
 		case R.id.rl_exper: //工作经验选择
-			popup3=new PopupSelectWorkWindow(UserInfoActivity.this,ExperOnClick);//创建一个popuWindow
-			popup3.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
+			experPopup=new PopupSelectWorkWindow(UserInfoActivity.this,ExperOnClick);//创建一个popuWindow
+			experPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);//popuWindow的位置
 			break;
 		case R.id.rl_province:
 			//所在区域
-			Intent intent2 = new Intent(UserInfoActivity.this,LocationActivity.class);
-			startActivityForResult(intent2,LOCATION_CODE);
+			Intent locationIntent = new Intent(UserInfoActivity.this,LocationActivity.class);
+			startActivityForResult(locationIntent,LOCATION_CODE);
 			break;
 		case R.id.rl_speciality:
 			//意向专长
-			Intent intent3 = new Intent(UserInfoActivity.this,SpecialityActivity.class);
-			intent3.putExtra("speciality",speciality);
-			startActivityForResult(intent3,SPECIALITY_CODE);
+			Intent specialityIntent = new Intent(UserInfoActivity.this,SpecialityActivity.class);
+			specialityIntent.putExtra("speciality",speciality);
+			startActivityForResult(specialityIntent,SPECIALITY_CODE);
 			break;
 		case R.id.rl_trait:
 			//性格特征
-			Intent intent4 = new Intent(UserInfoActivity.this,TraitActivity.class);
-			intent4.putExtra("trait",trait);
-			startActivityForResult(intent4,TRAIT_CODE);
+			Intent traitIntent = new Intent(UserInfoActivity.this,TraitActivity.class);
+			traitIntent.putExtra("trait",trait);
+			startActivityForResult(traitIntent,TRAIT_CODE);
 			break;
 		case R.id.rl_position:
 			//意向职位
-			Intent intent5 = new Intent(UserInfoActivity.this,PositionActivity.class);
-			intent5.putExtra("position",position);
-			startActivityForResult(intent5,POSITION_CODE);
+			Intent positionIntent = new Intent(UserInfoActivity.this,PositionActivity.class);
+			positionIntent.putExtra("position",position);
+			startActivityForResult(positionIntent,POSITION_CODE);
 			break;
 		case R.id.rl_experience:
 			//项目经验
-			Intent intent6 = new Intent(UserInfoActivity.this,ExperienceActivity.class);
-			intent6.putExtra("experience",experience);
-			startActivityForResult(intent6,EXPERIENCE_CODE);
+			Intent experienceIntent = new Intent(UserInfoActivity.this,ExperienceActivity.class);
+			experienceIntent.putExtra("experience",experience);
+			startActivityForResult(experienceIntent,EXPERIENCE_CODE);
 			break;
 		case R.id.barOk :
 			save();
@@ -573,7 +569,7 @@ public class UserInfoActivity extends BaseActivity implements
 	private OnClickListener EduOnClick = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			popup2.dismiss();
+			eduPopup.dismiss();
 			switch (v.getId()) {
 			case R.id.btn_college: //大专
 				mEdutype.setText("大专");
@@ -592,7 +588,7 @@ public class UserInfoActivity extends BaseActivity implements
 		private OnClickListener SexOnClick = new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				popup1.dismiss();
+				sexPopup.dismiss();
 				switch (v.getId()) {
 				case R.id.btn_man: //男
 					mSex.setText("男");
@@ -610,7 +606,7 @@ public class UserInfoActivity extends BaseActivity implements
 		private OnClickListener ExperOnClick = new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				popup3.dismiss();
+				experPopup.dismiss();
 				switch (v.getId()) {
 				case R.id.btn_yi:
 					mExper.setText("1年以内");
@@ -665,26 +661,22 @@ public class UserInfoActivity extends BaseActivity implements
 			case SPECIALITY_CODE:
 				extras = data.getExtras();
 				speciality = extras.getString("speciality").trim();
-				String str = speciality.replaceAll(",", " ");
-				mSpeciality.setText(str);
+				mSpeciality.setText(speciality.replaceAll(",", " "));
 				break;
 			case TRAIT_CODE:
 				extras = data.getExtras();
 				trait = extras.getString("trait").trim();
-				String str2 = trait.replaceAll(",", " ");
-				mTrait.setText(str2);
+				mTrait.setText(trait.replaceAll(",", " "));
 				break;
 			case POSITION_CODE:
 				extras = data.getExtras();
 				position = extras.getString("position").trim();
-				String str3 = position.replaceAll(",", " ");
-				mPosition.setText(str3);
+				mPosition.setText(position.replaceAll(",", " "));
 				break;
 			case EXPERIENCE_CODE:
 				extras = data.getExtras();
 				experience = extras.getString("experience").trim();
-				String str4 = experience.replaceAll(",", " ");
-				mExperience.setText(str4);
+				mExperience.setText(experience.replaceAll(",", " "));
 				break;
 			case HEAD_CODE:
 				extras = data.getExtras();
@@ -720,8 +712,8 @@ public class UserInfoActivity extends BaseActivity implements
 				break;
 			case PHOTO_WITH_CAMERA: // 拍照返回		
 				
-				String url = SDCardUtils.getSDCardPath() + "image.jpg";
-				Bitmap bitmap = BitmapFactory.decodeFile(url);
+				String photoPath = SDCardUtils.getSDCardPath() + "image.jpg";
+				Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
 						
 				if(bitmap != null){
 					// 生成头像文件名
@@ -811,8 +803,8 @@ public class UserInfoActivity extends BaseActivity implements
 	 * 检查EditText是否为空
 	 * 
 	 */
-	private boolean isNull(EditText T) {
-		String str = T.getText().toString().trim();
+	private boolean isNull(EditText editText) {
+		String str = editText.getText().toString().trim();
 		if (str == null || str.length() <= 0) {
 			return true;
 		}
@@ -825,8 +817,8 @@ public class UserInfoActivity extends BaseActivity implements
 	 * 
 	 */
 	private void upload(){
-		// 5: 进度对话框
-		final SweetAlertDialog pDialog = new SweetAlertDialog(UserInfoActivity.this, 5)
+		// 进度对话框
+		final SweetAlertDialog pDialog = new SweetAlertDialog(UserInfoActivity.this, SweetAlertDialog.PROGRESS_TYPE)
 			  	.setTitleText("处理中...");
 					
 		RequestParams params = new RequestParams();
@@ -908,8 +900,8 @@ public class UserInfoActivity extends BaseActivity implements
 							retString1 = AESUtils.encrypt(Constant.AES, retString1);
 							FileUtils.writeFile(jsonPath1, retString1, true);		
 								
-							// 2: 成功样式
-							pDialog.setTitleText("个人基本信息保存成功").changeAlertType(2);
+							// 成功样式
+							pDialog.setTitleText("个人基本信息保存成功").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 							
 							PreferencesUtils.putBoolean(UserInfoActivity.this, "IS_USERINFO", true);
 							
@@ -926,13 +918,13 @@ public class UserInfoActivity extends BaseActivity implements
 							}).start();
 								
 						}else{
-							// 1: 错误样式
-							pDialog.setTitleText("个人基本信息保存失败").changeAlertType(1);
+							// 错误样式
+							pDialog.setTitleText("个人基本信息保存失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 							
 							PreferencesUtils.putBoolean(UserInfoActivity.this, "IS_USERINFO", false);
 						}	
 					}else{
-						pDialog.setTitleText("个人基本信息保存失败").changeAlertType(1);
+						pDialog.setTitleText("个人基本信息保存失败").changeAlertType(SweetAlertDialog.ERROR_TYPE);
 						
 						PreferencesUtils.putBoolean(UserInfoActivity.this, "IS_USERINFO", false);
 					}
@@ -955,9 +947,9 @@ public class UserInfoActivity extends BaseActivity implements
 			showCustomToast("请输入昵称");
 			mNickname.requestFocus();
 		}else{
-			String str = mNickname.getText().toString().trim();
+			String nickname = mNickname.getText().toString().trim();
 			
-			if(str.length()>6){
+			if(nickname.length()>6){
 				showCustomToast("昵称长度不能超过6位");
 				mNickname.requestFocus();
 			}else{
@@ -985,9 +977,9 @@ public class UserInfoActivity extends BaseActivity implements
 								showCustomToast("请选择从业经验");
 							}else{
 								
-								String p = mProvince.getText().toString().trim();
+								String provinceText = mProvince.getText().toString().trim();
 								
-								if(p==null||p.length()==0){
+								if(provinceText==null||provinceText.length()==0){
 									showCustomToast("请选择所在城市");
 								}else{
 									
@@ -996,9 +988,9 @@ public class UserInfoActivity extends BaseActivity implements
 										mPhonenum.requestFocus();
 									}else{
 										
-										String mS=mSpeciality.getText().toString().trim();
+										String specialityText=mSpeciality.getText().toString().trim();
 										
-										if(mS==null||mS.length()==0){
+										if(specialityText==null||specialityText.length()==0){
 											showCustomToast("请选择您的专长");
 										}else{
 											
@@ -1007,31 +999,31 @@ public class UserInfoActivity extends BaseActivity implements
 												mIntroinfo.requestFocus();
 											}else{
 												
-												String mi = mIntroinfo.getText().toString().trim();
+												String introinfo = mIntroinfo.getText().toString().trim();
 												
-												if(mi.length()<30){
+												if(introinfo.length()<30){
 													showCustomToast("个人简介不能少于30位");
 													mIntroinfo.requestFocus();
 												}else{
 													
-													String mT=mTrait.getText().toString().trim();
+													String traitText=mTrait.getText().toString().trim();
 													
-													if(mT==null||mT.length()==0){
+													if(traitText==null||traitText.length()==0){
 														showCustomToast("请选择您的性格特征");
 													}else{
 														
-														String mP=mPosition.getText().toString().trim();
+														String positionText=mPosition.getText().toString().trim();
 														
-														if(mP==null||mP.length()==0){
+														if(positionText==null||positionText.length()==0){
 															showCustomToast("请选择您的工作职位");
 														}else{
 															
-															String mE=mExperience.getText().toString().trim();
+															String experienceText=mExperience.getText().toString().trim();
 															
-															if(mE==null||mE.length()==0){
+															if(experienceText==null||experienceText.length()==0){
 																showCustomToast("请选择您的阅历");
 															}else{																
-																new SweetAlertDialog(UserInfoActivity.this,0x03)
+																new SweetAlertDialog(UserInfoActivity.this,SweetAlertDialog.WARNING_TYPE)
 																  .setContentText("你确定要保存个人基本信息吗!")
 																  .setCancelText("取消")
 																  .setConfirmText("确定")
