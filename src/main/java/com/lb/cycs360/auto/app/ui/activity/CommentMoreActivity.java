@@ -187,7 +187,7 @@ public class CommentMoreActivity extends BaseActivity implements OnClickListener
 						}
 						setData();
 						getDataByUrl();
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 				}.sendEmptyMessageDelayed(0, 100);
@@ -210,7 +210,7 @@ public class CommentMoreActivity extends BaseActivity implements OnClickListener
 							page = page + 1;
 							getDataByUrl();
 						}
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			} else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lb.cycs360.auto.app.model.ImageBucket;
 import com.lb.cycs360.auto.app.ui.BaseActivity;
+import com.lb.cycs360.auto.app.ui.Constant;
 import com.lb.cycs360.auto.app.ui.adapter.ImageBucketAdapter;
 import com.lb.cycs360.auto.app.util.AlbumHelper;
 
@@ -71,7 +72,7 @@ public class PickPhotoCategoryActivity extends BaseActivity implements View.OnCl
 			Intent intent = new Intent(this, PickPhotoActivity.class);
 			intent.putExtra("imagelist", (Serializable) mDataList.get(position).imageList);
 			intent.putExtra("name", mDataList.get(position).bucketName);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Constant.ALBUM_PREVIEW_BACK);
 	}
 
 	@Override
@@ -86,7 +87,7 @@ public class PickPhotoCategoryActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode) {
-			if(requestCode == 3){
+			if(requestCode == Constant.ALBUM_PREVIEW_BACK){
 				boolean finishActivity = data.getExtras().getBoolean("finish");
 				if(finishActivity){
 					setResult(RESULT_OK, data);

@@ -1,5 +1,6 @@
 package com.lb.cycs360.auto.app.ui.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -239,21 +240,21 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 	class TextChange implements TextWatcher{
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 			
 		}
 
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean Sign = mKeyword.getText().length() > 0 ? true : false;
-            if (Sign) {
-            	mSearch.setTextColor(0xFFFFFFFF);
+			boolean hasKeyword = mKeyword.getText().length() > 0 ? true : false;
+            if (hasKeyword) {
+            	mSearch.setTextColor(Color.WHITE);
                 mSearch.setEnabled(true);
             }
             else {
@@ -274,12 +275,11 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 			}
 		});
         feedKeywordsFlow(keywordsFlow, keywords);
-        keywordsFlow.go2Show(1);
+        keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 	}
 	private static void feedKeywordsFlow(KeywordsFlow keywordsFlow, String[] arr) {
         for (int i = 0; i < arr.length; i++) {
-        	String tmp = arr[i];
-            keywordsFlow.feedKeyword(tmp);
+            keywordsFlow.feedKeyword(arr[i]);
         }
     }
 	
@@ -296,7 +296,7 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 							mList.clear();
 						getDataByUrl();
 						// 千万别忘了告诉控件刷新完毕了哦！
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			}else{
@@ -317,7 +317,7 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 							page++;
 							getDataByUrl();
 						}
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 100);
 			}else{

@@ -145,8 +145,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
 		// 创建RadioGroup
 		myRadioGroup = new RadioGroup(this);
-		// -1 is MATCH_PARENT for both width and height.
-		myRadioGroup.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		myRadioGroup.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		myRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
 		layout.addView(myRadioGroup);
 
@@ -250,7 +249,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 	private class MyPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -304,12 +303,12 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 		 * enough, and isViewFromObject compares identity.
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mViews.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -318,18 +317,18 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mViews.get(arg1));
-			return mViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mViews.get(position));
+			return mViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -338,7 +337,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 

@@ -260,19 +260,19 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener{
 	 * @Description: 设置是否接受申请
 	 */
 	public void setStoper(final String id, final String stopser) {
-		String ret;
-		Integer s = 0;
+		String message;
+		Integer newStopser = 0;
 		if(stopser.equals("0")) {
-			ret = "暂停该项目团队招募, 暂停申请, 是否确定 ?";
-			s = 1;
+			message = "暂停该项目团队招募, 暂停申请, 是否确定 ?";
+			newStopser = 1;
 		}
 		else {
-			ret = "启动该项目团队招募, 是否确定 ?";
-			s = 0;
+			message = "启动该项目团队招募, 是否确定 ?";
+			newStopser = 0;
 		}
-		final Integer s1 = s;
-		new SweetAlertDialog(this, 3)
-        	.setContentText(ret)
+		final Integer confirmedStopser = newStopser;
+		new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+        	.setContentText(message)
         	.setCancelText("取消")
         	.setConfirmText("确定")
         	.showCancelButton(true)
@@ -287,7 +287,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener{
 				public void onClick(SweetAlertDialog sDialog) {
 					sDialog.dismiss();
 					
-					setStopserByUrl(id, s1);
+					setStopserByUrl(id, confirmedStopser);
 				}
 			})
 	        .show();
@@ -349,7 +349,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	public void getnum(String id, String getnum) {
 		if(getnum.equals("0")) {
-			new SweetAlertDialog(this, 3)
+			new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("系统提示")
 	    		.setContentText("该项目目前没有应聘信息！")
 	    		.show();
