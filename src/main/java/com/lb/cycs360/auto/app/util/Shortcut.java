@@ -51,7 +51,7 @@ public class Shortcut {
 		String uriStr;
 		// Only the stock launcher providers are queried; below API 8 the older authority is used.
 		// A null cursor counts as no shortcut.
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			uriStr = "content://com.android.launcher.settings/favorites?notify=true";
 		else
 			uriStr = "content://com.android.launcher2.settings/favorites?notify=true";

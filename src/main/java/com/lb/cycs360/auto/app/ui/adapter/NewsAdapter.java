@@ -65,7 +65,7 @@ public class NewsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is never reused, so nothing from an
 		// earlier row can carry over.
-		View view = (View) LayoutInflater.from(context).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				R.layout.news_item_layout, null);
 
 		TextView category = (TextView) view.findViewById(R.id.category);

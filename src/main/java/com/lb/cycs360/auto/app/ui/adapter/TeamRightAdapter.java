@@ -97,7 +97,7 @@ public class TeamRightAdapter extends BaseAdapter {
 		// The click passes the row's getnum value, not the getnew value shown in txt3.
 		viewHolder.txt3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((TeamActivity)mContext).getnum(map.get("id").toString(),map.get("getnum").toString());		
 			}
 		});
@@ -105,7 +105,7 @@ public class TeamRightAdapter extends BaseAdapter {
 		// toggle.
 		viewHolder.txt5.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((TeamActivity)mContext).setStoper(map.get("id").toString(),map.get("stopser").toString());		
 			}
 		});

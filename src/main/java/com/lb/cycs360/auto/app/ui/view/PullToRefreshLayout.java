@@ -31,7 +31,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	public static final int SUCCEED = 0;
 
 	/** 手指移动距离与控件移动距离之比 */
-	private static final float RADIO = 2;
+	private static final float RATIO = 2;
 	/** 显示结果后收起的延时(毫秒) */
 	private static final int RESULT_DELAY = 1000;
 
@@ -187,7 +187,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 			isPulling = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float dy = (ev.getY() - lastY) / RADIO;
+			float dy = (ev.getY() - lastY) / RATIO;
 			lastY = ev.getY();
 			if (state == INIT || state == RELEASE_TO_REFRESH || state == RELEASE_TO_LOAD) {
 				if (pullUpY == 0 && (pullDownY > 0 || (dy > 0 && canPullDown()))) {
