@@ -14,11 +14,11 @@ public class Shortcut {
 	/**
 	 * Used as broadcast actions for the launcher intents below.
 	 */
-	public static final String INSTALL_SHORTCUT_PERMISSION = "com.android.launcher.action.INSTALL_SHORTCUT";
-	public static final String UNINSTALL_SHORTCUT_PERMISSION = "com.android.launcher.action.UNINSTALL_SHORTCUT";
+	public static final String INSTALL_SHORTCUT_ACTION = "com.android.launcher.action.INSTALL_SHORTCUT";
+	public static final String UNINSTALL_SHORTCUT_ACTION = "com.android.launcher.action.UNINSTALL_SHORTCUT";
 
 	public static void createShortcut(Context mContext) {
-		Intent shortcut = new Intent(INSTALL_SHORTCUT_PERMISSION);
+		Intent shortcut = new Intent(INSTALL_SHORTCUT_ACTION);
 		Intent shortcutIntent = mContext.getPackageManager()
 				.getLaunchIntentForPackage(mContext.getPackageName());
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(mContext,
@@ -36,7 +36,7 @@ public class Shortcut {
 	 * The launcher matches by name and launch intent, so both must equal what createShortcut sent.
 	 */
 	public static void delShortcut(Context mContext) {
-		Intent shortcut = new Intent(UNINSTALL_SHORTCUT_PERMISSION);
+		Intent shortcut = new Intent(UNINSTALL_SHORTCUT_ACTION);
 		// 快捷方式名称
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getTitle(mContext));
 		Intent shortcutIntent = mContext.getPackageManager()

@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
 		return indicator;
 	}
 
-	public void CloseLeftMenu() {
+	public void closeLeftMenu() {
 		mDrawerLayout.closeDrawer(Gravity.LEFT);
 	}
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lb.cycs360.auto.app.model.ImageBucket;
 import com.lb.cycs360.auto.app.ui.BaseActivity;
-import com.lb.cycs360.auto.app.ui.Constant;
 import com.lb.cycs360.auto.app.ui.adapter.ImageBucketAdapter;
 import com.lb.cycs360.auto.app.util.AlbumHelper;
 
@@ -30,7 +29,7 @@ public class PickPhotoCategoryActivity extends BaseActivity implements View.OnCl
 	private AlbumHelper mHelper;
 	private ImageBucketAdapter mAdapter;
 	private List<ImageBucket> mDataList = null;
-	public static Bitmap mPhotoBimap = null;
+	public static Bitmap mPhotoBitmap = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,7 +71,7 @@ public class PickPhotoCategoryActivity extends BaseActivity implements View.OnCl
 			Intent intent = new Intent(this, PickPhotoActivity.class);
 			intent.putExtra("imagelist", (Serializable) mDataList.get(position).imageList);
 			intent.putExtra("name", mDataList.get(position).bucketName);
-			startActivityForResult(intent, Constant.ALBUM_PREVIEW_BACK);
+			startActivityForResult(intent, 3);
 	}
 
 	@Override
@@ -87,7 +86,7 @@ public class PickPhotoCategoryActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode) {
-			if(requestCode == Constant.ALBUM_PREVIEW_BACK){
+			if(requestCode == 3){
 				boolean finishActivity = data.getExtras().getBoolean("finish");
 				if(finishActivity){
 					setResult(RESULT_OK, data);
@@ -101,7 +100,7 @@ public class PickPhotoCategoryActivity extends BaseActivity implements View.OnCl
 	private void initData() {
 		mHelper = AlbumHelper.getHelper(getApplicationContext());
 		mDataList = mHelper.getImagesBucketList(false);
-		mPhotoBimap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_takephoto_default_album_grid_image);
+		mPhotoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_takephoto_default_album_grid_image);
 	}
 
 	@Override

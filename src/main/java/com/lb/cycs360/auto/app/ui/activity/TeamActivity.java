@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lb.cycs360.auto.app.ui.BaseActivity;
 import com.lb.cycs360.auto.app.ui.Constant;
-import com.lb.cycs360.auto.app.ui.adapter.HvLeftAdapter;
+import com.lb.cycs360.auto.app.ui.adapter.TeamLeftAdapter;
 import com.lb.cycs360.auto.app.ui.adapter.TeamRightAdapter;
 import com.lb.cycs360.auto.app.ui.view.ListViewForScrollView;
 import com.lb.cycs360.auto.app.ui.view.ObserverHScrollView;
@@ -45,7 +45,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener{
 	ListViewForScrollView contentListViewLeft = null;
 	ListViewForScrollView contentListViewRight = null;
 	
-	HvLeftAdapter leftAdapter = null;
+	TeamLeftAdapter leftAdapter = null;
 	TeamRightAdapter rightAdapter = null;
 	
 	private int mPageNo = 1;
@@ -102,7 +102,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener{
 			getCache();
 		}
 		
-		leftAdapter = new HvLeftAdapter(this, mList);
+		leftAdapter = new TeamLeftAdapter(this, mList);
 		contentListViewLeft.setAdapter(leftAdapter);
 		
 		rightAdapter = new TeamRightAdapter(this, mList);
@@ -256,10 +256,10 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * @Title: setStoper
+	 * @Title: setStopser
 	 * @Description: 设置是否接受申请
 	 */
-	public void setStoper(final String id, final String stopser) {
+	public void setStopser(final String id, final String stopser) {
 		String message;
 		Integer newStopser = 0;
 		if(stopser.equals("0")) {

@@ -65,7 +65,7 @@ public class ImageBucketAdapter extends BaseAdapter {
 		holder.name.setText(bucket.bucketName);
 		holder.count.setText(bucket.count + "张");
 		// 封面为相册第一张图片, 加载前显示默认图
-		holder.image.setImageBitmap(PickPhotoCategoryActivity.mPhotoBimap);
+		holder.image.setImageBitmap(PickPhotoCategoryActivity.mPhotoBitmap);
 		if (bucket.imageList != null && bucket.imageList.size() > 0) {
 			ImageLoader.getInstance().displayImage("file://" + bucket.imageList.get(0).imagePath, holder.image);
 		}

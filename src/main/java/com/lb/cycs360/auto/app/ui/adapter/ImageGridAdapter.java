@@ -74,7 +74,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final ImageItem item = mDataList.get(position);
-		holder.image.setImageBitmap(PickPhotoCategoryActivity.mPhotoBimap);
+		holder.image.setImageBitmap(PickPhotoCategoryActivity.mPhotoBitmap);
 		ImageLoader.getInstance().displayImage("file://" + item.imagePath, holder.image);
 		holder.isselected.setImageResource(item.isSelected ? R.drawable.ic_takephoto_album_img_selected
 				: R.drawable.ic_takephoto_album_img_select_nor);

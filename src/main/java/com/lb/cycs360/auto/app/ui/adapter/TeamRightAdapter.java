@@ -106,7 +106,7 @@ public class TeamRightAdapter extends BaseAdapter {
 		viewHolder.txt5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((TeamActivity)mContext).setStoper(map.get("id").toString(),map.get("stopser").toString());		
+				((TeamActivity)mContext).setStopser(map.get("id").toString(),map.get("stopser").toString());		
 			}
 		});
 		return convertView;

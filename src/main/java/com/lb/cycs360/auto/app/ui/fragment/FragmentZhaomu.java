@@ -58,10 +58,10 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 	private GridView section_grid;
 	private ListView section_list;
 
-	private ArrayList<String> secArr1 = new ArrayList<String>();
-	private ArrayList<String> secArr2 = new ArrayList<String>();
-	private ArrayList<String> secArr3 = new ArrayList<String>();
-	private ArrayList<String> secArr4 = new ArrayList<String>();
+	private ArrayList<String> orientationItems = new ArrayList<String>();
+	private ArrayList<String> objectItems = new ArrayList<String>();
+	private ArrayList<String> districtItems = new ArrayList<String>();
+	private ArrayList<String> statusItems = new ArrayList<String>();
 
 	private int[] selectPos = new int[4];
 	private int secindex = 0;
@@ -123,17 +123,17 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 		if(secindex == 3){
 			section_grid.setVisibility(View.GONE);
 			section_list.setVisibility(View.VISIBLE);
-			secAdapter = new SectionAdapter(getActivity(), secArr4, selectPos[secindex], secindex);
+			secAdapter = new SectionAdapter(getActivity(), statusItems, selectPos[secindex], secindex);
 			section_list.setAdapter(secAdapter);
 		}else{
 			section_grid.setVisibility(View.VISIBLE);
 			section_list.setVisibility(View.GONE);
 			if(secindex == 0)
-				secAdapter = new SectionAdapter(getActivity(), secArr1, selectPos[secindex], secindex);
+				secAdapter = new SectionAdapter(getActivity(), orientationItems, selectPos[secindex], secindex);
 			else if(secindex ==1)
-				secAdapter = new SectionAdapter(getActivity(), secArr2, selectPos[secindex], secindex);
+				secAdapter = new SectionAdapter(getActivity(), objectItems, selectPos[secindex], secindex);
 			else if (secindex == 2) 
-				secAdapter = new SectionAdapter(getActivity(), secArr3, selectPos[secindex], secindex);
+				secAdapter = new SectionAdapter(getActivity(), districtItems, selectPos[secindex], secindex);
 			section_grid.setAdapter(secAdapter);
 		}
 		mPopWin = new PopupWindow(layout, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -186,42 +186,42 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 		secAdapter.notifyDataSetChanged();
 		switch (secindex) {
 		case 0:
-			secAdapter = new SectionAdapter(getActivity(), secArr1, position, secindex);
+			secAdapter = new SectionAdapter(getActivity(), orientationItems, position, secindex);
 			section_grid.setAdapter(secAdapter);
 			if (position == 0) {
 				mTvOrientation.setText(R.string.orientation);
 			} else {
-				mTvOrientation.setText(secArr1.get(position));
+				mTvOrientation.setText(orientationItems.get(position));
 			}
 			searchBySec();
 			break;
 		case 1:
-			secAdapter = new SectionAdapter(getActivity(), secArr2, position, secindex);
+			secAdapter = new SectionAdapter(getActivity(), objectItems, position, secindex);
 			section_grid.setAdapter(secAdapter);
 			if (position == 0) {
 				mTvObject.setText(R.string.speciality);
 			} else {
-				mTvObject.setText(secArr2.get(position));
+				mTvObject.setText(objectItems.get(position));
 			}
 			searchBySec();
 			break;
 		case 2:
-			secAdapter = new SectionAdapter(getActivity(), secArr3, position, secindex);
+			secAdapter = new SectionAdapter(getActivity(), districtItems, position, secindex);
 			section_grid.setAdapter(secAdapter);
 			if (position == 0) {
 				mTvDistrict.setText(R.string.district);
 			} else {
-				mTvDistrict.setText(secArr3.get(position));
+				mTvDistrict.setText(districtItems.get(position));
 			}
 			searchBySec();
 			break;
 		case 3:
-			secAdapter = new SectionAdapter(getActivity(), secArr4, position, secindex);
+			secAdapter = new SectionAdapter(getActivity(), statusItems, position, secindex);
 			section_list.setAdapter(secAdapter);
 			if (position == 0) {
 				mTvStatus.setText(R.string.status);
 			} else {
-				mTvStatus.setText(secArr4.get(position));
+				mTvStatus.setText(statusItems.get(position));
 			}
 			searchBySec();
 			break;
@@ -263,31 +263,31 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 		mBarName.setText(R.string.frame_title_zhaomu);
 		mSearch.setVisibility(View.VISIBLE);
 		String[] orientation = getResources().getStringArray(R.array.discount_orientation);
-		secArr1.clear();
-		secArr1.add("默认");
+		orientationItems.clear();
+		orientationItems.add("默认");
 		for (int i = 0; i < orientation.length; i++) {
-			secArr1.add(orientation[i]);
+			orientationItems.add(orientation[i]);
 		}
 
 		String[] object = getResources().getStringArray(R.array.discount_object);
-		secArr2.clear();
-		secArr2.add("默认");
+		objectItems.clear();
+		objectItems.add("默认");
 		for (int i = 0; i < object.length; i++) {
-			secArr2.add(object[i]);
+			objectItems.add(object[i]);
 		}
 
 		String[] district = getResources().getStringArray(R.array.discount_district);
-		secArr3.clear();
-		secArr3.add("默认");
+		districtItems.clear();
+		districtItems.add("默认");
 		for (int i = 0; i < district.length; i++) {
-			secArr3.add(district[i]);
+			districtItems.add(district[i]);
 		}
 		
 		String[] status = getResources().getStringArray(R.array.discount_status);
-		secArr4.clear();
-		secArr4.add("默认");
+		statusItems.clear();
+		statusItems.add("默认");
 		for (int i = 0; i < status.length; i++) {
-			secArr4.add(status[i]);
+			statusItems.add(status[i]);
 		}
 		
 		mList = new ArrayList<HashMap<String, Object>>();
@@ -311,22 +311,22 @@ public class FragmentZhaomu extends BaseFragment implements View.OnClickListener
 		if (NetUtils.isConnected(getActivity())) {
 			urlString = "http://203.0.113.10/platform_app/zhaomu/getCriteriaData.shtml";
 			if (selectPos[0] != 0) {
-				params.put("direction", secArr1.get(selectPos[0]));
+				params.put("direction", orientationItems.get(selectPos[0]));
 			}else {
 				params.put("direction", "全部");
 			}
 			if (selectPos[1] != 0) {
-				params.put("zpObject", secArr2.get(selectPos[1]));
+				params.put("zpObject", objectItems.get(selectPos[1]));
 			}else {
 				params.put("zpObject", "全部");
 			}
 			if (selectPos[2] != 0) {
-				params.put("address", secArr3.get(selectPos[2]));
+				params.put("address", districtItems.get(selectPos[2]));
 			}else {
 				params.put("address", "全国");
 			}
 			if (selectPos[3] != 0) {
-				params.put("proState", secArr4.get(selectPos[3]));
+				params.put("proState", statusItems.get(selectPos[3]));
 			}else {
 				params.put("proState", "全部");
 			}

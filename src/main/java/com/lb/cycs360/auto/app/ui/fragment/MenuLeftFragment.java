@@ -165,7 +165,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 		}
 		break;
 		case R.id.rl_wangzhan:{
-			((MainActivity) getActivity()).CloseLeftMenu();
+			((MainActivity) getActivity()).closeLeftMenu();
 			TabToast.makeText(getActivity(), "欢迎您访问我们的网站");
 			String url ="http://www.shop.example";  
 			Intent intent = new  Intent(Intent.ACTION_VIEW);  
@@ -178,7 +178,7 @@ public class MenuLeftFragment extends BaseFragment implements View.OnClickListen
 		}
 		break;
 		case R.id.rl_gengxin:{
-			((MainActivity) getActivity()).CloseLeftMenu();
+			((MainActivity) getActivity()).closeLeftMenu();
 			if(NetUtils.isConnected(getActivity())){
 				((MainActivity) getActivity()).checkVersion();
 				if(((MainActivity) getActivity()).upToDate == 1){

@@ -13,9 +13,9 @@ import java.util.List;
  * Left fixed column of the team list: the project name, which opens the project. The context
  * must be a TeamActivity, because the click casts it.
  */
-public class HvLeftAdapter extends LeftColumnAdapter {
+public class TeamLeftAdapter extends LeftColumnAdapter {
 
-	public HvLeftAdapter(Activity context, List<HashMap<String, Object>> list) {
+	public TeamLeftAdapter(Activity context, List<HashMap<String, Object>> list) {
 		super(context, list);
 	}
 
