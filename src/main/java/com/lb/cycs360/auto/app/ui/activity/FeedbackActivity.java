@@ -153,7 +153,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	class TextChange implements TextWatcher {
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Any character, including only spaces, enables the button.
 			boolean hasText = mEtMessage.getText().length() > 0;
 			if (hasText) {
@@ -164,11 +164,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 	}
 }

@@ -249,16 +249,16 @@ public class JizhangEmployActivity extends BaseActivity implements View.OnClickL
     class TextChange implements TextWatcher {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence cs, int start, int before, int count) {
             boolean hasWorkinfo = mWorkinfo.getText().length() > 0;
             boolean hasContact = mContact.getText().length() > 0;
             boolean hasGetname = mGetname.getText().length() > 0;

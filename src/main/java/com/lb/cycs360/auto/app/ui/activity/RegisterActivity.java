@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	//输入框是否为空
 	private boolean isNull(EditText editText){
 		String txt = editText.getText().toString().trim();
-		return ((txt == null || txt.length()<=0)?true:false);
+		return (txt == null || txt.length()<=0);
 	}
 	@Override
 	public void onClick(View v) {
@@ -300,10 +300,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean hasUsername = mUsername.getText().length() > 0 ? true : false;
-            boolean hasPassword = mPassword.getText().length() > 0 ? true : false;
-            boolean hasRePassword = mRePassword.getText().length() > 0 ? true : false;
-            boolean hasNickname = mNickname.getText().length() > 0 ? true : false;
+			boolean hasUsername = mUsername.getText().length() > 0;
+            boolean hasPassword = mPassword.getText().length() > 0;
+            boolean hasRePassword = mRePassword.getText().length() > 0;
+            boolean hasNickname = mNickname.getText().length() > 0;
             if (hasUsername & hasPassword & hasRePassword & hasNickname) {
             	mBtnRegister.setTextColor(Color.WHITE);
                 mBtnRegister.setEnabled(true);

@@ -252,7 +252,7 @@ public class SearchSupportActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean hasKeyword = mKeyword.getText().length() > 0 ? true : false;
+			boolean hasKeyword = mKeyword.getText().length() > 0;
             if (hasKeyword) {
             	mSearch.setTextColor(Color.WHITE);
                 mSearch.setEnabled(true);

@@ -206,12 +206,12 @@ public class SupportEmployActivity extends BaseActivity implements View.OnClickL
 	 * 输入融合文字时监听
 	 */
 	class TextChange implements TextWatcher{
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 	
 		}
 	
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 			
 		}
 	

@@ -1003,7 +1003,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onTextChanged(CharSequence cs, int start, int before,
                         int count) {
-            boolean hasComment = mEtComment.getText().length() > 0 ? true: false;
+            boolean hasComment = mEtComment.getText().length() > 0;
             if (hasComment) {
                  mBtnComment.setText(R.string.comment);
             } else {

@@ -211,7 +211,7 @@ public class ZhaomuAdapter extends BaseAdapter{
 				String ddate = obj.getString("ddate");//最新一条动态
 				// ddate is read as yyyy-MM-dd: characters 5–6 are the month and 8–9 the day. Month
 				// "03" is passed to toMonth as 2.
-				viewHolder.yue.setText(DateUtils.toMonth(Integer.valueOf(Integer.valueOf(ddate.substring(5, 7))-1)));
+				viewHolder.yue.setText(DateUtils.toMonth(Integer.valueOf(ddate.substring(5, 7))-1));
 				viewHolder.ri.setText(ddate.substring(8, 10));
 				
 				if(obj.get("content").toString().length()>0){

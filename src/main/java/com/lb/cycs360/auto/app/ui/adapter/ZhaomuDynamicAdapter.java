@@ -79,7 +79,7 @@ public class ZhaomuDynamicAdapter extends BaseAdapter{
 		String ddate = map.get("ddate").toString();
 		// ddate is read as yyyy-MM-dd: characters 5–6 are the month and 8–9 the day. Month "03" is
 		// passed to toMonth as 2.
-		viewHolder.yue.setText(DateUtils.toMonth(Integer.valueOf(Integer.valueOf(ddate.substring(5, 7))-1)));
+		viewHolder.yue.setText(DateUtils.toMonth(Integer.valueOf(ddate.substring(5, 7))-1));
 		viewHolder.ri.setText(ddate.substring(8, 10));
 		
 		if(map.get("content").toString().length()>0){

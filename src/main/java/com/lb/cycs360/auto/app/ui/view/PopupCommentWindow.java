@@ -200,12 +200,12 @@ public class PopupCommentWindow extends PopupWindow {
 	}
 
 	class TextChange implements TextWatcher {
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 
