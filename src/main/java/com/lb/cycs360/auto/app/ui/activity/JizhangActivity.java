@@ -72,10 +72,10 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 	 * Each section list gets "默认" inserted at index 0 before the resource items, so popup
 	 * positions line up with selectPos and with the labels SearchBySec compares against.
 	 */
-	private ArrayList<String> secArr1 = new ArrayList<String>();
-	private ArrayList<String> secArr2 = new ArrayList<String>();
-	private ArrayList<String> secArr3 = new ArrayList<String>();
-	private ArrayList<String> secArr4 = new ArrayList<String>();
+	private ArrayList<String> districtItems = new ArrayList<String>();
+	private ArrayList<String> priceItems = new ArrayList<String>();
+	private ArrayList<String> authItems = new ArrayList<String>();
+	private ArrayList<String> objectItems = new ArrayList<String>();
 
 	/**
 	 * One chosen index per dropdown (district, price, auth, object). Index 0 always means the
@@ -155,28 +155,28 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 
 		String[] district = getResources().getStringArray(
 				R.array.discount_district);
-		secArr1.add("默认");
+		districtItems.add("默认");
 		for (int i = 0; i < district.length; i++) {
-			secArr1.add(district[i]);
+			districtItems.add(district[i]);
 		}
 
 		String[] price = getResources().getStringArray(R.array.discount_price);
-		secArr2.add("默认");
+		priceItems.add("默认");
 		for (int i = 0; i < price.length; i++) {
-			secArr2.add(price[i]);
+			priceItems.add(price[i]);
 		}
 
 		String[] auth = getResources().getStringArray(R.array.discount_auth);
-		secArr3.add("默认");
+		authItems.add("默认");
 		for (int i = 0; i < auth.length; i++) {
-			secArr3.add(auth[i]);
+			authItems.add(auth[i]);
 		}
 
 		String[] jizhang = getResources().getStringArray(
 				R.array.discount_jizhang);
-		secArr4.add("默认");
+		objectItems.add("默认");
 		for (int i = 0; i < jizhang.length; i++) {
-			secArr4.add(jizhang[i]);
+			objectItems.add(jizhang[i]);
 		}
 
 		// The list must exist before loading or reading the cache, since getData appends to it.
@@ -282,20 +282,20 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 		if (secindex == 0) {
 			section_grid.setVisibility(View.VISIBLE);
 			section_list.setVisibility(View.GONE);
-			secAdapter = new SectionAdapter(this, secArr1, selectPos[secindex],
+			secAdapter = new SectionAdapter(this, districtItems, selectPos[secindex],
 					secindex);
 			section_grid.setAdapter(secAdapter);
 		} else {
 			section_grid.setVisibility(View.GONE);
 			section_list.setVisibility(View.VISIBLE);
 			if (secindex == 1) {
-				secAdapter = new SectionAdapter(this, secArr2,
+				secAdapter = new SectionAdapter(this, priceItems,
 						selectPos[secindex], secindex);
 			} else if (secindex == 2) {
-				secAdapter = new SectionAdapter(this, secArr3,
+				secAdapter = new SectionAdapter(this, authItems,
 						selectPos[secindex], secindex);
 			} else if (secindex == 3) {
-				secAdapter = new SectionAdapter(this, secArr4,
+				secAdapter = new SectionAdapter(this, objectItems,
 						selectPos[secindex], secindex);
 			}
 			section_list.setAdapter(secAdapter);
@@ -373,46 +373,46 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 			case 0:
 				// The adapter is rebuilt with the new position so the highlighted entry follows
 				// the pick.
-				secAdapter = new SectionAdapter(this, secArr1, position,
+				secAdapter = new SectionAdapter(this, districtItems, position,
 						secindex);
 				section_grid.setAdapter(secAdapter);
 				if (position == 0) {
 					mTvDistrict.setText(R.string.district);
 				} else {
-					mTvDistrict.setText(secArr1.get(position));
+					mTvDistrict.setText(districtItems.get(position));
 				}
 				SearchBySec();
 				break;
 			case 1:
-				secAdapter = new SectionAdapter(this, secArr2, position,
+				secAdapter = new SectionAdapter(this, priceItems, position,
 						secindex);
 				section_grid.setAdapter(secAdapter);
 				if (position == 0) {
 					mTvPrice.setText(R.string.price);
 				} else {
-					mTvPrice.setText(secArr2.get(position));
+					mTvPrice.setText(priceItems.get(position));
 				}
 				SearchBySec();
 				break;
 			case 2:
-				secAdapter = new SectionAdapter(this, secArr3, position,
+				secAdapter = new SectionAdapter(this, authItems, position,
 						secindex);
 				section_grid.setAdapter(secAdapter);
 				if (position == 0) {
 					mTvAuth.setText(R.string.auth);
 				} else {
-					mTvAuth.setText(secArr3.get(position));
+					mTvAuth.setText(authItems.get(position));
 				}
 				SearchBySec();
 				break;
 			case 3:
-				secAdapter = new SectionAdapter(this, secArr4, position,
+				secAdapter = new SectionAdapter(this, objectItems, position,
 						secindex);
 				section_list.setAdapter(secAdapter);
 				if (position == 0) {
 					mTvObject.setText(R.string.object);
 				} else {
-					mTvObject.setText(secArr4.get(position));
+					mTvObject.setText(objectItems.get(position));
 				}
 				SearchBySec();
 				break;
@@ -427,8 +427,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 
 			// Unselected district is sent as "全国" rather than left out.
 			if (selectPos[0] != 0) {
-				String para = secArr1.get(selectPos[0]);
-				params.put("district", para);
+				params.put("district", districtItems.get(selectPos[0]));
 			} else {
 				params.put("district", "全国");
 			}
@@ -436,7 +435,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 			// label matches none of these strings, no put happens and the previous price value
 			// stays in the reused params.
 			if (selectPos[1] != 0) {
-				String para = secArr2.get(selectPos[1]);
+				String para = priceItems.get(selectPos[1]);
 				if (para.equals("300以下")) {
 					params.put("price", 1);
 				} else if (para.equals("300-600")) {
@@ -450,7 +449,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 				params.put("price", "5");
 			}
 			if (selectPos[2] != 0) {
-				String para = secArr3.get(selectPos[2]);
+				String para = authItems.get(selectPos[2]);
 				if (para.equals("普通")) {
 					params.put("auth", 0);
 				} else if (para.equals("证件")) {
@@ -463,7 +462,7 @@ public class JizhangActivity extends BaseActivity implements View.OnClickListene
 				params.put("auth", 3);
 			}
 			if (selectPos[3] != 0) {
-				String para = secArr4.get(selectPos[3]);
+				String para = objectItems.get(selectPos[3]);
 				if (para.equals("代理记账")) {
 					params.put("object", 1);
 				} else if (para.equals("兼职会计")) {

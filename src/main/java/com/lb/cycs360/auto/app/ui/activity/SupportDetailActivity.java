@@ -454,7 +454,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 				 textView.setText(json.getString("name"));
 				 textView.setBackgroundResource(R.drawable.text_view_fl_border);
 				 textView.setPadding(10, 10, 10, 10);
-				 textView.setTextColor(Color.parseColor("#ffffffff"));
+				 textView.setTextColor(Color.WHITE);
 				 textView.setMovementMethod(LinkMovementMethod.getInstance());
 				 cell.addView(textView);
 				 tag1Row.addView(cell);
@@ -486,7 +486,7 @@ public class SupportDetailActivity extends BaseActivity implements View.OnClickL
 				 textView.setText(json.getString("name"));
 				 textView.setBackgroundResource(R.drawable.text_view_fl_border);
 				 textView.setPadding(10, 10, 10, 10);
-				 textView.setTextColor(Color.parseColor("#ffffffff"));
+				 textView.setTextColor(Color.WHITE);
 				 textView.setMovementMethod(LinkMovementMethod.getInstance());
 				 cell.addView(textView);
 				 tagRow.addView(cell);

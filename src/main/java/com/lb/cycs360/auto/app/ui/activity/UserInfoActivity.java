@@ -317,13 +317,13 @@ public class UserInfoActivity extends BaseActivity implements
         					String retString2 = jsonObj.getString("msg1");
         					
         					//个人基本资料加载缓存并显示
-        					getData1(retString1);
+        					showUserbase(retString1);
         					
         					if(!retString2.equals("0")){
         						//个人详细资料缓存并显示
 	        					PreferencesUtils.putBoolean(UserInfoActivity.this, "IS_USERINFO", true);
 	        					
-	        					getData2(retString2);
+	        					showUserinfo(retString2);
 	        					//写缓存
 	        					String jsonPath2 = Constant.CACHE_PATH + "/userinfo";
 								if(FileUtils.isFileExist(jsonPath2)){
@@ -371,7 +371,7 @@ public class UserInfoActivity extends BaseActivity implements
 				String retString = FileUtils.readFile(jsonPath1).toString();
 				retString = AESUtils.decrypt(Constant.AES,retString);
 				//加载缓存并显示
-				getData1(retString);
+				showUserbase(retString);
 			}
 			//获取个人详细资料缓存(已补填资料时才有, 否则会是上一个账号留下的)
 			String jsonPath2 = Constant.CACHE_PATH + "/userinfo";
@@ -379,7 +379,7 @@ public class UserInfoActivity extends BaseActivity implements
 				String retString = FileUtils.readFile(jsonPath2).toString();
 				retString = AESUtils.decrypt(Constant.AES,retString);
 				//加载缓存并显示
-				getData2(retString);
+				showUserinfo(retString);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -387,7 +387,7 @@ public class UserInfoActivity extends BaseActivity implements
 	}
 	
 	//个人基本资料数据
-	private void getData1(String retString){
+	private void showUserbase(String retString){
 		try {
 							
 			JSONObject userbase = new JSONObject(retString);
@@ -417,7 +417,7 @@ public class UserInfoActivity extends BaseActivity implements
 	}
 	
 	//个人详细资料数据
-	private void getData2(String retString){
+	private void showUserinfo(String retString){
 		try {
 						
 			JSONObject userinfo = new JSONObject(retString);

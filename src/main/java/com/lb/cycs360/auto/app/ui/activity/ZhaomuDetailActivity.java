@@ -423,7 +423,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 				//设置相关属性
 				textView.setBackgroundResource(R.drawable.text_view_fl_border);
 				textView.setPadding(10, 10, 10, 10);
-				textView.setTextColor(Color.parseColor("#ffffffff"));
+				textView.setTextColor(Color.WHITE);
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
 				tagLayout.addView(textView);
 				positionRow.addView(tagLayout);
@@ -459,7 +459,7 @@ public class ZhaomuDetailActivity extends BaseActivity implements View.OnClickLi
 				//设置相关属性
 				textView.setBackgroundResource(R.drawable.text_view_gq_border);	
 				textView.setPadding(10, 10, 10, 10);
-				textView.setTextColor(Color.parseColor("#ffffffff"));
+				textView.setTextColor(Color.WHITE);
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
 				tagLayout.addView(textView);
 				traitRow.addView(tagLayout);
