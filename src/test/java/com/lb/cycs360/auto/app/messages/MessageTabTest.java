@@ -413,7 +413,7 @@ public class MessageTabTest {
 
 	/** The id of an owner's recruitment in the stand-in's seed. */
 	private static String project(String owner, int index) {
-		return String.valueOf(AppDriver.server().store.where("zhaomu", "userid", owner).get(index).get("id"));
+		return String.valueOf(store().where("zhaomu", "userid", owner).get(index).get("id"));
 	}
 
 	/** Applies to a recruitment through the stand-in's endpoint of the application form. */
